@@ -1,0 +1,29 @@
+package com.talrolix.sdk.account;
+
+import com.google.b.f;
+
+public class MissionDownloadAppInfo {
+    public String packageName;
+
+    public int missionId;
+    public int missionOptionId;
+
+    public MissionDownloadAppInfo(String packageName, int missionId, int missionOptionId) {
+        this.packageName = packageName;
+        this.missionId = missionId;
+        this.missionOptionId = missionOptionId;
+    }
+
+    public static MissionDownloadAppInfo toBean(String json) {
+        if(json==null){
+            return null;
+        }
+
+        f gson = new f();
+        return gson.a(json, MissionDownloadAppInfo.class);
+    }
+
+    public String toJson() {
+        return new f().a(this);
+    }
+}

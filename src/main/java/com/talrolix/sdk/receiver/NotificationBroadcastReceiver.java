@@ -1,0 +1,41 @@
+package com.talrolix.sdk.receiver;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.e;
+import androidx.work.n;
+import androidx.work.v;
+
+import com.talrolix.sdk.uitl.CrzyLog;
+
+public class NotificationBroadcastReceiver extends BroadcastReceiver {
+    public static final String TAG = "NotificationBroadcastReceiver";
+    private static String channelId = "my_channel_01";
+    private static String channelName = "my_channel_01";
+    private NotificationManager manager;
+
+    public void onHandleIntent(Context context, Intent intent) {
+        CrzyLog.d(TAG,"onHandleIntent");
+        CrzyLog.d(TAG,"show notification Time = "+System.currentTimeMillis());
+        String content = intent.getStringExtra("notify_content_all");
+        if(null == content){
+            return;
+        }
+        e data = new e.a_2()
+                .a("notifications", new String[]{content})
+                .a();
+        n request = new n.a_2(NotificationTaskBuildWorker.class)
+                .a(data)
+                .e();
+        v.a(context).a(request);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        CrzyLog.d(TAG,"onReceive");
+        onHandleIntent(context, intent);
+    }
+}

@@ -1,0 +1,12 @@
+package com.talrolix.sdk.talrolix.mission.data;
+
+public class AddMissionReferralData {
+
+    public Object errors;
+    public int code;
+    public String message;
+    public String result;
+    public String errorMessage;
+
+
+}

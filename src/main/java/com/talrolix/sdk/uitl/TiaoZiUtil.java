@@ -1,0 +1,84 @@
+package com.talrolix.sdk.uitl;
+
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.widget.TextView;
+
+/**
+ * Reveals s one character at a time on a background thread, waiting time ms between steps, then
+ * calls onEnd. onStart is never called here.
+ */
+public class TiaoZiUtil {
+    private TextView tv;
+    private String s;
+    private long time;
+    private int nn = 0;
+    private int length;
+    private String spot;
+    private ITextShowListener iTextShowListener;
+    public TiaoZiUtil(TextView tv, String s, String spot, long time, ITextShowListener iTextShowListener) {
+        this.tv = tv;
+        this.s = s;
+        this.spot = spot;
+        this.time = time;
+        length = s.length();
+        this.iTextShowListener = iTextShowListener;
+        startTv();
+    }
+
+    private void startTv(){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // nn runs from 0 to length inclusive, so the empty prefix is shown first and the
+                // full text last: length + 1 posts in total.
+                while (nn <= length) {
+                    try {
+                        // The substring is taken on the worker thread and captured as final, so
+                        // each posted Runnable shows its own prefix even if nn has moved on by the
+                        // time it runs.
+                        final String stv = s.substring(0, nn);
+                        tv.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                SpannableString spannableString = new SpannableString(stv);
+                                int start = 0;
+                                int end = 0;
+                                start = stv.indexOf(spot);
+                                stv.indexOf("");
+                                // A match at index 0 is treated as no match, so end stays 0 and
+                                // the span covers nothing.
+                                if (start > 0) {
+                                    end = start + spot.length();
+                                } else {
+                                    start = 0;
+                                }
+                                Log.d("xxx", "start = " + start + " end = " + end);
+
+                                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                tv.setText(spannableString);
+                            }
+                        });
+                        ++nn;
+                        Thread.sleep(time);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+                if(iTextShowListener!=null){
+                    // onEnd is called on the worker thread, not the UI thread.
+                    iTextShowListener.onEnd();
+                }
+            }
+        }).start();
+    }
+
+    public interface ITextShowListener{
+        void onStart();
+        void onEnd();
+    }
+}

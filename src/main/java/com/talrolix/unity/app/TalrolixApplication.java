@@ -1,0 +1,21 @@
+package com.talrolix.unity.app;
+
+import android.content.Context;
+
+import androidx.f.a_2;
+
+import com.talrolix.sdk.TalroLixApplication;
+
+public class TalrolixApplication extends TalroLixApplication {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs after super.attachBaseContext, once the base context has been attached.
+        a_2.a(this);
+    }
+}
