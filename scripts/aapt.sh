@@ -18,7 +18,7 @@ for d in $(ls -d "$B"/aar/*/ | sort); do
     P="$P:$(grep -v '!' "$d"AndroidManifest.xml | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2)"
   fi
 done
-aapt package -f -m --auto-add-overlay -I "$FRAMEWORK" -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" $S \
+aapt package -f -m --auto-add-overlay -I "$FRAMEWORK" -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" -A "$BASE/src/main/assets" $S \
   -J "$B/generated-sources/r" --extra-packages "$P" -F "$B/resources.ap_"
 javac -nowarn -encoding UTF-8 -J-Xmx2g -d "$B/classes" $(find "$B/generated-sources/r" -name R.java)
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$BASE/src/main/AndroidManifest.xml" "$B/resources.ap_" \

@@ -1,13 +1,13 @@
 package com.talrolix.sdk;
 
-import a.a.a.b.a_2;
-import a.a.d.f;
-import a.a.d.g;
-import a.a.l;
-import a.a.n;
-import a.a.o;
-import a.a.q;
-import a.a.s;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import com.android.billingclient.api.h;
 import com.android.billingclient.api.u;
@@ -54,26 +54,26 @@ public class GetSkusClient implements IGetSkusClient {
     public void getGoogleSkus(final ITalroLixSDK.OnGetSkuListener iGetSkusCallback) {
         // The server request runs synchronously through execute(), which is why the chain
         // subscribes on a background scheduler.
-        l.create(new o<ChannelProductIdResponse>() {
+        Observable.create(new ObservableOnSubscribe<ChannelProductIdResponse>() {
             @Override
-            public void subscribe(n<ChannelProductIdResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ChannelProductIdResponse> emitter) throws Exception {
                 // The call needs a logged-in user, because it reads the access token from
                 // AccountManager. The response body is emitted as it stands, without a status
                 // check.
-                emitter.a(TalroLixApplication.getApplication().getMissionService().channelProductId(Constant.gameId, Constant.gameChannelId, CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), null)).execute().body());
+                emitter.onNext(TalroLixApplication.getApplication().getMissionService().channelProductId(Constant.gameId, Constant.gameChannelId, CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), null)).execute().body());
             }
-        }).flatMap(new g<ChannelProductIdResponse, q<JSONObject>>() {
+        }).flatMap(new Function<ChannelProductIdResponse, ObservableSource<JSONObject>>() {
             @Override
-            public q<JSONObject> apply(final ChannelProductIdResponse response) throws Exception {
+            public ObservableSource<JSONObject> apply(final ChannelProductIdResponse response) throws Exception {
 
-                return new q<JSONObject>() {
+                return new ObservableSource<JSONObject>() {
 
                     // Shared between the Google callback and the 5 second timeout task. Once it is
                     // true, the timeout task does nothing.
                     public boolean isSuccess = false;
 
                     @Override
-                    public void subscribe(final s<? super JSONObject> observer) {
+                    public void subscribe(final Observer<? super JSONObject> observer) {
                         final ArrayList<String> skuList = new ArrayList<>();
                         // Maps channelProductId to productCode, so each store result can be tagged
                         // with the game's own product code.
@@ -126,14 +126,14 @@ public class GetSkusClient implements IGetSkusClient {
                                     // This is set only when the response code is 0. On any other
                                     // code, the timeout task emits {"code":0} after 5 seconds.
                                     isSuccess = true;
-                                    observer.b(jsonObject);
+                                    observer.onNext(jsonObject);
                                 }
                             }
                         });
                         /*
                          *   谷歌返回超时处理
                          */
-                        a.a.i.a_2.b().a(new Runnable() {
+                        io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
                             public void run() {
                                 try {
                                     if (isSuccess) {
@@ -141,7 +141,7 @@ public class GetSkusClient implements IGetSkusClient {
                                     }
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("code", 0);
-                                    observer.b(jsonObject);
+                                    observer.onNext(jsonObject);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -150,9 +150,9 @@ public class GetSkusClient implements IGetSkusClient {
                     }
                 };
             }
-        }).subscribeOn(a.a.i.a_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new f<JSONObject>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject skuslist) throws Exception {
                         CrzyLog.d(TAG, " JSONObject " + skuslist);
@@ -175,7 +175,7 @@ public class GetSkusClient implements IGetSkusClient {
                             iGooglePlayBillingClient.onDestroy();
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         CrzyLog.d(TAG, "" + throwable.getMessage());
@@ -198,20 +198,20 @@ public class GetSkusClient implements IGetSkusClient {
     public void getHuaweiSkus(final IHuaWeiIAPClient iHuaWeiIAPClient, final ITalroLixSDK.OnGetHwSkuListener iGetSkusCallback) {
         // Same server step as getGoogleSkus, but prices come from the given Huawei IAP client, and
         // there is no timeout.
-        l.create(new o<ChannelProductIdResponse>() {
+        Observable.create(new ObservableOnSubscribe<ChannelProductIdResponse>() {
             @Override
-            public void subscribe(n<ChannelProductIdResponse> emitter) throws Exception {
-                emitter.a(TalroLixApplication.getApplication().getMissionService().channelProductId(Constant.gameId, Constant.gameChannelId, CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), null)).execute().body());
+            public void subscribe(ObservableEmitter<ChannelProductIdResponse> emitter) throws Exception {
+                emitter.onNext(TalroLixApplication.getApplication().getMissionService().channelProductId(Constant.gameId, Constant.gameChannelId, CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), null)).execute().body());
             }
-        }).flatMap(new g<ChannelProductIdResponse, q<JSONObject>>() {
+        }).flatMap(new Function<ChannelProductIdResponse, ObservableSource<JSONObject>>() {
             @Override
-            public q<JSONObject> apply(final ChannelProductIdResponse response) throws Exception {
-                return new q<JSONObject>() {
+            public ObservableSource<JSONObject> apply(final ChannelProductIdResponse response) throws Exception {
+                return new ObservableSource<JSONObject>() {
 
                     public boolean isSuccess = false;
 
                     @Override
-                    public void subscribe(final s<? super JSONObject> observer) {
+                    public void subscribe(final Observer<? super JSONObject> observer) {
                         final ArrayList<String> skuList = new ArrayList<>();
                         final Map chnPdctIdAndCode = new HashMap();
                         if (response.result.list.size() > 0) {
@@ -272,7 +272,7 @@ public class GetSkusClient implements IGetSkusClient {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                observer.b(jsonObject);
+                                observer.onNext(jsonObject);
                             }
 
                             @Override
@@ -280,15 +280,15 @@ public class GetSkusClient implements IGetSkusClient {
                                 CrzyLog.d(TAG, "onFaild");
                                 // A Huawei failure goes to the error path, and the listener
                                 // receives null.
-                                observer.a(new Exception("HUAWEI_RETURN_FAIL"));
+                                observer.onError(new Exception("HUAWEI_RETURN_FAIL"));
                             }
                         });
                     }
                 };
             }
-        }).subscribeOn(a.a.i.a_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new f<JSONObject>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject skuslist) throws Exception {
                         CrzyLog.d(TAG, " hw JSONObject " + skuslist);
@@ -310,7 +310,7 @@ public class GetSkusClient implements IGetSkusClient {
                             Constant.CHANNEL_CURRENCY_CODE = price_currency_code;
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (iGetSkusCallback != null) {

@@ -1,10 +1,10 @@
 package com.talrolix.sdk;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.d.f;
-import a.a.d.g;
-import a.a.l;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -72,7 +72,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
     private int mHintLocation = RIGHT;
     private int mHintLocationx = RIGHT;
     private int length;
-    private b_2  mDisposable;
+    private Disposable  mDisposable;
     private static int windowPosX, windowPosY, windowPosW;
 
     public static int getWindowPosX() {
@@ -433,8 +433,8 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
         // length depends on the measured height, which is why this runs from the first global
         // layout and not straight after build.
         length = (int) rightLowerButton.getHeight() / 2;
-        mDisposable = l.interval(1, 1, TimeUnit.SECONDS).subscribeOn(a.a.i.a_2.b()).observeOn(a_2.a())
-                .map(new g<Long, Long>() {
+        mDisposable = Observable.interval(1, 1, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Long, Long>() {
 
                     @Override
                     public Long apply(Long tick) throws Exception {
@@ -447,7 +447,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                             return 0l;
                         }
                     }
-                }).observeOn(a_2.a()).subscribe(new f<Long>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 
                     @Override
                     public void accept(Long tick) throws Exception {
@@ -709,8 +709,8 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
             rightLowerMenu.close(false);
         }
         // The subscription is disposed only if it is not already disposed.
-        if (mDisposable != null && !mDisposable.ag_()) {
-            mDisposable.a();
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
         }
 
         rightLowerButton = null;

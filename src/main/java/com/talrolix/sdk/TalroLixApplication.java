@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a.a_2;
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -45,7 +45,7 @@ public class TalroLixApplication extends ChatuiApplication {
     private IMissionService missionService;
     private String accountHost;
     private Retrofit retrofit;
-    private x mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
     private IWXAPI mWxApi;
     private String wxAppId;
     private Map<String, u> skusWithSkuDetails;
@@ -111,15 +111,15 @@ public class TalroLixApplication extends ChatuiApplication {
     /**
      * Shared client with a 15 second timeout; the 401 interceptor runs before the body logger.
      */
-    private x okHttpClient() {
+    private OkHttpClient okHttpClient() {
         if (mOkHttpClient == null) {
-            okhttp3.a.a_2 loggingInterceptor = new a_2(new HttpLogger());
-            loggingInterceptor.a(a_2.a_3.BODY);
-            mOkHttpClient = new x.a_2()
-                    .a(15, TimeUnit.SECONDS)
-                    .a(new CrzyInterceptor())
-                    .a(loggingInterceptor)
-                    .a();
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            mOkHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .addInterceptor(new CrzyInterceptor())
+                    .addInterceptor(loggingInterceptor)
+                    .build();
         }
         return mOkHttpClient;
     }

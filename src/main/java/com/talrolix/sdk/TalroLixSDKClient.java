@@ -1,10 +1,10 @@
 package com.talrolix.sdk;
 
-import a.a.d.f;
-import a.a.d.g;
-import a.a.l;
-import a.a.n;
-import a.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -34,7 +34,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.talrolix.sdk.account.AccountManager;
 import com.talrolix.sdk.account.User;
@@ -107,7 +107,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -125,7 +125,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  private WebViewFragment webViewFragmenUserInfo;//user info
  private WebViewFragment webViewFragmentLogin;//login
  private WebViewFragment webViewFragmentUserInfoInspect;//userinfo inspect
- private c_2 cubeFragment;
+ private DialogFragment cubeFragment;
  private Context activity;
  private LoginListener normalLoginListener;
  private LogoutListener normalLogoutListener;
@@ -415,7 +415,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   }
   // Registers with EventBus for MessageEventBus; onDestroy unregisters. Calling initSDK twice
   // without onDestroy in between registers twice.
-  org.greenrobot.eventbus.c_2.a().a(this);
+  org.greenrobot.eventbus.EventBus.getDefault().register(this);
   setContext(context);
   // A missing resource in parseConfig is logged and skipped, so the Constant values it would set
   // keep whatever they held before.
@@ -1132,7 +1132,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
    AccountManager.getInstance().saveRateAsked();
    RateAskedRequest rateAskedRequest = new RateAskedRequest(Constant.gameId, Constant.gameChannelId);
    TalroLixApplication.getApplication().getMissionService().rateAsked(rateAskedRequest, CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), rateAskedRequest.toJson())).enqueue(new EmptyCallback<>());
-   new InAppReviewHelper(getActivity()).displayInAppReview();
+   new ReviewManagerClient(getActivity()).commentAndRate2GooglePlay();
   }
 
  }
@@ -1787,8 +1787,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
    screenCaptureClient.onDestroy();
   }
   // Removes sticky events and unregisters, so no more MessageEventBus events reach this instance.
-  org.greenrobot.eventbus.c_2.a().e(this);
-  org.greenrobot.eventbus.c_2.a().b(this);
+  org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(this);
+  org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
  }
 
  private void registerDynamicLinkCallback() {
@@ -1796,7 +1796,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
    return;
   }
   a_2.a().a(getActivity().getIntent())
-          .a(getActivity(), new OnSuccessListener<b_2>() {
+          .addOnSuccessListener(getActivity(), new OnSuccessListener<b_2>() {
            @Override
            public void onSuccess(b_2 pendingDynamicLinkData) {
             Uri deepLink = null;
@@ -1808,7 +1808,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
             }
            }
           })
-          .a(getActivity(), new OnFailureListener() {
+          .addOnFailureListener(getActivity(), new OnFailureListener() {
            @Override
            public void onFailure(Exception e) {
             CrzyLog.w(TAG, "getDynamicLink:onFailure", e);
@@ -1844,12 +1844,12 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   }
   // The advertising ID lookup blocks, so it runs off the main thread. When it fails, nothing is
   // emitted and no push token is registered.
-  l.create(new o<String>() {
+  Observable.create(new ObservableOnSubscribe<String>() {
    @Override
-   public void subscribe(n<String> emitter) throws Exception {
+   public void subscribe(ObservableEmitter<String> emitter) throws Exception {
     try {
      AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getContext());
-     emitter.a(adInfo.getId());
+     emitter.onNext(adInfo.getId());
     } catch (IOException e) {
      e.printStackTrace();
     } catch (e unavailable) {
@@ -1858,9 +1858,9 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
      failure.printStackTrace();
     }
    }
-  }).subscribeOn(a.a.i.a_2.b())
+  }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .delay(500, TimeUnit.MILLISECONDS)
-          .map(new g<String, JSONObject>() {
+          .map(new Function<String, JSONObject>() {
            @Override
            public JSONObject apply(String advertisingId) throws Exception {
             // getUser() is read again after the delay and may be null if the user has logged out
@@ -1870,13 +1870,13 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
             retrofit2.Response<JSONObject> response = TalroLixApplication.getApplication().getMissionService().registerPushTokenId(new RegsiterPushTokenRequest(advertisingId, token, userId, gameUserId), CrzyUtils.createHeaderUUid()).execute();
             return response.body();
            }
-          }).observeOn(a.a.a.b.a_2.a())
-          .subscribe(new f<JSONObject>() {
+          }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new Consumer<JSONObject>() {
            @Override
            public void accept(JSONObject content) throws Exception {
             CrzyLog.d(TAG, "succesed ,notification token = " + content);
            }
-          }, new f<Throwable>() {
+          }, new Consumer<Throwable>() {
            @Override
            public void accept(Throwable throwable) throws Exception {
             CrzyLog.d(TAG, "failed,notification Throwable = " + throwable);
@@ -1884,7 +1884,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
           });
  }
 
- @j(a = ThreadMode.MAIN)
+ @Subscribe(threadMode = ThreadMode.MAIN)
  public void MessageEventBus(MessageEvent event) {
   // Event type 2 opens the external-storage permission guide with request code 169; type 3 closes
   // the guide.
@@ -2072,15 +2072,15 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   // The menu orientation is changed 500 ms after a rotation, so the new window size can settle
   // first. The language is applied again because configuration changes can reset the locale.
   if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-   l.create(new o<Object>() {
+   Observable.create(new ObservableOnSubscribe<Object>() {
              @Override
-             public void subscribe(n<Object> emitter) throws Exception {
-              emitter.a("");
+             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
+              emitter.onNext("");
              }
             }).delay(500, TimeUnit.MILLISECONDS)
-           .subscribeOn(a.a.a.b.a_2.a())
-           .observeOn(a.a.a.b.a_2.a())
-           .subscribe(new f<Object>() {
+           .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+           .subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object content) throws Exception {
              if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -2093,7 +2093,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
               }
              }
             }
-           }, new f<Throwable>() {
+           }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
              CrzyLog.e(TAG, "", throwable);

@@ -1,6 +1,6 @@
 package com.talrolix.sdk.account;
 
-import com.google.b.f;
+import com.google.gson.Gson;
 
 public class MissionDownloadAppInfo {
     public String packageName;
@@ -19,11 +19,11 @@ public class MissionDownloadAppInfo {
             return null;
         }
 
-        f gson = new f();
-        return gson.a(json, MissionDownloadAppInfo.class);
+        Gson gson = new Gson();
+        return gson.fromJson(json, MissionDownloadAppInfo.class);
     }
 
     public String toJson() {
-        return new f().a(this);
+        return new Gson().toJson(this);
     }
 }

@@ -1,13 +1,13 @@
 package com.talrolix.sdk.analytics;
 
 /**
- * Event names are plain constants compared by reference, so backends match them with == against
- * these shared instances.
+ * Event names are shared constants. Equality is by key (FieldName), so the backends' name maps
+ * match an equal custom event too; their == checks match only these instances.
  */
 public class EventName extends FieldName {
     /**
-     * Public so callers can define custom events; such events never equal a constant and pass to
-     * backends under their key string.
+     * Public so callers can define custom events; one with a constant's key equals that constant,
+     * and all pass to backends under their key string.
      */
     public EventName(String key) {
         super(key);

@@ -1,6 +1,6 @@
 package com.talrolix.sdk.data;
 
-import com.google.b.f;
+import com.google.gson.Gson;
 
 /**
  * Request body for push token registration, turned to JSON by toJson.
@@ -23,7 +23,7 @@ public class RegsiterPushTokenRequest {
      * Serializes every public field of this object, including both ids.
      */
     public String toJson() {
-        return new f().a(this);
+        return new Gson().toJson(this);
     }
 
 }

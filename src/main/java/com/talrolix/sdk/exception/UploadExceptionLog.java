@@ -18,9 +18,9 @@ import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.Vector;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,22 +64,22 @@ public class UploadExceptionLog {
                 }
             }
             params.put("LogList", arr);
-            ab requestBody =
-                    ab.create(v.b("application/json; charset=utf-8"), params.toString
+            RequestBody requestBody =
+                    RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString
                             ());
             // The header is built from the same JSON text as the body. Keep the two in step.
             Map<String, String> headers = CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), params.toString());
-            Call<ad> call = TalroLixApplication.getApplication().getMissionService().reportLog(requestBody, headers);
+            Call<ResponseBody> call = TalroLixApplication.getApplication().getMissionService().reportLog(requestBody, headers);
             // The result is only logged. Files are deleted while being read, so a failed upload
             // does not retry them.
-            call.enqueue(new Callback<ad>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(Call<ad> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     CrzyLog.d("UploadExceptionLog", " Throwable = " + t);
                 }
 
                 @Override
-                public void onResponse(Call<ad> call, Response<ad> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     CrzyLog.d("UploadExceptionLog", " response = " + response);
                 }
             });

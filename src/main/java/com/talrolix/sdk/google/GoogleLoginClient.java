@@ -114,7 +114,7 @@ public class GoogleLoginClient implements IGoogleSignInClient {
     @Override
     public void signOut(){
         mGoogleSignInClient.c()
-                .a(activity, new OnCompleteListener<Void>() {
+                .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                     }

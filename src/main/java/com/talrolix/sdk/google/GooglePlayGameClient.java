@@ -321,7 +321,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
 
         mGoogleSignInClient
                 .c()
-                .a(
+                .addOnCompleteListener(
                     activity,
                         new OnCompleteListener<Void>() {
                             @Override

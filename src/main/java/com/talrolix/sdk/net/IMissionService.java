@@ -32,8 +32,8 @@ import com.talrolix.sdk.huawei.bean.HWPayOrderRequest;
 
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -61,12 +61,12 @@ public interface IMissionService {
 
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("/gameflaskapi/api/v1/AppLog/ReportLog")
-	Call<ad> reportLog(@Body ab reportData,
+	Call<ResponseBody> reportLog(@Body RequestBody reportData,
 					   @HeaderMap Map<String, String> headers);
 
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("/gameflaskapi/api/v1/AppLog/ReportFrontEndLog")
-	Call<ad> reportFrontEndLog(@Body ab reportData,
+	Call<ResponseBody> reportFrontEndLog(@Body RequestBody reportData,
 					   @HeaderMap Map<String, String> headers);
 
 	@POST("/gameflaskapi/api/v1/missionUpdateBonus/updateVersion")

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.work.e;
-import androidx.work.n;
-import androidx.work.v;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.talrolix.sdk.talrolix.notify.NotifyManagement;
 
@@ -39,12 +39,12 @@ public class CbAceBootReceiver extends BroadcastReceiver {
         }
         //4 启动任务Worker
         Log.d("TalroLixBootReceiver", "startService");
-        e data = new e.a_2()
-                .a("notifications", list.toArray(new String[list.size()]))
-                .a();
-        n request = new n.a_2(NotificationTaskBuildWorker.class)
-                .a(data)
-                .e();
-        v.a(context).a(request);
+        Data data = new Data.Builder()
+                .putStringArray("notifications", list.toArray(new String[list.size()]))
+                .build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(NotificationTaskBuildWorker.class)
+                .setInputData(data)
+                .build();
+        WorkManager.getInstance(context).enqueue(request);
     }
 }

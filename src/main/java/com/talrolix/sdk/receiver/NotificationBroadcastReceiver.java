@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.work.e;
-import androidx.work.n;
-import androidx.work.v;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.talrolix.sdk.uitl.CrzyLog;
 
@@ -24,13 +24,13 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         if(null == content){
             return;
         }
-        e data = new e.a_2()
-                .a("notifications", new String[]{content})
-                .a();
-        n request = new n.a_2(NotificationTaskBuildWorker.class)
-                .a(data)
-                .e();
-        v.a(context).a(request);
+        Data data = new Data.Builder()
+                .putStringArray("notifications", new String[]{content})
+                .build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(NotificationTaskBuildWorker.class)
+                .setInputData(data)
+                .build();
+        WorkManager.getInstance(context).enqueue(request);
     }
 
     @Override

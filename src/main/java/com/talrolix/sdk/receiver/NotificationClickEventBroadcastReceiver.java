@@ -14,7 +14,7 @@ import android.util.Log;
 import com.talrolix.sdk.TalroLixSDKInnerProxy;
 import com.talrolix.sdk.talrolix.notify.NotifyManagement;
 import com.talrolix.sdk.talrolix.notify.data.NotifyMsgData;
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class NotificationClickEventBroadcastReceiver extends BroadcastReceiver {
         Log.d("NotifiCliEventBroadcast","onReceive");
         String content_all = intent.getStringExtra("notify_content_all");
         Log.d("NotifiCliEventBroadcast","content = "+content_all);
-        NotifyMsgData data = (new f()).a(content_all,NotifyMsgData.class);
+        NotifyMsgData data = (new Gson()).fromJson(content_all,NotifyMsgData.class);
         String action_data=null;
         String action_packagename=null;
         String action_classname=null;

@@ -12,14 +12,14 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.talrolix.sdk.R;
 import com.talrolix.sdk.talrolix.notify.data.NotifyMsgData;
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.io.FileInputStream;
 import java.util.Random;
@@ -39,12 +39,12 @@ public class NotificationTaskBuildWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a_2 doWork() {
+    public ListenableWorker.Result doWork() {
 
         try {
-            String[] notificationDatas = getInputData().b("notifications");
+            String[] notificationDatas = getInputData().getStringArray("notifications");
             for(String notificationData : notificationDatas){
-                NotifyMsgData msgData = (new f()).a(notificationData,NotifyMsgData.class);
+                NotifyMsgData msgData = (new Gson()).fromJson(notificationData,NotifyMsgData.class);
                 String fileName = msgData.location;
                 FileInputStream is = null;
                 try {   //找到保存图片的文件
@@ -58,16 +58,16 @@ public class NotificationTaskBuildWorker extends Worker {
                 Notification notification = createNotification(getApplicationContext(), appName, msgData.smallIcon, msgData.title, msgData.message, msgData.forceShow, bmp, pendingIntent);
                 showNotification((new Random()).nextInt(1000), notification);
             }
-            return ListenableWorker.a_2.a();
+            return ListenableWorker.Result.success();
         } catch (Exception e) {
             Log.e("NotificationWorker",e.getMessage());
-            return ListenableWorker.a_2.c();
+            return ListenableWorker.Result.failure();
         }
     }
 
     private PendingIntent createBroadcastPendingIntent(Context context, int id,NotifyMsgData data){
         Intent intent = new Intent();
-        String nData = (new f()).a(data);
+        String nData = (new Gson()).toJson(data);
         intent.putExtra("notify_content_all", nData);
         intent.setAction("cbace.intent.action.CBACE_NOTIFY_EVENT_CLICK");
         intent.setPackage(context.getPackageName());
@@ -95,12 +95,12 @@ public class NotificationTaskBuildWorker extends Worker {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationChannel mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(mChannel);
-            g.e builder = new g.e(context, channelId)
-                    .c(appName)
-                    .a((CharSequence) title)
-                    .b((CharSequence) txt)
-                    .d(Notification.PRIORITY_DEFAULT)
-                    .c(canCleaned)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                    .setTicker(appName)
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) txt)
+                    .setPriority(Notification.PRIORITY_DEFAULT)
+                    .setAutoCancel(canCleaned)
                     ;
             int icon;
             if(smallIcon == 0) {
@@ -108,22 +108,22 @@ public class NotificationTaskBuildWorker extends Worker {
             } else {
                 icon = smallIcon;
             }
-            builder.a(icon);
+            builder.setSmallIcon(icon);
             if(pendingIntent != null){
-                builder.a(pendingIntent);
+                builder.setContentIntent(pendingIntent);
             }
             if(bitmap != null) {
-                builder.a(bitmap);
+                builder.setLargeIcon(bitmap);
             }
-            notification = builder.b();
+            notification = builder.build();
 
         }else{
-            g.e builder = new g.e(context)
-                    .c(appName)
-                    .a((CharSequence) title)
-                    .b((CharSequence) txt)
-                    .d(Notification.PRIORITY_DEFAULT)
-                    .c(canCleaned)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setTicker(appName)
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) txt)
+                    .setPriority(Notification.PRIORITY_DEFAULT)
+                    .setAutoCancel(canCleaned)
                     ;
 
             int icon;
@@ -132,14 +132,14 @@ public class NotificationTaskBuildWorker extends Worker {
             } else {
                 icon = smallIcon;
             }
-            builder.a(icon);
+            builder.setSmallIcon(icon);
             if(pendingIntent != null) {
-                builder.a(pendingIntent);
+                builder.setContentIntent(pendingIntent);
             }
             if(bitmap != null) {
-                builder.a(bitmap);
+                builder.setLargeIcon(bitmap);
             }
-            notification = builder.b();
+            notification = builder.build();
         }
         return notification;
     }

@@ -1,14 +1,14 @@
 package com.talrolix.sdk.share;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.d.f;
-import a.a.d.g;
-import a.a.l;
-import a.a.n;
-import a.a.o;
-import a.a.q;
-import a.a.s;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -50,6 +50,7 @@ import com.talrolix.sdk.TalroLixSDKInnerProxy;
 import com.talrolix.sdk.R;
 import com.talrolix.sdk.account.AccountManager;
 import com.talrolix.sdk.chatui.ui.activity.IMNewActivityStandar;
+import com.talrolix.sdk.screencapture.FileUtil;
 import com.talrolix.sdk.talrolix.GuideFragment;
 import com.talrolix.sdk.uitl.CrzyLog;
 import com.talrolix.sdk.uitl.CrzyUtils;
@@ -87,7 +88,7 @@ public class BottomShareDialogView extends Dialog {
     private String[] defaultShareList = {"com.tencent.mm", "com.whatsapp", "com.facebook.katana", "com.twitter.android", "com.instagram.android"};
     private BottomShareDialogView dialogViewInner;
     private View view;
-    private b_2 disposable;
+    private Disposable disposable;
     private ShareItemData shareItemDataSave;
 
 
@@ -263,30 +264,30 @@ public class BottomShareDialogView extends Dialog {
     }
 
     private void getSharePageData(final String contentType, final String imgPath) {
-        disposable = l.create(new o<String>() {
+        disposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final n<String> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
 
                 // Emits the local path of the image to share. An empty path becomes "", a path
                 // starting with "http" is first fetched by ShareUtil and its local location is
                 // emitted, and any other value is used as a local path as it is.
                 if (TextUtils.isEmpty(imgPath)) {
-                    emitter.a("");
+                    emitter.onNext("");
                 } else if (imgPath.startsWith("http")) {
                     ShareUtil util = new ShareUtil((Activity) context);
                     util.shareRemoteImage(imgPath, new ShareUtil.IonGetShareImgListener() {
                         @Override
                         public void onGetShareImgLocation(String location) {
-                            emitter.a(location);
+                            emitter.onNext(location);
                         }
                     });
                 } else {
-                    emitter.a(imgPath);
+                    emitter.onNext(imgPath);
                 }
             }
-        }).flatMap(new g<String, q<ShareData>>() {
+        }).flatMap(new Function<String, ObservableSource<ShareData>>() {
             @Override
-            public q<ShareData> apply(final String imagePath) throws Exception {
+            public ObservableSource<ShareData> apply(final String imagePath) throws Exception {
                 //回调获取分享的路径
                 BottomShareDialogView.this.imgPath = imagePath;
 
@@ -300,17 +301,17 @@ public class BottomShareDialogView extends Dialog {
                     shareItemDataList = getShareList(imagePath, contentType, defaultShareList, (Activity) context, shareText, shareTitle, isExtra);
                 }
 
-                return new l<ShareData>() {
+                return new Observable<ShareData>() {
                     @Override
-                    public void subscribeActual(s<? super ShareData> observer) {
+                    public void subscribeActual(Observer<? super ShareData> observer) {
                         ShareData data = new ShareData(imagePath, shareItemDataList);
 
-                        observer.b(data);
+                        observer.onNext(data);
                     }
                 };
             }
-        }).subscribeOn(a.a.i.a_2.b()).observeOn(a_2.a())
-                .subscribe(new f<ShareData>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ShareData>() {
                     @Override
                     public void accept(ShareData data) throws Exception {
                         // Replaces the list contents and hides the spinner. progressBar3 is set in
@@ -319,12 +320,12 @@ public class BottomShareDialogView extends Dialog {
                         progressBar3.setVisibility(View.GONE);
 
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         CrzyLog.e(TAG, throwable.getMessage(), throwable);
                         progressBar3.setVisibility(View.GONE);
-                        disposable.a();
+                        disposable.dispose();
                     }
                 });
 
@@ -479,7 +480,7 @@ public class BottomShareDialogView extends Dialog {
 
     public void dispose() {
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
 
         if (shareItemDatas != null) {
@@ -550,7 +551,7 @@ public class BottomShareDialogView extends Dialog {
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             mRecyclerView.setLayoutManager(layoutManager);
             // A five-column grid that matches the padding to multiples of five in getSubData.
-            mRecyclerView.a(new GridSpacingItemDecoration(5, 30, true, isExtra));
+            mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(5, 30, true, isExtra));
 
         } else {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);

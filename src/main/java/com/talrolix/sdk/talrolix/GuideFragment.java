@@ -172,7 +172,7 @@ public class GuideFragment extends BaseDialogFragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        com.bumptech.glide.b_2.a(GuideFragment.this.getActivity()).a(Integer.valueOf(R.drawable.angel)).a(gifIamView);
+                        com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(Integer.valueOf(R.drawable.angel)).into(gifIamView);
                         nexTAlphaIcon(gifIamView);
 
                         new Handler().postDelayed(new Runnable() {
@@ -204,7 +204,7 @@ public class GuideFragment extends BaseDialogFragment {
                                         goDownImageView.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                com.bumptech.glide.b_2.a(GuideFragment.this.getActivity()).a(Integer.valueOf(R.drawable.guide_next)).a(goDownImageView);
+                                                com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(Integer.valueOf(R.drawable.guide_next)).into(goDownImageView);
                                                 nexTAlphaIcon(goDownImageView);
                                                 // anim_v has already run on the container, so it is
                                                 // only attached here, not started again.

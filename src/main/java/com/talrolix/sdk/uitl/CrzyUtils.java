@@ -52,8 +52,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
-import okhttp3.ab;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -613,8 +613,8 @@ public class CrzyUtils {
 					log.put("LogContent", msg.toString());
 					jsonArr.put(log);
 					json.put("LogList", jsonArr);
-					ab body = ab.create(
-							v.b("application/json; charset=utf-8"),
+					RequestBody body = RequestBody.create(
+							MediaType.parse("application/json; charset=utf-8"),
 							json.toString());
 
 					TalroLixApplication.getApplication().getMissionService().reportFrontEndLog(body, CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), msg.toString())).execute();

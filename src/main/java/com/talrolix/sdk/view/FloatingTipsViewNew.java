@@ -1,10 +1,10 @@
 package com.talrolix.sdk.view;
 
-import a.a.a.b.a_2;
-import a.a.d.f;
-import a.a.l;
-import a.a.n;
-import a.a.o;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -436,13 +436,13 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 // frames of 50 ms give 600 ms.
                 int duration = anim.getNumberOfFrames() * anim.getDuration(0);
 
-                l.create(new o<Object>() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(n<Object> e) throws Exception {
-                        e.a("");
+                    public void subscribe(ObservableEmitter<Object> e) throws Exception {
+                        e.onNext("");
                     }
-                }).delay(duration, TimeUnit.MILLISECONDS).subscribeOn(a.a.i.a_2.b())
-                        .observeOn(a_2.a()).subscribe(new f<Object>() {
+                }).delay(duration, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         anim.stop();
@@ -552,13 +552,13 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
 
                 int duration = anim.getNumberOfFrames() * anim.getDuration(0);
 
-                l.create(new o<Object>() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(n<Object> e) throws Exception {
-                        e.a("");
+                    public void subscribe(ObservableEmitter<Object> e) throws Exception {
+                        e.onNext("");
                     }
-                }).delay(duration, TimeUnit.MILLISECONDS).subscribeOn(a.a.i.a_2.b())
-                        .observeOn(a_2.a()).subscribe(new f<Object>() {
+                }).delay(duration, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         anim.stop();

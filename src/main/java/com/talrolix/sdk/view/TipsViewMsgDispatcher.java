@@ -1,9 +1,9 @@
 package com.talrolix.sdk.view;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.d.f;
-import a.a.l;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TipsViewMsgDispatcher {
     private Context context;
-    private b_2 mDisposable;
+    private Disposable mDisposable;
     /**
      * Static, so the queue is shared by every dispatcher and outlives any one of them.
      */
@@ -33,10 +33,10 @@ public class TipsViewMsgDispatcher {
     private void tipsMsgLoop(){
         // Checks the queue every 10 seconds, starting after 1 second, and handles the results on
         // the observeOn scheduler. The loop keeps running until dispose is called.
-        mDisposable = l.interval(1,10, TimeUnit.SECONDS)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new f<Long>() {
+        mDisposable = Observable.interval(1,10, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Only one message is shown at a time; the flag is cleared by the view's
@@ -75,7 +75,7 @@ public class TipsViewMsgDispatcher {
 
     public void dispose(){
         if(mDisposable != null) {
-            mDisposable.a();
+            mDisposable.dispose();
             mDisposable = null;
         }
     }

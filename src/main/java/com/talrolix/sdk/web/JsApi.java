@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.talrolix.sdk.Constant;
 import com.talrolix.sdk.account.AccountManager;
@@ -47,7 +47,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     private IWebViewActivity iWebViewActivity;
     private int payType = PAY_TYPE_GOOGLE;
 
-    private a_2<String, JsCallback<JSONObject>> maps = new a_2<>();
+    private ArrayMap<String, JsCallback<JSONObject>> maps = new ArrayMap<>();
 
     public JsApi(IWebViewActivity iWebViewActivity) {
         this.iWebViewActivity = iWebViewActivity;

@@ -2,7 +2,7 @@ package com.talrolix.unity.app;
 
 import android.content.Context;
 
-import androidx.f.a_2;
+import androidx.multidex.MultiDex;
 
 import com.talrolix.sdk.TalroLixApplication;
 
@@ -16,6 +16,6 @@ public class TalrolixApplication extends TalroLixApplication {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext, once the base context has been attached.
-        a_2.a(this);
+        MultiDex.install(this);
     }
 }

@@ -146,7 +146,7 @@ public class CubeMsg implements ICubeMsg {
         CubeMsgData goodMsg = null;
         kk0:
         for (CubeMsgData cubeMsgData : cubeMsgDataList1) {
-            String msgType = cubeMsgData.msgType;
+            int msgType = cubeMsgData.msgType;
             String mapKey = msgType + "_" + key;
             if (msgClickTimeRecord.isEmpty() || !msgClickTimeRecord.containsKey(mapKey)) {
                 //本地没有点击该类型消息的记录
@@ -220,7 +220,7 @@ public class CubeMsg implements ICubeMsg {
             }
         }
         //更新点击时间
-        String msgType = goodMsg.msgType;
+        int msgType = goodMsg.msgType;
         String tempKey1;
 
         tempKey1 = msgType + "_" + key;

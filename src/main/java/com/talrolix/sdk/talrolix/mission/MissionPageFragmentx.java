@@ -1,11 +1,11 @@
 package com.talrolix.sdk.talrolix.mission;
 
-import a.a.d.f;
-import a.a.d.g;
-import a.a.l;
-import a.a.n;
-import a.a.o;
-import a.a.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -105,7 +105,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
     private void initRefreshLayout() {
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         refreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.b_2() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         refreshList();
@@ -196,12 +196,12 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         recyclerView.setLayoutManager(mLayoutManager);
 
         //分割线
-        androidx.recyclerview.widget.d dividerItemDecoration = new androidx.recyclerview.widget.d(getActivity(),LinearLayoutManager.VERTICAL);
+        androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(),LinearLayoutManager.VERTICAL);
         //设置我们自定义的drawable作为列表的分割线
         Drawable verticalDrawable = ContextCompat.getDrawable(getActivity(),R.drawable.mission_recycler_view_divider);
-        dividerItemDecoration.a(verticalDrawable);
+        dividerItemDecoration.setDrawable(verticalDrawable);
 
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
 
         // specify an adapter
@@ -209,7 +209,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         ((MissionAdapter)mAdapter).setIMissionFragmentListener(this);
         recyclerView.setAdapter(mAdapter);
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -284,6 +284,10 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         return iCubeFragment;
     }
 
+    public void setICubeFragment(ICubeFragment iCubeFragment) {
+        this.iCubeFragment = iCubeFragment;
+    }
+
     private void initMissionList(final  int pageIndex){
 
         // This is set before the chain starts, so scroll events that arrive during the request
@@ -292,15 +296,15 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
 
         // The promo config request runs first. Its uninstalled-app ids feed into the mission list
         // request through flatMap.
-        l.create(new o<MissionUpdateBonusConfigsData>() {
+        Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
-            public void subscribe(n<MissionUpdateBonusConfigsData> emitter) throws Exception {
-                emitter.a(getMissionInAppPromoConfigs(Constant.gameId,Constant.gameChannelId));
+            public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> emitter) throws Exception {
+                emitter.onNext(getMissionInAppPromoConfigs(Constant.gameId,Constant.gameChannelId));
             }
         })
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .map(new g<MissionUpdateBonusConfigsData, List<Integer>>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Function<MissionUpdateBonusConfigsData, List<Integer>>(){
                     @Override
                     public List<Integer> apply(MissionUpdateBonusConfigsData missionUpdateBonusConfigsData) throws Exception {
                         List<Integer> list = new ArrayList<>();
@@ -343,24 +347,24 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                     }
 
                 })
-                .observeOn(a.a.i.a_2.b())
-                .flatMap(new g<List<Integer>, q<MissionData>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<List<Integer>, ObservableSource<MissionData>>() {
 
                     @Override
-                    public q<MissionData> apply(final List<Integer> missionInAppPromoConfigIds) throws Exception {
-                        return  l.create(new o<MissionData>() {
+                    public ObservableSource<MissionData> apply(final List<Integer> missionInAppPromoConfigIds) throws Exception {
+                        return  Observable.create(new ObservableOnSubscribe<MissionData>() {
                             @Override
-                            public void subscribe(n<MissionData> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<MissionData> emitter) throws Exception {
 
-                                emitter.a(getMissionListx(pageIndex,missionInAppPromoConfigIds));
+                                emitter.onNext(getMissionListx(pageIndex,missionInAppPromoConfigIds));
                             }
                         });
 
 
                     }
                 })
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<MissionData>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MissionData>() {
                     @Override
                     public void accept(MissionData missionData) throws Exception {
                         // The loading flag is cleared here and in the error handler, so a failed
@@ -444,7 +448,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                         return;
 
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         isLoading=false;
@@ -494,7 +498,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         User user = AccountManager.getInstance().getUser();
         // A user from AccountManager is required here. Both user id and token are read from it
         // without a null check.
-        int userId = user.getUserId();
+        long userId = user.getUserId();
         String accessToken = user.getAccessToken();
         Integer[] intarray =  new Integer[missionInAppPromoConfigIds.size()];
         missionInAppPromoConfigIds.toArray(intarray);

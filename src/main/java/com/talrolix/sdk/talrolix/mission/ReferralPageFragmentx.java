@@ -1,11 +1,11 @@
 package com.talrolix.sdk.talrolix.mission;
 
-import a.a.d.f;
-import a.a.d.g;
-import a.a.l;
-import a.a.n;
-import a.a.o;
-import a.a.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -218,9 +218,9 @@ public class ReferralPageFragmentx extends Fragment {
                 .getInstance().getLanguageType());
         // The reward call blocks while it runs, so it is subscribed on a separate scheduler, and
         // the result is observed on another scheduler before the views are touched.
-        l.create(new o<UpdateMissionLikeFollowData>() {
+        Observable.create(new ObservableOnSubscribe<UpdateMissionLikeFollowData>() {
             @Override
-            public void subscribe(n<UpdateMissionLikeFollowData> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UpdateMissionLikeFollowData> emitter) throws Exception {
                 final User user = AccountManager.getInstance()
                         .getUser();
 
@@ -235,11 +235,11 @@ public class ReferralPageFragmentx extends Fragment {
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                emitter.a(response.body());
+                emitter.onNext(response.body());
             }
-        }).subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<UpdateMissionLikeFollowData>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UpdateMissionLikeFollowData>() {
                     @Override
                     public void accept(UpdateMissionLikeFollowData updateMissionLikeFollowData) throws Exception {
                         int code = updateMissionLikeFollowData.code;
@@ -313,17 +313,17 @@ public class ReferralPageFragmentx extends Fragment {
      * then requests the mission list with the remaining config ids and applies it to the views.
      */
     private void initMissionList(final int pageIndex) {
-        l.create(new o<MissionUpdateBonusConfigsData>() {
+        Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
-            public void subscribe(n<MissionUpdateBonusConfigsData> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> emitter) throws Exception {
                 MissionUpdateBonusConfigsData result =
                         getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
-                emitter.a(result);
+                emitter.onNext(result);
             }
         })
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .map(new g<MissionUpdateBonusConfigsData, List<Integer>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Function<MissionUpdateBonusConfigsData, List<Integer>>() {
                     @Override
                     public List<Integer> apply(MissionUpdateBonusConfigsData newMissionBonusConfigsCallConfigData) throws Exception {
                         List<Integer> missionInAppPromoConfigIds = new ArrayList<>();
@@ -380,25 +380,25 @@ public class ReferralPageFragmentx extends Fragment {
                         return missionInAppPromoConfigIds;
                     }
                 })
-                .observeOn(a.a.i.a_2.b())
-                .flatMap(new g<List<Integer>, q<MissionData>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<List<Integer>, ObservableSource<MissionData>>() {
                     @Override
-                    public q<MissionData> apply(final List<Integer> missionInAppPromoConfigIds) throws Exception {
-                        return l.create(new o<MissionData>() {
+                    public ObservableSource<MissionData> apply(final List<Integer> missionInAppPromoConfigIds) throws Exception {
+                        return Observable.create(new ObservableOnSubscribe<MissionData>() {
                             @Override
-                            public void subscribe(n<MissionData> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<MissionData> emitter) throws Exception {
                                 MissionData missionListLocal = getMissionListx(
                                         pageIndex,
                                         Constant.gameId,
                                         Constant.gameChannelId,
                                         missionInAppPromoConfigIds);
-                                emitter.a(missionListLocal);
+                                emitter.onNext(missionListLocal);
                             }
                         });
                     }
                 })
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<MissionData>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MissionData>() {
                                @Override
                                public void accept(MissionData newMissionCallConfigData) throws Exception {
                                    // A null body, whether from an HTTP error or from IO, ends the
@@ -521,7 +521,7 @@ public class ReferralPageFragmentx extends Fragment {
                                    }
                                }
                            },
-                        new f<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
 

@@ -1,11 +1,11 @@
 package com.talrolix.sdk.talrolix.mission;
 
-import a.a.d.f;
-import a.a.d.g;
-import a.a.l;
-import a.a.n;
-import a.a.o;
-import a.a.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,13 +67,13 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
     private void getReward(int missionId, int missionInAppPromoConfigId) {
         final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(missionId, missionInAppPromoConfigId,4, AccountManager.getInstance().getLanguageType());
 
-        l.create(new o<UpdateMissionLikeFollowData>() {
+        Observable.create(new ObservableOnSubscribe<UpdateMissionLikeFollowData>() {
             @Override
-            public void subscribe(n<UpdateMissionLikeFollowData> e) throws Exception {
+            public void subscribe(ObservableEmitter<UpdateMissionLikeFollowData> e) throws Exception {
                 User user =  AccountManager.getInstance().getUser();
                 IMissionService missionService = TalroLixApplication.getApplication().getMissionService();
                 String json = updateMissionLikeFollowRequest.toJson();
-                String header = CrzyUtils.createHeader(user.getAccessToken(), json);
+                java.util.Map<String, String> header = CrzyUtils.createHeader(user.getAccessToken(), json);
                 Call<UpdateMissionLikeFollowData> updateLikeFollowMission = missionService.receivedReward(updateMissionLikeFollowRequest, header);
                 Response<UpdateMissionLikeFollowData> response = updateLikeFollowMission.execute();
                 if (!String.valueOf(response.code()).startsWith("2")) {
@@ -82,12 +82,12 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                     return;
                 }
                 UpdateMissionLikeFollowData body = response.body();
-                e.a(body);
+                e.onNext(body);
             }
         })
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<UpdateMissionLikeFollowData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UpdateMissionLikeFollowData>() {
                     @Override
                     public void accept(UpdateMissionLikeFollowData missionData) throws Exception {
                         CrzyLog.d(TAG, "code = " + missionData.code);
@@ -125,7 +125,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
         }
         IMissionService missionService = TalroLixApplication.getApplication().getMissionService();
         User user = AccountManager.getInstance().getUser();
-        int userId = user.getUserId();
+        long userId = user.getUserId();
         String accessToken = user.getAccessToken();
         Integer[] missionInAppPromoConfigIdsArr = new Integer[missionInAppPromoConfigIds.size()];
         missionInAppPromoConfigIds.toArray(missionInAppPromoConfigIdsArr);
@@ -240,15 +240,15 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
     }
 
     private void initMissionList(final int page) {
-        l.create(new o<MissionUpdateBonusConfigsData>() {
+        Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
-            public void subscribe(n<MissionUpdateBonusConfigsData> e) throws Exception {
+            public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> e) throws Exception {
                 MissionUpdateBonusConfigsData missionServerUrlData = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
-                e.a(missionServerUrlData);
+                e.onNext(missionServerUrlData);
             }
-        }).subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .map(new g<MissionUpdateBonusConfigsData, List<Integer>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Function<MissionUpdateBonusConfigsData, List<Integer>>() {
                     @Override
                     public List<Integer> apply(MissionUpdateBonusConfigsData missionServerUrlData) throws Exception {
                         List<Integer> missionInAppPromoConfigList = new ArrayList<>();
@@ -283,22 +283,22 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                         return missionInAppPromoConfigList;
                     }
                 })
-                .observeOn(a.a.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
 
-                .flatMap(new g<List<Integer>, q<MissionData>>() {
+                .flatMap(new Function<List<Integer>, ObservableSource<MissionData>>() {
                     @Override
-                    public q<MissionData> apply(final List<Integer> integers) throws Exception {
-                        return l.create(new o<MissionData>() {
+                    public ObservableSource<MissionData> apply(final List<Integer> integers) throws Exception {
+                        return Observable.create(new ObservableOnSubscribe<MissionData>() {
                             @Override
-                            public void subscribe(n<MissionData> e) throws Exception {
+                            public void subscribe(ObservableEmitter<MissionData> e) throws Exception {
                                 MissionData missionData = getMissionListx(page, Constant.gameId, Constant.gameChannelId, integers);
-                                e.a(missionData);
+                                e.onNext(missionData);
                             }
                         });
                     }
                 })
-                .observeOn(a.a.a.b.a_2.a())
-                .subscribe(new f<MissionData>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MissionData>() {
                                @Override
                                public void accept(MissionData missionData) throws Exception {
                                    if (null == missionData) {
@@ -366,7 +366,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                                    }
                                }
                            },
-                        new f<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                             }

@@ -1,10 +1,10 @@
 package com.talrolix.sdk.talrolix.mission.adapter;
 
-import a.a.a.b.a_2;
-import a.a.d.f;
-import a.a.l;
-import a.a.n;
-import a.a.o;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.Context;
@@ -54,7 +54,7 @@ import retrofit2.Response;
  * Rows are the mission list followed by one footer row, so positions 0..size-1 map to mDataset and
  * the last position is always the footer.
  */
-public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Tag for every CrzyLog call in this adapter and its holders.
@@ -118,7 +118,7 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CrzyLog.d(TAG, "onBindViewHolder");
         // A null holder is skipped instead of failing the bind.
         if (holder == null) {
@@ -133,15 +133,15 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CrzyLog.d(TAG, "onCreateViewHolder");
         if (viewType == normalType) {
             View view = LayoutInflater.from(context).inflate(R.layout.mission_list_item, parent,false);
-            RecyclerView.v vh = new MissionViewHolder(view);
+            RecyclerView.ViewHolder vh = new MissionViewHolder(view);
             return vh;
         } else if (viewType == footType) {
             View view = LayoutInflater.from(context).inflate(R.layout.footview, parent,false);
-            RecyclerView.v vh = new FootHolder(view);
+            RecyclerView.ViewHolder vh = new FootHolder(view);
             return vh;
         }
         // Any other view type yields no holder; only normalType and footType are produced by
@@ -201,7 +201,7 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
      * Holder for one mission row: icon, title, expandable content, description, progress text and
      * action button.
      */
-    public class MissionViewHolder extends RecyclerView.v {
+    public class MissionViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView title;
         public ExpandableTextView subTitle;
@@ -325,20 +325,20 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                             // The blocking execute() runs inside subscribe, off the UI thread via
                             // subscribeOn, and the result is handled on the thread chosen by
                             // observeOn.
-                            l.create(new o<AddMissionLikeFollowData>() {
+                            Observable.create(new ObservableOnSubscribe<AddMissionLikeFollowData>() {
                                 @Override
-                                public void subscribe(n<AddMissionLikeFollowData> e) throws Exception {
+                                public void subscribe(ObservableEmitter<AddMissionLikeFollowData> e) throws Exception {
                                     Response<AddMissionLikeFollowData> response =
                                             TalroLixApplication.getApplication().getMissionService().addMissionLikeFollow(addMissionLikeFollowRequest,CrzyUtils.createHeader(accessToken, addMissionLikeFollowRequest.toJson())).execute();
                                     // Any HTTP status from 200 to 299 counts as success; only then
                                     // is the body emitted.
                                     if (String.valueOf(response.code()).startsWith("2")) {
-                                        e.a(response.body());
+                                        e.onNext(response.body());
                                     } else {
                                         Toast.makeText(context, context.getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                            }).subscribeOn(a.a.i.a_2.b()).observeOn(a_2.a()).subscribe(new f<AddMissionLikeFollowData>() {
+                            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AddMissionLikeFollowData>() {
                                 @Override
                                 public void accept(AddMissionLikeFollowData addMissionLikeFollowData) throws Exception {
                                     CrzyLog.d(TAG, "code = "+ addMissionLikeFollowData.code);
@@ -357,7 +357,7 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                                         }
                                     }
                                 }
-                            }, new f<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     // Failures are only logged; the user gets no message.
@@ -381,20 +381,20 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                             }
                             // Same request flow as the follow mission, reporting the update
                             // instead.
-                            l.create(new o<UpdateVersionData>() {
+                            Observable.create(new ObservableOnSubscribe<UpdateVersionData>() {
                                 @Override
-                                public void subscribe(n<UpdateVersionData> e) throws Exception {
+                                public void subscribe(ObservableEmitter<UpdateVersionData> e) throws Exception {
                                     String accessToken = AccountManager.getInstance().getUser().getAccessToken();
                                     UpdateVersionRequest updateVersionRequest = new UpdateVersionRequest(data.missionId, data.missionOptionId, AccountManager.getInstance().getLanguageType());
                                     Response<UpdateVersionData> response =
                                             TalroLixApplication.getApplication().getMissionService().updateVersion(updateVersionRequest,CrzyUtils.createHeader(accessToken, updateVersionRequest.toJson())).execute();
                                     if (String.valueOf(response.code()).startsWith("2")) {
-                                        e.a(response.body());
+                                        e.onNext(response.body());
                                      } else {
                                         Toast.makeText(context, context.getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                            }).subscribeOn(a.a.i.a_2.b()).observeOn(a_2.a()).subscribe(new f<UpdateVersionData>() {
+                            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateVersionData>() {
                                 @Override
                                 public void accept(UpdateVersionData updateVersionData) throws Exception {
                                     CrzyLog.d(TAG, ""+updateVersionData.code);
@@ -409,7 +409,7 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                                         }
                                     }
                                 }
-                            }, new f<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     CrzyLog.d(TAG, "error msg = "+ throwable.getMessage());
@@ -431,9 +431,9 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                             }
                                 // Reports the download and reloads the list on code 1, as for the
                                 // other mission types.
-                                l.create(new o<DownloadMissionInAppPromoData>() {
+                                Observable.create(new ObservableOnSubscribe<DownloadMissionInAppPromoData>() {
                                     @Override
-                                    public void subscribe(n<DownloadMissionInAppPromoData> e) throws Exception {
+                                    public void subscribe(ObservableEmitter<DownloadMissionInAppPromoData> e) throws Exception {
 
                                         String accessToken = AccountManager.getInstance().getUser().getAccessToken();
                                         DownloadMissionInAppPromoRequest downloadMissionInAppPromoRequest
@@ -441,12 +441,12 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                                         Response<DownloadMissionInAppPromoData> response =
                                                 TalroLixApplication.getApplication().getMissionService().downloadMissionInAppPromo(downloadMissionInAppPromoRequest,CrzyUtils.createHeader(accessToken, downloadMissionInAppPromoRequest.toJson())).execute();
                                         if (String.valueOf(response.code()).startsWith("2")) {
-                                            e.a(response.body());
+                                            e.onNext(response.body());
                                         } else {
                                             Toast.makeText(context, context.getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                }).subscribeOn(a.a.i.a_2.b()).observeOn(a_2.a()).subscribe(new f<DownloadMissionInAppPromoData>() {
+                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DownloadMissionInAppPromoData>() {
                                     @Override
                                     public void accept(DownloadMissionInAppPromoData downloadMissionInAppPromoData) throws Exception {
                                         CrzyLog.d(TAG, ""+downloadMissionInAppPromoData.code);
@@ -461,7 +461,7 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                                             }
                                         }
                                     }
-                                }, new f<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         CrzyLog.d(TAG, "error msg = "+ throwable.getMessage());
@@ -474,18 +474,18 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                             if (iMissionFragmentListener != null) {
                                 iMissionFragmentListener.clickPostPhoto(data.missionId);
                             }
-                            l.create(new o<AddShareData>() {
+                            Observable.create(new ObservableOnSubscribe<AddShareData>() {
                                 @Override
-                                public void subscribe(n<AddShareData> e) throws Exception {
+                                public void subscribe(ObservableEmitter<AddShareData> e) throws Exception {
                                     String accessToken = AccountManager.getInstance().getUser().getAccessToken();
                                     // The share request always passes 1 as its second value.
                                     AddShareRequest addShareRequest = new AddShareRequest(data.missionId, 1, AccountManager.getInstance().getLanguageType());
                                     Response<AddShareData> message =
                                             TalroLixApplication.getApplication().getMissionService().addShare(addShareRequest,CrzyUtils.createHeader(accessToken, addShareRequest.toJson())).execute();
                                     // The body is emitted whatever the HTTP status.
-                                    e.a(message.body());
+                                    e.onNext(message.body());
                                 }
-                            }).delay(3, TimeUnit.SECONDS).subscribeOn(a.a.i.a_2.b()).observeOn(a_2.a()).subscribe(new f<AddShareData>() {
+                            }).delay(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AddShareData>() {
                                 @Override
                                 public void accept(AddShareData addShareData) throws Exception {
                                     CrzyLog.d(TAG, "code = "+ addShareData.code);
@@ -498,7 +498,7 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                                     }
 
                                 }
-                            }, new f<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     CrzyLog.d(TAG, "error msg = "+ throwable.getMessage());
@@ -509,19 +509,19 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                         // Claims the reward for this mission; the request is built on the UI
                         // thread at tap time.
                         final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(data.missionId, data.missionOptionId, data.missionType, AccountManager.getInstance().getLanguageType());
-                        l.create(new o<UpdateMissionLikeFollowData>() {
+                        Observable.create(new ObservableOnSubscribe<UpdateMissionLikeFollowData>() {
                             @Override
-                            public void subscribe(n<UpdateMissionLikeFollowData> e) throws Exception {
+                            public void subscribe(ObservableEmitter<UpdateMissionLikeFollowData> e) throws Exception {
                                 User user = AccountManager.getInstance().getUser();
                                 Response<UpdateMissionLikeFollowData> response =
                                         TalroLixApplication.getApplication().getMissionService().receivedReward(updateMissionLikeFollowRequest,CrzyUtils.createHeader(user.getAccessToken(), updateMissionLikeFollowRequest.toJson())).execute();
                                 if (String.valueOf(response.code()).startsWith("2")) {
-                                    e.a(response.body());
+                                    e.onNext(response.body());
                                 } else {
                                     Toast.makeText(context, context.getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        }).subscribeOn(a.a.i.a_2.b()).observeOn(a_2.a()).subscribe(new f<UpdateMissionLikeFollowData>() {
+                        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateMissionLikeFollowData>() {
                             @Override
                             public void accept(UpdateMissionLikeFollowData addMissionLikeFollowData) throws Exception {
                                 CrzyLog.d(TAG, "code = "+ addMissionLikeFollowData.code);
@@ -537,7 +537,7 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
                                     }
                                 }
                             }
-                        }, new f<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 CrzyLog.d(TAG, "error msg = "+ throwable.getMessage());
@@ -553,7 +553,7 @@ public class MissionAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * Holder for the footer row, whose tips show whether more pages may follow.
      */
-    public class FootHolder extends RecyclerView.v {
+    public class FootHolder extends RecyclerView.ViewHolder {
         private TextView tips;
         public FootHolder(View view) {
             super(view);

@@ -1,0 +1,69 @@
+package com.talrolix.sdk.circlemenulib.animation;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.talrolix.sdk.circlemenulib.FloatingActionMenuN;
+
+import java.util.ArrayList;
+
+/**
+ * Base of the menu's animation handlers, on the library's handler. It keeps the animating flag,
+ * can be given its own items to animate (the menu's background uses this), and tells which side
+ * of the screen the main button is on.
+ */
+public abstract class MenuAnimationHandler extends com.oguzdev.circularfloatingactionmenu.library.animation.MenuAnimationHandler {
+
+    protected static final int DURATION = 300;
+    protected static final int LAG_BETWEEN_ITEMS = 20;
+
+    private boolean animating = false;
+    private ArrayList<FloatingActionMenu.Item> items;
+
+    //动画对象，不设置时为菜单的子按钮
+    public void setItems(ArrayList<FloatingActionMenu.Item> items) {
+        this.items = items;
+    }
+
+    protected ArrayList<FloatingActionMenu.Item> getItems() {
+        if (items != null) {
+            return items;
+        }
+        return menu.getSubActionItems();
+    }
+
+    //主按钮是否在屏幕左侧
+    protected boolean isLeft() {
+        return ((FloatingActionMenuN) menu).isLeft();
+    }
+
+    @Override
+    public boolean isAnimating() {
+        return animating;
+    }
+
+    @Override
+    protected void setAnimating(boolean animating) {
+        this.animating = animating;
+    }
+
+    /**
+     * Puts the item in its place (opening) or takes it off the screen (closing) when its
+     * animation ends, through the library's restore.
+     */
+    protected class ItemAnimationListener extends AnimatorListenerAdapter {
+        private FloatingActionMenu.Item item;
+        private ActionType actionType;
+
+        public ItemAnimationListener(FloatingActionMenu.Item item, ActionType actionType) {
+            this.item = item;
+            this.actionType = actionType;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            restoreSubActionViewAfterAnimation(item, actionType);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging. The registration token is a random
+// one made once per process, as the service assigns one to each app instance.
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private final String token = UUID.randomUUID().toString().replace("-", "");
+
+    /** getInstance */
+    public static FirebaseMessaging a() {
+        return INSTANCE;
+    }
+
+    /** getToken */
+    public Task<String> c() {
+        return Tasks.forResult(token);
+    }
+}

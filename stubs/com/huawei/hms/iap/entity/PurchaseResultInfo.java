@@ -1,0 +1,28 @@
+// Stand-in for Huawei HMS IAP PurchaseResultInfo: the outcome of the payment screen (return code,
+// and on success the purchase JSON and its signature).
+package com.huawei.hms.iap.entity;
+
+public class PurchaseResultInfo {
+
+    private final int returnCode;
+    private final String inAppPurchaseData;
+    private final String inAppDataSignature;
+
+    public PurchaseResultInfo(int returnCode, String inAppPurchaseData, String inAppDataSignature) {
+        this.returnCode = returnCode;
+        this.inAppPurchaseData = inAppPurchaseData;
+        this.inAppDataSignature = inAppDataSignature;
+    }
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+
+    public String getInAppPurchaseData() {
+        return inAppPurchaseData;
+    }
+
+    public String getInAppDataSignature() {
+        return inAppDataSignature;
+    }
+}
