@@ -26,7 +26,7 @@ public class FloatingActionButtonN extends FloatingActionButton {
     private static final int RED_DOT_SIZE_DP = 10;
 
     private View iconView;
-    //图标和红点的容器，仅在有红点时存在
+    // Holds the icon and the red dot; only when the button has a red dot
     private FrameLayout containerView;
     private View redDot;
     private boolean redSpot;
@@ -86,14 +86,14 @@ public class FloatingActionButtonN extends FloatingActionButton {
         }
     }
 
-    //红点放在右上角或左上角
+    // Puts the red dot in the top right or top left corner
     public void switchRedSpotPosition(boolean isRight) {
         if (redDot != null) {
             placeRedDot(redDot, isRight);
         }
     }
 
-    //红点，默认隐藏
+    // A red dot, hidden at first
     static View newRedDot(Context context) {
         GradientDrawable dot = new GradientDrawable();
         dot.setShape(GradientDrawable.OVAL);
@@ -127,7 +127,7 @@ public class FloatingActionButtonN extends FloatingActionButton {
             this.context = context;
         }
 
-        //悬浮窗口的默认配置：依附于Activity的应用窗口，不需要悬浮窗权限
+        // An application window of the activity, so no overlay permission is needed
         public static WindowManager.LayoutParams getDefaultSystemWindowParams(Context context) {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION;

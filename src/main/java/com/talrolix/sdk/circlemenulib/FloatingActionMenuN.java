@@ -33,7 +33,7 @@ public class FloatingActionMenuN extends FloatingActionMenu {
     private View actionView;
     private MenuAnimationHandler animationHandlerBg;
     private WindowManager windowManager;
-    //悬浮窗模式下放子按钮的窗口，菜单打开时加入，收起后移除
+    // Overlay mode: the window holding the items, added on open and removed once closed
     private FrameLayout overlayView;
     private boolean overlayAdded;
     private FloatingActionMenu.Item backgroundItem;
@@ -103,7 +103,7 @@ public class FloatingActionMenuN extends FloatingActionMenu {
         });
     }
 
-    //主按钮是否在屏幕左侧，动画据此决定方向
+    // Whether the main button is on the left of the screen; the animations slide from that side
     public void setIsLeft(boolean isLeft) {
         this.isLeft = isLeft;
     }
@@ -112,7 +112,7 @@ public class FloatingActionMenuN extends FloatingActionMenu {
         return isLeft;
     }
 
-    //按钮移动后更新展开的角度
+    // Sets the arc again after the button has moved
     public void updateAngle(int startAngle, int endAngle) {
         // The library keeps the angles private and has no setter for them
         try {
@@ -164,7 +164,7 @@ public class FloatingActionMenuN extends FloatingActionMenu {
         overlayAdded = true;
     }
 
-    //最后一个子按钮移出后，收起的菜单移除自己的窗口
+    // A closed menu removes its window once the last item is gone from it
     private void removeOverlayIfEmpty() {
         if (overlayAdded && !isOpen() && overlayView.getChildCount() == 0) {
             windowManager.removeView(overlayView);

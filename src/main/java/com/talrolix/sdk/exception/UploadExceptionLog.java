@@ -42,6 +42,9 @@ public class UploadExceptionLog {
         final Vector<String> vector = new Vector<>();
         File file = new File(url);
         File[] files = file.listFiles();
+        if (files == null) {// no log folder yet
+            return vector;
+        }
         try {
             JSONObject params = new JSONObject();
             params.put("AppDeviceType", "1");

@@ -96,7 +96,7 @@ public class GlobalScreenShot {
         animation.start();
     }
 
-    //移除截图窗口，可重复调用
+    // Removes the window; safe to call again
     public void closeScreenShotWindow() {
         if (!isShowing) {
             return;

@@ -13,7 +13,7 @@ public class ScreenCaptureClient {
 
     private static final String TAG = "ScreenCaptureClient";
 
-    //MediaProjection授权结果
+    // The MediaProjection grant
     private Intent projectionData;
 
     public ScreenCaptureClient(Context context, Intent projectionData) {

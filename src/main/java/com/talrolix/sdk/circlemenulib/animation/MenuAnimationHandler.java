@@ -21,7 +21,7 @@ public abstract class MenuAnimationHandler extends com.oguzdev.circularfloatinga
     private boolean animating = false;
     private ArrayList<FloatingActionMenu.Item> items;
 
-    //动画对象，不设置时为菜单的子按钮
+    // What to animate; the menu's items when not set
     public void setItems(ArrayList<FloatingActionMenu.Item> items) {
         this.items = items;
     }
@@ -33,7 +33,7 @@ public abstract class MenuAnimationHandler extends com.oguzdev.circularfloatinga
         return menu.getSubActionItems();
     }
 
-    //主按钮是否在屏幕左侧
+    // Whether the main button is on the left of the screen
     protected boolean isLeft() {
         return ((FloatingActionMenuN) menu).isLeft();
     }

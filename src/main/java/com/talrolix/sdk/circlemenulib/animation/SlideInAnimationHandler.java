@@ -74,7 +74,7 @@ public class SlideInAnimationHandler extends MenuAnimationHandler {
         }
     }
 
-    //向主按钮所在一侧偏移一个按钮宽度
+    // One item width towards the main button's side
     private float getSlideOffset(FloatingActionMenu.Item item) {
         return isLeft() ? -item.width : item.width;
     }

@@ -1,0 +1,41 @@
+package com.talrolix.unity.app;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GameServer;
+
+/** Base of the job tests: the game server's stand-in runs, and each test starts the app afresh. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Host host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GameServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        GameServer.shutdown();
+    }
+
+    @Before
+    public void launch() throws Exception {
+        GameServer.get().reset();
+        UnityPlayer.clearSentMessages();
+        host = new Host().launch();
+    }
+
+    @After
+    public void close() throws Exception {
+        host.close();
+    }
+}

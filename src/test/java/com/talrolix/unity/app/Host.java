@@ -1,0 +1,296 @@
+package com.talrolix.unity.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import org.robolectric.RuntimeEnvironment;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+import wendu.dsbridge.DWebView;
+
+/**
+ * Plays Unity and the user around the app under Robolectric: launches the launcher activity from the
+ * manifest, hands Unity messages in from a non-main thread, lets the open web page call JsApi, taps
+ * views, and reports what came back. Used by the start (StartSession) and by the tests.
+ */
+public class Host {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<Activity> screens = new ArrayList<>();
+    public UnityPlayerActivity unity;
+    private ActivityController<?> controller;
+
+    private int unitySeen;
+    private int toastsSeen;
+    private final Set<Object> seen = new HashSet<>();
+
+    /** Sets WorkManager up as its startup provider would, then launches the app's launcher activity. */
+    public Host launch() throws Exception {
+        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<?> cls = Class.forName(launcher.getComponent().getClassName());
+        controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), launcher).setup();
+        unity = (UnityPlayerActivity) controller.get();
+        screens.add(unity);
+        settle();
+        return this;
+    }
+
+    /** The user leaves the game: the activity goes through pause, stop and destroy. */
+    public void close() throws Exception {
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    /** A JSON message from Unity, on Unity's own thread. */
+    public List<String> unity(final String json) throws Exception {
+        final Throwable[] failed = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                unity.UnityMessage(json);
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        }, "UnityMain");
+        thread.start();
+        thread.join();
+        List<String> out = settle();
+        if (failed[0] != null) {
+            note(out, "unity thread threw: " + failed[0]);
+        }
+        return out;
+    }
+
+    /** The open web page calls a JsApi method with a message; the page's reply is reported too. */
+    public List<String> page(String method, String message) throws Exception {
+        DWebView web = findWebView();
+        List<String> out = new ArrayList<>();
+        if (web == null) {
+            note(out, "no web page open");
+            return out;
+        }
+        final List<Object> replies = new ArrayList<>();
+        if (!web.callFromPage(method, message, replies::add)) {
+            note(out, "page: no JsApi method " + method);
+        }
+        out.addAll(settle());
+        for (Object reply : replies) {
+            note(out, "page got: " + reply);
+        }
+        return out;
+    }
+
+    /** A tap on the view with that id name, on the screen on top (dialogs first). */
+    public List<String> click(String idName) throws Exception {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View view = null;
+        for (View root : roots()) {
+            if (id != 0 && root.findViewById(id) != null) {
+                view = root.findViewById(id);
+                break;
+            }
+        }
+        List<String> out = new ArrayList<>();
+        if (view == null) {
+            note(out, "no view " + idName + " on screen");
+            return out;
+        }
+        view.performClick();
+        out.addAll(settle());
+        return out;
+    }
+
+    private static void note(List<String> out, String line) {
+        System.out.println(line);
+        out.add(line);
+    }
+
+    /** Runs the main looper until the background work (network, alarms, workers) has gone quiet. */
+    public List<String> settle() throws Exception {
+        List<String> out = new ArrayList<>();
+        int quiet = 0;
+        for (int i = 0; i < 100 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> now = news();
+            quiet = now.isEmpty() ? quiet + 1 : 0;
+            out.addAll(now);
+            Thread.sleep(60);
+        }
+        return out;
+    }
+
+    /** Everything new since the last look: Unity replies, toasts, screens, dialogs, notifications. */
+    private List<String> news() {
+        List<String> out = new ArrayList<>();
+        List<String> sent = UnityPlayer.sentMessages();
+        for (; unitySeen < sent.size(); unitySeen++) {
+            out.add("unity <- " + sent.get(unitySeen));
+        }
+        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            out.add("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null
+                || (started = shadowOf(top()).getNextStartedActivity()) != null) {
+            out.add("activity started: " + started);
+            openIfOurs(started, out);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && seen.add(dialog)) {
+                out.add("dialog shown: " + dialog.getClass().getName() + describe(dialog.getWindow().getDecorView()));
+            }
+        }
+        if (top() instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+                if (fragment.isAdded() && fragment.getClass().getName().startsWith("com.talrolix") && seen.add(fragment)) {
+                    out.add("screen shown: " + fragment.getClass().getName()
+                            + (fragment.getArguments() != null ? " " + fragment.getArguments() : ""));
+                }
+            }
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (seen.add(n)) {
+                out.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        for (String line : out) {
+            if (!line.startsWith("unity <- ")) {// the Unity stand-in prints its own
+                System.out.println(line);
+            }
+        }
+        return out;
+    }
+
+    /** Activities of this app are brought up, so that they become the screen on top. */
+    private void openIfOurs(Intent intent, List<String> out) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            return;
+        }
+        try {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (Activity.class.isAssignableFrom(cls) && cls != UnityPlayerActivity.class) {
+                screens.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
+                out.add("screen shown: " + cls.getName());
+            }
+        } catch (Throwable t) {
+            out.add("screen failed: " + t);
+        }
+    }
+
+    public Activity top() {
+        for (int i = screens.size() - 1; i > 0; i--) {
+            if (screens.get(i).isFinishing()) {
+                screens.remove(i);
+            }
+        }
+        return screens.get(screens.size() - 1);
+    }
+
+    /** The views of the screen on top, topmost first: shown dialogs, dialog fragments, the activity. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        if (top() instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+                if (fragment.getView() != null) {
+                    roots.add(0, fragment.getView());
+                }
+            }
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The web view of the web page on top. */
+    public DWebView findWebView() {
+        for (View root : roots()) {
+            DWebView web = find(root, DWebView.class);
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    /** The topmost dialog fragment of a class, or null. */
+    public <T extends DialogFragment> T fragment(Class<T> cls) {
+        for (Fragment fragment : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) {
+                return cls.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String describe(View root) {
+        StringBuilder text = new StringBuilder();
+        collectText(root, text);
+        return text.length() > 0 ? " [" + text.toString().trim() + "]" : "";
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.isShown()) {
+            text.append(' ').append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.talrolix.unity.app;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The start's session: launches the app, then takes one line at a time from standard input:
+ * a JSON object goes to UnityMessage, "page METHOD JSON" makes the open web page call JsApi,
+ * "click ID" taps that view. After each line it prints what came back.
+ * Not a *Test, so Surefire leaves it to Start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartSession {
+
+    @Test
+    public void session() throws Exception {
+        Host host = new Host();
+        System.out.println("> start");
+        host.launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            if (line.equals("quit")) {
+                break;
+            } else if (line.startsWith("{")) {
+                host.unity(line);
+            } else if (line.startsWith("page ")) {
+                String[] parts = line.split(" ", 3);
+                host.page(parts[1], parts.length > 2 ? parts[2] : null);
+            } else if (line.startsWith("click ")) {
+                host.click(line.substring(6).trim());
+            } else {
+                System.out.println("unknown line");
+            }
+        }
+        System.out.println("> end");
+    }
+}
