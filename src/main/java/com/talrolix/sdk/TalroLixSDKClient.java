@@ -278,6 +278,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
      int code = msg.arg1;
      if (checkGustListener != null) {
       checkGustListener.onCheckCallback(code);
+      checkGustListener = null;
      }
      break;
    }
@@ -781,7 +782,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   CrzyLog.w(TAG,"checkGuest");
   if(AccountManager.getInstance().getUser().getAccessToken() ==null)
    return;
-  // The first non-null listener is kept; later calls reuse it until the dialog path clears it.
+  // The first non-null listener is kept; later calls reuse it until the dialog's answer clears it.
   if(this.checkGustListener ==null){
    this.checkGustListener = checkGustListener;
   }
@@ -804,13 +805,12 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
             boolean isGuest = response.body().result.isGuest;
             CrzyLog.d(TAG,isGuest?"当前用户是游客":"当前用户不是游客");
             // The callback codes sent to the listener are 2 for a guest without the dialog and 0
-            // for a non-guest. When the dialog is shown, the pending listener is cleared instead
-            // of called.
+            // for a non-guest. When the dialog is shown, the page's answer reaches the pending
+            // listener through handler message 12.
             if(showBottomDialog && isGuest){
              String url = "/beforeguestlogout_wv";
              WebViewFragment webViewFragment = WebViewFragment.getInstance(url);
              webViewFragment.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
-             TalroLixSDKClient.this.checkGustListener = null;
              CrzyLog.d(TAG,url);
             }else if(!showBottomDialog && isGuest){
              if(checkGustListener!=null){

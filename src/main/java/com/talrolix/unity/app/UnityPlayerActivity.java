@@ -574,6 +574,13 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The SDK's permission guides (picture share, picture save) go on from the answer.
+        sdk.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     // When Unity player unloaded move task to background
     @Override public void onUnityPlayerUnloaded() {
         // Unloading Unity sends the whole task to the background instead of finishing this

@@ -52,12 +52,17 @@ public class Host {
     private int unitySeen;
     private int toastsSeen;
     private final Set<Object> seen = new HashSet<>();
+    /** Page replies that came after their call had settled (e.g. after an activity result). */
+    private final List<Object> lateReplies = java.util.Collections.synchronizedList(new ArrayList<>());
 
     /** Sets WorkManager up as its startup provider would, then launches the app's launcher activity. */
     public Host launch() throws Exception {
         Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config,
                 new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        // As on a phone: the app's bound services run, and the network's broadcast is sticky.
+        System.setProperty("robolectric.bindRealServices", "true");
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<?> cls = Class.forName(launcher.getComponent().getClassName());
         controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), launcher).setup();
@@ -101,10 +106,12 @@ public class Host {
             return out;
         }
         final List<Object> replies = new ArrayList<>();
-        if (!web.callFromPage(method, message, replies::add)) {
+        final boolean[] settled = new boolean[1];
+        if (!web.callFromPage(method, message, reply -> (settled[0] ? lateReplies : replies).add(reply))) {
             note(out, "page: no JsApi method " + method);
         }
         out.addAll(settle());
+        settled[0] = true;
         for (Object reply : replies) {
             note(out, "page got: " + reply);
         }
@@ -121,6 +128,9 @@ public class Host {
                 break;
             }
         }
+        if (view == null) {
+            view = byText(idName);
+        }
         List<String> out = new ArrayList<>();
         if (view == null) {
             note(out, "no view " + idName + " on screen");
@@ -129,6 +139,67 @@ public class Host {
         view.performClick();
         out.addAll(settle());
         return out;
+    }
+
+    /** With no view of that id: the tappable view showing that text (a list item's label taps its row). */
+    private View byText(String text) {
+        for (View root : roots()) {
+            View view = withText(root, text);
+            if (view != null) {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Time goes on by that many milliseconds (delayed posts, animations), then the app settles. */
+    public List<String> later(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        return settle();
+    }
+
+    /** The user switches away from the game and comes back: the activity is paused and resumed. */
+    public List<String> leaveAndReturn() throws Exception {
+        controller.pause().resume();
+        return settle();
+    }
+
+    /** The app's windows, oldest first: the activity, dialogs and the views it floats over them. */
+    public List<View> windows() {
+        org.robolectric.shadows.ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(unity.getWindowManager());
+        return new ArrayList<>(wm.getViews());
+    }
+
+    /** Time goes on frame by frame, and the screen draws every window at each frame (views that animate in onDraw go on). */
+    public List<String> frames(long ms) throws Exception {
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            for (View window : windows()) {
+                window.draw(screen);
+            }
+        }
+        return settle();
     }
 
     private static void note(List<String> out, String line) {
@@ -153,6 +224,9 @@ public class Host {
     /** Everything new since the last look: Unity replies, toasts, screens, dialogs, notifications. */
     private List<String> news() {
         List<String> out = new ArrayList<>();
+        while (!lateReplies.isEmpty()) {
+            out.add("page got: " + lateReplies.remove(0));
+        }
         List<String> sent = UnityPlayer.sentMessages();
         for (; unitySeen < sent.size(); unitySeen++) {
             out.add("unity <- " + sent.get(unitySeen));

@@ -2,6 +2,9 @@ package com.talrolix.sdk.circlemenulib.animation;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 import com.talrolix.sdk.circlemenulib.FloatingActionMenuN;
@@ -46,6 +49,18 @@ public abstract class MenuAnimationHandler extends com.oguzdev.circularfloatinga
     @Override
     protected void setAnimating(boolean animating) {
         this.animating = animating;
+    }
+
+    // Plays the i-th item's animation after the ones before it; the last one ends the animating
+    protected void play(ObjectAnimator animation, FloatingActionMenu.Item item, int i, int count, boolean opening) {
+        animation.setDuration(DURATION);
+        animation.setInterpolator(opening ? new DecelerateInterpolator() : new AccelerateInterpolator());
+        animation.setStartDelay(i * LAG_BETWEEN_ITEMS);
+        animation.addListener(new ItemAnimationListener(item, opening ? ActionType.OPENING : ActionType.CLOSING));
+        if (i == count - 1) {
+            animation.addListener(new LastAnimationListener());
+        }
+        animation.start();
     }
 
     /**

@@ -4,8 +4,6 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.graphics.Point;
 import android.view.View;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
@@ -40,14 +38,7 @@ public class ScaleInAnimationHandler extends MenuAnimationHandler {
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 0, 1),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 0, 1),
                     PropertyValuesHolder.ofFloat(View.ALPHA, 0, 1));
-            animation.setDuration(DURATION);
-            animation.setInterpolator(new DecelerateInterpolator());
-            animation.setStartDelay(i * LAG_BETWEEN_ITEMS);
-            animation.addListener(new ItemAnimationListener(item, ActionType.OPENING));
-            if (i == items.size() - 1) {
-                animation.addListener(new LastAnimationListener());
-            }
-            animation.start();
+            play(animation, item, i, items.size(), true);
         }
     }
 
@@ -63,14 +54,7 @@ public class ScaleInAnimationHandler extends MenuAnimationHandler {
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 1, 0),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 1, 0),
                     PropertyValuesHolder.ofFloat(View.ALPHA, 1, 0));
-            animation.setDuration(DURATION);
-            animation.setInterpolator(new AccelerateInterpolator());
-            animation.setStartDelay(i * LAG_BETWEEN_ITEMS);
-            animation.addListener(new ItemAnimationListener(item, ActionType.CLOSING));
-            if (i == items.size() - 1) {
-                animation.addListener(new LastAnimationListener());
-            }
-            animation.start();
+            play(animation, item, i, items.size(), false);
         }
     }
 }

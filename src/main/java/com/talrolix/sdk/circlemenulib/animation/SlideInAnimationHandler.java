@@ -4,8 +4,6 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.graphics.Point;
 import android.view.View;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
@@ -41,14 +39,7 @@ public class SlideInAnimationHandler extends MenuAnimationHandler {
             ObjectAnimator animation = ObjectAnimator.ofPropertyValuesHolder(item.view,
                     PropertyValuesHolder.ofFloat(View.TRANSLATION_X, fromX, toX),
                     PropertyValuesHolder.ofFloat(View.ALPHA, 0, 1));
-            animation.setDuration(DURATION);
-            animation.setInterpolator(new DecelerateInterpolator());
-            animation.setStartDelay(i * LAG_BETWEEN_ITEMS);
-            animation.addListener(new ItemAnimationListener(item, ActionType.OPENING));
-            if (i == items.size() - 1) {
-                animation.addListener(new LastAnimationListener());
-            }
-            animation.start();
+            play(animation, item, i, items.size(), true);
         }
     }
 
@@ -63,14 +54,7 @@ public class SlideInAnimationHandler extends MenuAnimationHandler {
             ObjectAnimator animation = ObjectAnimator.ofPropertyValuesHolder(item.view,
                     PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, getSlideOffset(item)),
                     PropertyValuesHolder.ofFloat(View.ALPHA, 1, 0));
-            animation.setDuration(DURATION);
-            animation.setInterpolator(new AccelerateInterpolator());
-            animation.setStartDelay(i * LAG_BETWEEN_ITEMS);
-            animation.addListener(new ItemAnimationListener(item, ActionType.CLOSING));
-            if (i == items.size() - 1) {
-                animation.addListener(new LastAnimationListener());
-            }
-            animation.start();
+            play(animation, item, i, items.size(), false);
         }
     }
 

@@ -100,7 +100,8 @@ public class GooglePlayBillingClient extends BaseGPlayBillingClient implements B
   public void pay(final String productId, final String orderNo) {
     CrzyLog.d(TAG, "pay productId = " + productId + " orderNo = " + orderNo);
     this.orderNo = orderNo;
-    if (TalroLixApplication.getApplication().getSkusWithSkuDetails().get(productId) != null) {
+    // A flow started before the store connection is ready fails silently, so a new client connects first
+    if (isBillingManagerInited() && TalroLixApplication.getApplication().getSkusWithSkuDetails().get(productId) != null) {
       mBillingManager.initiatePurchaseFlow(productId, orderNo);
       return;
     }
