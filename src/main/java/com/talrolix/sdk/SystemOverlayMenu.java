@@ -716,6 +716,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
         rightLowerButton = null;
         rightLowerMenu = null;
         mDisposable = null;
+        isInitFloatView = false;
     }
 
     /**

@@ -133,7 +133,7 @@ public class SystemOverlaymenuDocker implements ISystemOverlaymenuDocker {
             public void onNegtiveClick() {
                 dialog.dismiss();
                 //如果点击不再提示，则记住状态
-                AccountManager.getInstance().saveMenuDockerStatus(false);
+                AccountManager.getInstance().saveMenuDockerStatus(true);
             }
         }).show();
     }

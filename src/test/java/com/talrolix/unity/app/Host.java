@@ -3,6 +3,7 @@ package com.talrolix.unity.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -26,6 +27,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +35,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import wendu.dsbridge.DWebView;
 
@@ -52,12 +56,14 @@ public class Host {
     private int unitySeen;
     private int toastsSeen;
     private final Set<Object> seen = new HashSet<>();
+    /** WorkManager's threads, so that settling waits for its work too. */
+    private final ThreadPoolExecutor work = new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
     /** Page replies that came after their call had settled (e.g. after an activity result). */
     private final List<Object> lateReplies = java.util.Collections.synchronizedList(new ArrayList<>());
 
     /** Sets WorkManager up as its startup provider would, then launches the app's launcher activity. */
     public Host launch() throws Exception {
-        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build();
+        Configuration config = new Configuration.Builder().setExecutor(work).setTaskExecutor(work).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config,
                 new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
         // As on a phone: the app's bound services run, and the network's broadcast is sticky.
@@ -170,6 +176,37 @@ public class Host {
         return null;
     }
 
+    /** The next alarm set goes off, as the system fires it when its time comes. */
+    public List<String> alarm() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        List<String> out = new ArrayList<>();
+        if (alarms.peekNextScheduledAlarm() == null) {
+            note(out, "no alarm set");
+            return out;
+        }
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        out.addAll(settle());
+        return out;
+    }
+
+    /** The user taps the posted notification with that title. */
+    public List<String> tap(String title) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (Notification n : notifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                n.contentIntent.send();
+                out.addAll(settle());
+                return out;
+            }
+        }
+        note(out, "no notification " + title);
+        return out;
+    }
+
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     /** Time goes on by that many milliseconds (delayed posts, animations), then the app settles. */
     public List<String> later(long ms) throws Exception {
         for (long t = 0; t < ms; t += 50) {
@@ -214,7 +251,7 @@ public class Host {
         for (int i = 0; i < 100 && quiet < 4; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<String> now = news();
-            quiet = now.isEmpty() ? quiet + 1 : 0;
+            quiet = now.isEmpty() && work.getActiveCount() == 0 && work.getQueue().isEmpty() ? quiet + 1 : 0;
             out.addAll(now);
             Thread.sleep(60);
         }
@@ -254,8 +291,7 @@ public class Host {
                 }
             }
         }
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
+        for (Notification n : notifications()) {
             if (seen.add(n)) {
                 out.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));

@@ -44,26 +44,13 @@ public class NotificationTest extends AppTest {
         return shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** The next alarm goes off. */
-    private List<String> fire() throws Exception {
-        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-        return host.settle();
-    }
-
     private Notification posted(String title) {
-        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
+        for (Notification n : host.notifications()) {
             if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
                 return n;
             }
         }
         return null;
-    }
-
-    /** The user taps the notification with that title. */
-    private List<String> tap(String title) throws Exception {
-        posted(title).contentIntent.send();
-        return host.settle();
     }
 
     @Test
@@ -72,10 +59,10 @@ public class NotificationTest extends AppTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(60_000, alarm.triggerAtTime - System.currentTimeMillis(), 2_000);
 
-        assertEquals("[notification: Daily gift / Come back]", fire().toString());
+        assertEquals("[notification: Daily gift / Come back]", host.alarm().toString());
         assertNotNull(posted("Daily gift").getLargeIcon());
 
-        List<String> out = tap("Daily gift");
+        List<String> out = host.tap("Daily gift");
         assertEquals(out.toString(), 1, out.size());
         assertTrue(out.get(0), out.get(0).contains("cmp=com.talrolix.unity.app/.UnityPlayerActivity"));
     }
@@ -83,14 +70,14 @@ public class NotificationTest extends AppTest {
     @Test
     public void tapsOpenTheStorePageOrTheGivenUrl() throws Exception {
         add("store", "Update", 1, "");
-        fire();
+        host.alarm();
         add("event", "Event", 2, ",\"openUrl\":\"https://www.game-portal.example/event\"");
-        fire();
+        host.alarm();
 
         assertEquals("[activity started: Intent { act=android.intent.action.VIEW dat=market://details/... flg=0x10000000 pkg=com.android.vending }]",
-                tap("Update").toString());
+                host.tap("Update").toString());
         assertEquals("[activity started: Intent { act=android.intent.action.VIEW dat=https://www.game-portal.example/... flg=0x10000000 }]",
-                tap("Event").toString());
+                host.tap("Event").toString());
     }
 
     @Test
@@ -118,8 +105,8 @@ public class NotificationTest extends AppTest {
     @Test
     public void afterABootTheNotificationsNotYetTappedAreShown() throws Exception {
         add("daily", "Daily gift", 0, "");
-        fire();
-        tap("Daily gift");
+        host.alarm();
+        host.tap("Daily gift");
         add("event", "Event", 0, "");
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals("[notification: Event / Come back]", host.settle().toString());
@@ -167,7 +154,7 @@ public class NotificationTest extends AppTest {
     public void unityPluginShowsItsNotificationTenSecondsLaterAndClearsIt() throws Exception {
         AndroidNotificator.ShowNotifiction("Energy full", "Come play", 2);
         assertEquals(10_000, alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 2_000);
-        assertEquals("[notification: Energy full / Come play]", fire().toString());
+        assertEquals("[notification: Energy full / Come play]", host.alarm().toString());
 
         AndroidNotificator.ClearNotification();
         assertEquals(null, posted("Energy full"));

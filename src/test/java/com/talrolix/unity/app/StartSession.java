@@ -3,6 +3,7 @@ package com.talrolix.unity.app;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -10,10 +11,12 @@ import java.io.InputStreamReader;
 /**
  * The start's session: launches the app, then takes one line at a time from standard input:
  * a JSON object goes to UnityMessage, "page METHOD JSON" makes the open web page call JsApi,
- * "click ID" taps that view. After each line it prints what came back.
+ * "click ID" taps that view, "alarm" makes the next alarm go off, "tap TITLE" taps that
+ * notification. After each line it prints what came back.
  * Not a *Test, so Surefire leaves it to Start.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)// bitmaps decode as on a phone
 public class StartSession {
 
     @Test
@@ -36,6 +39,10 @@ public class StartSession {
             } else if (line.startsWith("page ")) {
                 String[] parts = line.split(" ", 3);
                 host.page(parts[1], parts.length > 2 ? parts[2] : null);
+            } else if (line.equals("alarm")) {
+                host.alarm();
+            } else if (line.startsWith("tap ")) {
+                host.tap(line.substring(4).trim());
             } else if (line.startsWith("click ")) {
                 host.click(line.substring(6).trim());
             } else {
