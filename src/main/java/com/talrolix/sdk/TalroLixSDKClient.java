@@ -896,7 +896,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public void closeMissionPage() {
   CrzyLog.w(TAG, "closeMissionPage");
-  if (cubeFragment != null) {
+  // a page the user already closed is not dismissed again
+  if (cubeFragment != null && cubeFragment.isAdded()) {
    cubeFragment.dismiss();
   }
  }

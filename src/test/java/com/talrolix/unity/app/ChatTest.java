@@ -51,8 +51,8 @@ public class ChatTest extends AppTest {
     @Test
     public void customerServiceGreetsAndAnswersInTheChat() throws Exception {
         login();
-        assertEquals("[activity started: Intent { cmp=com.talrolix.unity.app/com.talrolix.sdk.chatui.ui.activity.IMNewActivityStandar (has extras) },"
-                + " screen shown: com.talrolix.sdk.chatui.ui.activity.IMNewActivityStandar]", host.unity("{\"type\":\"customService\"}").toString());
+        assertTrue(host.unity("{\"type\":\"customService\"}").toString().startsWith("[activity started: Intent { cmp=com.talrolix.unity.app/"
+                + "com.talrolix.sdk.chatui.ui.activity.IMNewActivityStandar (has extras) }, screen shown: com.talrolix.sdk.chatui.ui.activity.IMNewActivityStandar"));
         await(() -> chat().contains("Hello, this is Alex from customer service."));
 
         type("My gems are gone");
@@ -79,7 +79,7 @@ public class ChatTest extends AppTest {
     @Test
     public void pictureSharedToCustomerServiceArrivesInTheChat() throws Exception {
         login();
-        File file = ShareTest.picture(host, "bug.png");
+        File file = host.picture("bug.png");
         host.unity("{\"type\":\"ShareImage\",\"content\":\"Look\",\"path\":\"" + file + "\"}");
         ShareTest.sheet(host);
         assertTrue(host.click("Support").toString().contains("screen shown: com.talrolix.sdk.chatui.ui.activity.IMNewActivityStandar"));

@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,6 +71,18 @@ public class Host {
         // As on a phone: the app's bound services run, and the network's broadcast is sticky.
         System.setProperty("robolectric.bindRealServices", "true");
         app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        // As on a phone, Retrofit hands its callbacks to the main thread: it looks for the Dalvik VM once, when first used.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        // FileProvider keeps the folders of the first app it served; each test's app has its own
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<?> cls = Class.forName(launcher.getComponent().getClassName());
         controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), launcher).setup();
@@ -124,7 +138,7 @@ public class Host {
         return out;
     }
 
-    /** A tap on the view with that id name, on the screen on top (dialogs first). */
+    /** A tap on the view with that id name (or showing that text, or of that class), on the screen on top. */
     public List<String> click(String idName) throws Exception {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View view = null;
@@ -142,7 +156,13 @@ public class Host {
             note(out, "no view " + idName + " on screen");
             return out;
         }
-        view.performClick();
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {// a view that listens to touches
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
         out.addAll(settle());
         return out;
     }
@@ -162,7 +182,8 @@ public class Host {
     }
 
     private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+        if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || view.getClass().getSimpleName().equals(text))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -176,10 +197,73 @@ public class Host {
         return null;
     }
 
+    /** The user types that text into the field with that id name. */
+    public List<String> type(String idName, String text) throws Exception {
+        List<String> out = new ArrayList<>();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View field = id == 0 ? null : top().findViewById(id);
+        if (!(field instanceof TextView)) {
+            note(out, "no field " + idName + " on screen");
+            return out;
+        }
+        ((TextView) field).setText(text);
+        out.addAll(settle());
+        return out;
+    }
+
+    /**
+     * The screen last started for a result (a sign-in, share or pay screen of another app) returns:
+     * OK or CANCELED, with the extras of a JSON object.
+     */
+    public List<String> result(String code, String extras) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screens.get(i)).getNextStartedActivityForResult();
+            if (asked != null) {
+                Intent data = new Intent();
+                org.json.JSONObject json = new org.json.JSONObject(extras == null ? "{}" : extras);
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.putExtra(key, json.getString(key));
+                }
+                shadowOf(screens.get(i)).receiveResult(asked.intent,
+                        "OK".equals(code) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                out.addAll(settle());
+                return out;
+            }
+        }
+        note(out, "no screen waits for a result");
+        return out;
+    }
+
+    /** The game writes a picture (as its screenshots) under the app's files; its path is returned. */
+    public java.io.File picture(String name) throws Exception {
+        java.io.File file = new java.io.File(app.getFilesDir(), name);
+        java.nio.file.Files.write(file.toPath(), standin.Png.solid(64, 36, 0x3366CC));
+        return file;
+    }
+
+    /** The user presses back: the dialog on top closes, or else the screen on top. */
+    public List<String> back() throws Exception {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                return settle();
+            }
+        }
+        top().onBackPressed();
+        return settle();
+    }
+
     /** The next alarm set goes off, as the system fires it when its time comes. */
     public List<String> alarm() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         List<String> out = new ArrayList<>();
+        for (int i = 0; i < 50 && alarms.peekNextScheduledAlarm() == null; i++) {// one may still be on its way
+            Thread.sleep(60);
+            out.addAll(settle());
+        }
         if (alarms.peekNextScheduledAlarm() == null) {
             note(out, "no alarm set");
             return out;
@@ -291,6 +375,15 @@ public class Host {
                 }
             }
         }
+        if (top() != unity) {// what the app's own screens show, such as the chat's messages
+            List<String> texts = new ArrayList<>();
+            collectTexts(top().getWindow().getDecorView(), texts);
+            for (String text : texts) {
+                if (seen.add(top() + text)) {
+                    out.add("shows: " + text);
+                }
+            }
+        }
         for (Notification n : notifications()) {
             if (seen.add(n)) {
                 out.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
@@ -347,6 +440,11 @@ public class Host {
             }
         }
         roots.add(top().getWindow().getDecorView());
+        for (View window : windows()) {// the views the app floats over the screen, topmost first
+            if (!window.getClass().getSimpleName().equals("DecorView")) {
+                roots.add(0, window);
+            }
+        }
         return roots;
     }
 
@@ -388,19 +486,18 @@ public class Host {
     }
 
     private static String describe(View root) {
-        StringBuilder text = new StringBuilder();
-        collectText(root, text);
-        return text.length() > 0 ? " [" + text.toString().trim() + "]" : "";
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts.isEmpty() ? "" : " [" + String.join(" ", texts) + "]";
     }
 
-    private static void collectText(View view, StringBuilder text) {
+    private static void collectTexts(View view, List<String> texts) {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.isShown()) {
-            text.append(' ').append(((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), text);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectTexts(((ViewGroup) view).getChildAt(i), texts);
         }
     }
+
 }

@@ -25,10 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
-import standin.Png;
 
 /** Share, ShareImage (with the storage-permission guide) and SDKCapture, through the share dialog. */
 public class ShareTest extends AppTest {
@@ -72,13 +70,6 @@ public class ShareTest extends AppTest {
         return text;
     }
 
-    /** A picture the game wrote under its own files. */
-    static File picture(Host host, String name) throws Exception {
-        File file = new File(host.app.getFilesDir(), name);
-        Files.write(file.toPath(), Png.solid(64, 36, 0x3366CC));
-        return file;
-    }
-
     @Test
     public void sharedTextGoesToTheChosenAppAndUnityHearsSuccess() throws Exception {
         installMessenger();
@@ -105,7 +96,7 @@ public class ShareTest extends AppTest {
     @Test
     public void pictureFromTheGamesFilesIsSharedThroughMore() throws Exception {
         installMessenger();
-        File file = picture(host, "share.png");
+        File file = host.picture("share.png");
         assertTrue(host.unity("{\"type\":\"ShareImage\",\"content\":\"Look\",\"path\":\"" + file + "\"}").toString().startsWith(SHEET));
         assertEquals("|Share|facebook|WhatsApp|Copy link|Support|More", sheet(host));
         assertTrue(host.click("More").toString().startsWith(SHEET));
@@ -137,7 +128,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void captureAskedBySdkIsSharedAndDeletedOnClose() throws Exception {
-        File shot = picture(host, "shot.png");
+        File shot = host.picture("shot.png");
         String capture = "{\"type\":\"SDKCapture\",\"path\":\"" + shot + "\"}";
         assertEquals("[]", host.unity(capture).toString());// Unity's capture before the SDK asked is dropped
 

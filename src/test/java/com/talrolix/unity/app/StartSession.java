@@ -3,7 +3,6 @@ package com.talrolix.unity.app;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -11,12 +10,11 @@ import java.io.InputStreamReader;
 /**
  * The start's session: launches the app, then takes one line at a time from standard input:
  * a JSON object goes to UnityMessage, "page METHOD JSON" makes the open web page call JsApi,
- * "click ID" taps that view, "alarm" makes the next alarm go off, "tap TITLE" taps that
- * notification. After each line it prints what came back.
+ * "result OK|CANCELED JSON" returns the screen started for a result, "picture NAME" has the game write a picture under the app's files ($FILES in a line), "click ID" taps that view, "type ID TEXT" types into that field, "back" presses back, "wait MS" lets
+ * that much time pass, "alarm" makes the next alarm go off, "tap TITLE" taps that notification. After each line it prints what came back.
  * Not a *Test, so Surefire leaves it to Start.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)// bitmaps decode as on a phone
 public class StartSession {
 
     @Test
@@ -32,6 +30,7 @@ public class StartSession {
                 continue;
             }
             System.out.println("> " + line);
+            line = line.replace("$FILES", host.app.getFilesDir().getAbsolutePath());
             if (line.equals("quit")) {
                 break;
             } else if (line.startsWith("{")) {
@@ -39,6 +38,18 @@ public class StartSession {
             } else if (line.startsWith("page ")) {
                 String[] parts = line.split(" ", 3);
                 host.page(parts[1], parts.length > 2 ? parts[2] : null);
+            } else if (line.startsWith("wait ")) {
+                host.frames(Long.parseLong(line.substring(5).trim()));
+            } else if (line.startsWith("type ")) {
+                String[] parts = line.split(" ", 3);
+                host.type(parts[1], parts.length > 2 ? parts[2] : "");
+            } else if (line.startsWith("result ")) {
+                String[] parts = line.split(" ", 3);
+                host.result(parts[1], parts.length > 2 ? parts[2] : null);
+            } else if (line.startsWith("picture ")) {
+                System.out.println("picture written: " + host.picture(line.substring(8).trim()));
+            } else if (line.equals("back")) {
+                host.back();
             } else if (line.equals("alarm")) {
                 host.alarm();
             } else if (line.startsWith("tap ")) {
