@@ -220,7 +220,7 @@ public class Host {
         for (int i = screens.size() - 1; i >= 0; i--) {
             org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screens.get(i)).getNextStartedActivityForResult();
             if (asked != null) {
-                Intent data = new Intent();
+                Intent data = new Intent(asked.intent);// the screen hands back what it was given
                 org.json.JSONObject json = new org.json.JSONObject(extras == null ? "{}" : extras);
                 for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
