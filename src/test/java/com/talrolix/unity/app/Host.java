@@ -236,6 +236,50 @@ public class Host {
         return out;
     }
 
+    /**
+     * A call the game makes on the SDK (ITalroLixSDK), with its plain arguments in a JSON array;
+     * listeners it takes report each call back.
+     */
+    public List<String> game(String name, String args) throws Exception {
+        List<String> out = new ArrayList<>();
+        org.json.JSONArray values = new org.json.JSONArray(args == null ? "[]" : args);
+        for (java.lang.reflect.Method method : com.talrolix.sdk.ITalroLixSDK.class.getMethods()) {
+            if (!method.getName().equals(name)) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            Object[] given = new Object[types.length];
+            for (int i = 0, v = 0; i < types.length; i++) {
+                if (types[i].isInterface()) {
+                    given[i] = java.lang.reflect.Proxy.newProxyInstance(types[i].getClassLoader(), new Class<?>[]{types[i]},
+                            (proxy, called, callArgs) -> {
+                                if (called.getDeclaringClass() == Object.class) {
+                                    return called.getName().equals("equals") ? proxy == callArgs[0] : called.invoke(this, callArgs);
+                                }
+                                List<String> shown = new ArrayList<>();
+                                for (Object arg : callArgs == null ? new Object[0] : callArgs) {
+                                    shown.add(arg == null || arg instanceof String || arg instanceof Number || arg instanceof org.json.JSONObject
+                                            ? String.valueOf(arg) : new com.google.gson.Gson().toJson(arg));
+                                }
+                                System.out.println("game got: " + called.getName() + shown);
+                                return null;
+                            });
+                } else {
+                    Object value = values.get(v++);
+                    given[i] = types[i] == int.class ? ((Number) value).intValue() : types[i] == long.class ? ((Number) value).longValue() : value;
+                }
+            }
+            Object result = method.invoke(com.talrolix.sdk.TalroLixSDKClient.getInstance(), given);
+            if (method.getReturnType() != void.class) {
+                note(out, "game got: " + (result == null ? null : new com.google.gson.Gson().toJson(result)));
+            }
+            out.addAll(settle());
+            return out;
+        }
+        note(out, "no SDK call " + name);
+        return out;
+    }
+
     /** The game writes a picture (as its screenshots) under the app's files; its path is returned. */
     public java.io.File picture(String name) throws Exception {
         java.io.File file = new java.io.File(app.getFilesDir(), name);

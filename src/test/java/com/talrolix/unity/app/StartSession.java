@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 /**
  * The start's session: launches the app, then takes one line at a time from standard input:
  * a JSON object goes to UnityMessage, "page METHOD JSON" makes the open web page call JsApi,
- * "result OK|CANCELED JSON" returns the screen started for a result, "picture NAME" has the game write a picture under the app's files ($FILES in a line), "click ID" taps that view, "type ID TEXT" types into that field, "back" presses back, "wait MS" lets
+ * "game METHOD [ARGS]" is a call the game makes on the SDK, "result OK|CANCELED JSON" returns the screen started for a result, "picture NAME" has the game write a picture under the app's files ($FILES in a line), "click ID" taps that view, "type ID TEXT" types into that field, "back" presses back, "wait MS" lets
  * that much time pass, "alarm" makes the next alarm go off, "tap TITLE" taps that notification. After each line it prints what came back.
  * Not a *Test, so Surefire leaves it to Start.
  */
@@ -43,6 +43,9 @@ public class StartSession {
             } else if (line.startsWith("type ")) {
                 String[] parts = line.split(" ", 3);
                 host.type(parts[1], parts.length > 2 ? parts[2] : "");
+            } else if (line.startsWith("game ")) {
+                String[] parts = line.split(" ", 3);
+                host.game(parts[1], parts.length > 2 ? parts[2] : null);
             } else if (line.startsWith("result ")) {
                 String[] parts = line.split(" ", 3);
                 host.result(parts[1], parts.length > 2 ? parts[2] : null);
