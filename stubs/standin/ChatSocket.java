@@ -53,10 +53,6 @@ public class ChatSocket extends WebSocketListener {
     private WebSocket webSocket;
     private Conversation conversation;
 
-    public ChatSocket() {
-        this(null);
-    }
-
     public ChatSocket(GameServer server) {
         this.server = server;
     }

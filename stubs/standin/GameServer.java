@@ -99,10 +99,6 @@ public class GameServer {
         }
     }
 
-    public int getPort() {
-        return server.getPort();
-    }
-
     public GameState state() {
         return state;
     }
@@ -111,11 +107,6 @@ public class GameServer {
     public void reset() {
         requests.clear();
         state = new GameState();
-    }
-
-    /** Every request received, oldest first. */
-    public List<RecordedRequest> requests() {
-        return new ArrayList<>(requests);
     }
 
     /** Requests received for a path (without the query), e.g. API + "AppLog/ReportLog". */

@@ -1,7 +1,7 @@
 // Stand-in for the game server's data (the state behind /gameflaskapi/api/v1/): device uuids,
 // accounts by access token (guest flag, referral, rewards, red dots, bubbles), missions and their
-// progress, in-app promos, game messages, channel products, purchases it was told to accept,
-// pushed tokens and received logs. Every answer is computed from the request and this state; tests
+// progress, in-app promos, game messages, channel products and received logs; purchases and apps
+// it can't check are refused. Every answer is computed from the request and this state; tests
 // change the state through the public members and read back what the app sent.
 package standin;
 
@@ -16,10 +16,6 @@ import java.util.Map;
 import java.util.UUID;
 
 public class GameState {
-
-    public static final int LANG_TRADITIONAL = 0;
-    public static final int LANG_SIMPLIFIED = 1;
-    public static final int LANG_ENGLISH = 2;
 
     /**
      * A signed-in account, known by its access token. Tests set the public fields.
@@ -199,22 +195,6 @@ public class GameState {
         }
     }
 
-    public static class PushToken {
-        public final String deviceUuid;
-        public final String advertisingId;
-        public final String token;
-        public final long userId;
-        public final long gameUserId;
-
-        PushToken(String deviceUuid, String advertisingId, String token, long userId, long gameUserId) {
-            this.deviceUuid = deviceUuid;
-            this.advertisingId = advertisingId;
-            this.token = token;
-            this.userId = userId;
-            this.gameUserId = gameUserId;
-        }
-    }
-
     public static class Rating {
         public final String token;
         public final int missionId;
@@ -231,35 +211,13 @@ public class GameState {
         }
     }
 
-    /** One purchase check the app asked for, and whether it passed. */
-    public static class PurchaseCheck {
-        public final String store;
-        public final String orderNo;
-        public final String purchaseToken;
-        public final boolean accepted;
-
-        PurchaseCheck(String store, String orderNo, String purchaseToken, boolean accepted) {
-            this.store = store;
-            this.orderNo = orderNo;
-            this.purchaseToken = purchaseToken;
-            this.accepted = accepted;
-        }
-    }
-
-    private final List<String> deviceUuids = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final List<String> revokedTokens = new ArrayList<>();
     private final List<Mission> missions = new ArrayList<>();
     private final List<Promo> promos = new ArrayList<>();
     private final List<GameMessage> gameMessages = new ArrayList<>();
-    private final Map<String, Map<String, String>> channelProducts = new LinkedHashMap<>();
     private final Map<String, String> defaultProducts = new LinkedHashMap<>();
-    private final Map<String, String> acceptedPurchases = new LinkedHashMap<>();
-    private final Map<String, String> uniqueNos = new LinkedHashMap<>();
-    private final List<PurchaseCheck> purchaseChecks = new ArrayList<>();
-    private final List<String> registeredApps = new ArrayList<>();
     private final List<ReceivedLog> logs = new ArrayList<>();
-    private final List<PushToken> pushTokens = new ArrayList<>();
     private final List<Rating> ratings = new ArrayList<>();
     private final Map<Integer, Integer> likes = new LinkedHashMap<>();
     private final Map<Integer, Integer> shares = new LinkedHashMap<>();
@@ -328,10 +286,6 @@ public class GameState {
         return account;
     }
 
-    public synchronized boolean hasAccount(String token) {
-        return accounts.containsKey(token);
-    }
-
     /** After this, requests with the token get 401 with code -2 (session expired). */
     public synchronized void revokeToken(String token) {
         revokedTokens.add(token);
@@ -341,16 +295,8 @@ public class GameState {
         return revokedTokens.contains(token);
     }
 
-    public synchronized List<String> deviceUuids() {
-        return new ArrayList<>(deviceUuids);
-    }
-
     public synchronized List<Mission> missions() {
         return missions;
-    }
-
-    public synchronized List<Promo> promos() {
-        return promos;
     }
 
     public synchronized List<GameMessage> gameMessages() {
@@ -360,31 +306,6 @@ public class GameState {
     /** Queues a bubble message (event type 2) for the account; each poll hands it out once. */
     public synchronized void postBubble(String token, int gameChannel, String title, String content) {
         account(token).bubbles.add(new Bubble(nextId("E"), new String[]{title, title, title}, new String[]{content, content, content}, gameChannel, System.currentTimeMillis()));
-    }
-
-    public synchronized int pendingBubbles(String token) {
-        return account(token).bubbles.size();
-    }
-
-    /** Products for one game and channel; pairs not set here get the default catalogue. */
-    public synchronized void setChannelProducts(int gameId, int gameChannelId, Map<String, String> productCodeToChannelProductId) {
-        channelProducts.put(gameId + "/" + gameChannelId, new LinkedHashMap<>(productCodeToChannelProductId));
-    }
-
-    /**
-     * Makes the check of this order pass when the app sends this purchase token. store is
-     * "google" or "huawei". Without this every check is refused.
-     */
-    public synchronized void acceptPurchase(String store, String orderNo, String purchaseToken) {
-        acceptedPurchases.put(store + "|" + orderNo, purchaseToken);
-    }
-
-    public synchronized List<PurchaseCheck> purchaseChecks() {
-        return new ArrayList<>(purchaseChecks);
-    }
-
-    public synchronized void registerApp(int gameId, String packageId) {
-        registeredApps.add(gameId + "|" + packageId);
     }
 
     public synchronized List<ReceivedLog> logs() {
@@ -400,10 +321,6 @@ public class GameState {
             }
         }
         return count;
-    }
-
-    public synchronized List<PushToken> pushTokens() {
-        return new ArrayList<>(pushTokens);
     }
 
     public synchronized List<Rating> ratings() {
@@ -425,10 +342,6 @@ public class GameState {
         return count == null ? 0 : count;
     }
 
-    public synchronized void putStaticFile(String path, byte[] bytes) {
-        staticFiles.put(path, bytes);
-    }
-
     public synchronized byte[] staticFile(String path) {
         return staticFiles.get(path);
     }
@@ -437,7 +350,6 @@ public class GameState {
 
     synchronized Map<String, Object> deviceUuid() {
         String uuid = UUID.randomUUID().toString();
-        deviceUuids.add(uuid);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("uuid", uuid);
         return ok(result);
@@ -485,17 +397,12 @@ public class GameState {
         if (token.isEmpty()) {
             return fail("token is missing");
         }
-        pushTokens.add(new PushToken(deviceUuid, stringOf(body, "deviceId"), token, longOf(body, "userId"), longOf(body, "gameUserId")));
         return ok(null);
     }
 
     synchronized Map<String, Object> channelProductIds(int gameId, int gameChannelId) {
-        Map<String, String> products = channelProducts.get(gameId + "/" + gameChannelId);
-        if (products == null) {
-            products = defaultProducts;
-        }
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map.Entry<String, String> product : products.entrySet()) {
+        for (Map.Entry<String, String> product : defaultProducts.entrySet()) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("productCode", product.getKey());
             item.put("channelProductId", product.getValue());
@@ -506,29 +413,13 @@ public class GameState {
         return ok(result);
     }
 
+    // No store can be asked here whether a purchase was paid, so none is verified
     synchronized Map<String, Object> verifyPurchase(String store, String orderNo, String purchaseToken) {
-        String expected = acceptedPurchases.get(store + "|" + orderNo);
-        boolean accepted = expected != null && !orderNo.isEmpty() && expected.equals(purchaseToken);
-        purchaseChecks.add(new PurchaseCheck(store, orderNo, purchaseToken, accepted));
-        if (!accepted) {
-            return fail("purchase not verified");
-        }
-        String uniqueNo = uniqueNos.get(store + "|" + orderNo);
-        if (uniqueNo == null) {
-            uniqueNo = nextId("U");
-            uniqueNos.put(store + "|" + orderNo, uniqueNo);
-        }
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("orderNo", orderNo);
-        result.put("uniqueNo", uniqueNo);
-        return ok(result);
+        return fail("purchase not verified");
     }
 
     synchronized Map<String, Object> verifyAppInfo(JsonObject body) {
-        if (registeredApps.contains(intOf(body, "gameId") + "|" + stringOf(body, "packageId"))) {
-            return ok(null);
-        }
-        return fail("app not registered");
+        return fail("app not registered: " + intOf(body, "gameId") + "|" + stringOf(body, "packageId"));
     }
 
     synchronized Map<String, Object> eventMessages(Account account, int gameChannel) {
@@ -986,14 +877,6 @@ public class GameState {
     static int intOf(JsonObject body, String name) {
         try {
             return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsInt() : 0;
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    static long longOf(JsonObject body, String name) {
-        try {
-            return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsLong() : 0;
         } catch (RuntimeException e) {
             return 0;
         }

@@ -22,10 +22,6 @@ public class DWebView extends WebView {
 
     private final Map<String, Object> javaScriptNamespaceInterfaces = new HashMap<>();
 
-    public DWebView(Context context) {
-        super(context);
-    }
-
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

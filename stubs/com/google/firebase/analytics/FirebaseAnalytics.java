@@ -1,6 +1,6 @@
 // Stand-in for Firebase Analytics' FirebaseAnalytics. Nothing is sent anywhere: each event and
 // user property is logged with android.util.Log (tag "FirebaseAnalytics") and kept, in order, in
-// static lists a run or a test can read (loggedEvents, userProperties) and clear (clearLogged).
+// static lists a run or a test can read (loggedEvents, userProperties).
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -67,15 +67,6 @@ public class FirebaseAnalytics {
     public static Map<String, String> userProperties() {
         synchronized (properties) {
             return new LinkedHashMap<>(properties);
-        }
-    }
-
-    public static void clearLogged() {
-        synchronized (events) {
-            events.clear();
-        }
-        synchronized (properties) {
-            properties.clear();
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in state for Huawei HMS IAP (not part of the real SDK): the store's side of purchases.
 // Nothing is paid or owned unless a test's own call sets it: setPurchase makes the next payment
-// of that product succeed, addOwnedPurchase puts an unconsumed purchase in the account, reset
-// clears both. The purchase JSON must hold "productId" and "purchaseToken".
+// of that product succeed (it is then owned), reset clears both. The purchase JSON must hold
+// "productId" and "purchaseToken".
 package com.huawei.hms.iap;
 
 import org.json.JSONException;
@@ -46,11 +46,6 @@ public class IapStandIn {
     public static synchronized void setPurchase(String inAppPurchaseData, String signature) {
         Purchase purchase = new Purchase(inAppPurchaseData, signature);
         pending.put(purchase.productId, purchase);
-    }
-
-    public static synchronized void addOwnedPurchase(String inAppPurchaseData, String signature) {
-        Purchase purchase = new Purchase(inAppPurchaseData, signature);
-        owned.put(purchase.purchaseToken, purchase);
     }
 
     public static synchronized void reset() {

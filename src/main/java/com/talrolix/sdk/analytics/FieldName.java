@@ -13,10 +13,6 @@ public abstract class FieldName {
         this.key = key;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {
