@@ -2,6 +2,9 @@ package com.talrolix.unity.app;
 
 import com.unity3d.player.UnityPlayer;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,6 +23,8 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         GameServer.start();
+        // the first TLS connection of a run is slow: it is made here, not in a test's first call
+        new OkHttpClient().newCall(new Request.Builder().url("https://www.game-portal.example/").build()).execute().close();
     }
 
     @AfterClass

@@ -37,7 +37,7 @@ public class CrashLogTest extends AppTest {
     @Test
     public void crashLogIsUploadedOnTheNextStartAndDeleted() throws Exception {
         GameState state = GameServer.get().state();
-        for (int i = 0; i < 50 && state.logCount("app") == 0; i++) {
+        for (int i = 0; i < 300 && state.logCount("app") == 0; i++) {// the first call of a run is slow
             Thread.sleep(100);
         }
         List<GameState.ReceivedLog> logs = state.logs();
