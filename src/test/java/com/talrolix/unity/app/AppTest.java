@@ -11,11 +11,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.GameServer;
 
-/** Base of the job tests: the game server's stand-in runs, and each test starts the app afresh. */
+/** Base of the job tests: the game server's stand-in runs, and each test starts the app afresh, drawn as the start draws it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     protected Host host;

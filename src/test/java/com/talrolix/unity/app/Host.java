@@ -199,6 +199,15 @@ public class Host {
 
     /** The user types that text into the field with that id name. */
     public List<String> type(String idName, String text) throws Exception {
+        return onField(idName, field -> field.setText(text));
+    }
+
+    /** The keyboard's action key on the field with that id name: the action the field declares, as the keyboard sends it. */
+    public List<String> enter(String idName) throws Exception {
+        return onField(idName, field -> field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION));
+    }
+
+    private List<String> onField(String idName, java.util.function.Consumer<TextView> action) throws Exception {
         List<String> out = new ArrayList<>();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View field = id == 0 ? null : top().findViewById(id);
@@ -206,7 +215,7 @@ public class Host {
             note(out, "no field " + idName + " on screen");
             return out;
         }
-        ((TextView) field).setText(text);
+        action.accept((TextView) field);
         out.addAll(settle());
         return out;
     }
@@ -237,13 +246,15 @@ public class Host {
     }
 
     /**
-     * A call the game makes on the SDK (ITalroLixSDK), with its plain arguments in a JSON array;
-     * listeners it takes report each call back.
+     * A call the game makes on the SDK (ITalroLixSDK, or the SDK's own ITalroLixSDKInner), with its plain
+     * arguments in a JSON array; listeners it takes report each call back.
      */
     public List<String> game(String name, String args) throws Exception {
         List<String> out = new ArrayList<>();
         org.json.JSONArray values = new org.json.JSONArray(args == null ? "[]" : args);
-        for (java.lang.reflect.Method method : com.talrolix.sdk.ITalroLixSDK.class.getMethods()) {
+        List<java.lang.reflect.Method> calls = new ArrayList<>(java.util.Arrays.asList(com.talrolix.sdk.ITalroLixSDK.class.getMethods()));
+        calls.addAll(java.util.Arrays.asList(com.talrolix.sdk.ITalroLixSDKInner.class.getMethods()));
+        for (java.lang.reflect.Method method : calls) {
             if (!method.getName().equals(name)) {
                 continue;
             }
@@ -357,7 +368,9 @@ public class Host {
 
     /** Time goes on frame by frame, and the screen draws every window at each frame (views that animate in onDraw go on). */
     public List<String> frames(long ms) throws Exception {
-        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888));
+        android.util.DisplayMetrics display = app.getResources().getDisplayMetrics();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(display.widthPixels,
+                display.heightPixels, android.graphics.Bitmap.Config.ARGB_8888));
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             for (View window : windows()) {

@@ -19,7 +19,6 @@ import com.talrolix.sdk.talrolix.notify.FCMDataHandleInvisibleActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import java.util.List;
  * receiver, RequestNotification, the push click activity, the message-count provider and Unity's
  * notification plugin.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)// a notification without a picture decodes a null stream, as Android does
 public class NotificationTest extends AppTest {
 
     private static final String PICTURE = "https://www.game-portal.example/staticFile/game/preview00ace17969864259bc293a4eaf63d747.png";

@@ -4,8 +4,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
-import standin.GameServer;
-
 /**
  * The start: runs the app under Robolectric with the game server's stand-in, and reads standard
  * input one line at a time (see StartSession). Run it as the README says.
@@ -13,12 +11,10 @@ import standin.GameServer;
 public class Start {
 
     public static void main(String[] args) throws Exception {
-        GameServer.start();
         Result result = JUnitCore.runClasses(StartSession.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        GameServer.shutdown();
         // Robolectric and OkHttp leave threads running
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
