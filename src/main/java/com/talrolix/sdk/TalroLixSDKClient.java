@@ -782,10 +782,6 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   CrzyLog.w(TAG,"checkGuest");
   if(AccountManager.getInstance().getUser().getAccessToken() ==null)
    return;
-  // The first non-null listener is kept; later calls reuse it until the dialog's answer clears it.
-  if(this.checkGustListener ==null){
-   this.checkGustListener = checkGustListener;
-  }
   TalroLixApplication.getApplication().getMissionService()
           .checkGuest(CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(),""))
           .enqueue(new retrofit2.Callback<CheckGuestResponse>() {
@@ -804,25 +800,26 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
             }
             boolean isGuest = response.body().result.isGuest;
             CrzyLog.d(TAG,isGuest?"当前用户是游客":"当前用户不是游客");
-            // The callback codes sent to the listener are 2 for a guest without the dialog and 0
-            // for a non-guest. When the dialog is shown, the page's answer reaches the pending
-            // listener through handler message 12.
+            // The callback codes sent to this call's listener are 2 for a guest without the dialog
+            // and 0 for a non-guest. When the dialog is shown, the listener is kept for the page's
+            // answer, which reaches it through handler message 12.
             if(showBottomDialog && isGuest){
+             TalroLixSDKClient.this.checkGustListener = checkGustListener;
              String url = "/beforeguestlogout_wv";
              WebViewFragment webViewFragment = WebViewFragment.getInstance(url);
              webViewFragment.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
              CrzyLog.d(TAG,url);
             }else if(!showBottomDialog && isGuest){
              if(checkGustListener!=null){
-              TalroLixSDKClient.this.checkGustListener.onCheckCallback(2);
+              checkGustListener.onCheckCallback(2);
              }
             }else if(!showBottomDialog && !isGuest){
              if(checkGustListener!=null){
-              TalroLixSDKClient.this.checkGustListener.onCheckCallback(0);
+              checkGustListener.onCheckCallback(0);
              }
             }else{
              if(checkGustListener!=null){
-              TalroLixSDKClient.this.checkGustListener.onCheckCallback(0);
+              checkGustListener.onCheckCallback(0);
              }
             }
            }
@@ -1157,7 +1154,13 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   CrzyLog.w(TAG, "openUrlByWebView " + url);
   closeLogingAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
-   Toast.makeText(getContext(), getContext().getResources().getString(R.string.tips_login), Toast.LENGTH_SHORT).show();
+   // Unity calls from its own thread; a toast shows on the main thread
+   new Handler(Looper.getMainLooper()).post(new Runnable() {
+    @Override
+    public void run() {
+     Toast.makeText(getContext(), getContext().getResources().getString(R.string.tips_login), Toast.LENGTH_SHORT).show();
+    }
+   });
    return null;
   }
   WebViewFragment webViewFragment = WebViewFragment.getInstance(url);

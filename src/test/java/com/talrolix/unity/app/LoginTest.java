@@ -89,11 +89,9 @@ public class LoginTest extends AppTest {
     @Test
     public void activityWebOpensThePageOnlyWhenSignedIn() throws Exception {
         String web = "{\"type\":\"ActivityWeb\",\"activityWebUrl\":\"/event/summer\"}";
-        List<String> out = host.unity(web);
-        assertEquals(1, out.size());
-        assertTrue(out.toString(), out.get(0).startsWith("unity <- ") && !out.get(0).contains("{"));
+        assertEquals("[toast: Please log in first.]", host.unity(web).toString());
         login("tok-ann");
-        out = host.unity(web);
+        List<String> out = host.unity(web);
         assertTrue(out.toString(), out.contains(PAGE + "/event/summer}]"));
     }
 
@@ -106,25 +104,32 @@ public class LoginTest extends AppTest {
         return out;
     }
 
+    /** Asks checkGuest with a listener that adds its answers to answers, after the call's name. */
+    private static void checkGuest(boolean showBottomDialog, String call, List<String> answers) {
+        TalroLixSDKClient.getInstance().checkGuest(showBottomDialog, code -> answers.add(call + code));
+    }
+
     @Test
-    public void checkGuestAsksTheServerOnlyWhenSignedIn() throws Exception {
-        List<Integer> answers = Collections.synchronizedList(new ArrayList<>());
-        TalroLixSDKClient.getInstance().checkGuest(false, answers::add);
+    public void checkGuestAsksTheServerOnlyWhenSignedInAndAnswersEachCall() throws Exception {
+        List<String> answers = Collections.synchronizedList(new ArrayList<>());
+        checkGuest(false, "A", answers);
         host.settle();
         assertEquals(0, GameServer.get().requestCount(GameServer.API + "account/management"));
         login("tok-ann");
-        TalroLixSDKClient.getInstance().checkGuest(false, answers::add);
+        checkGuest(false, "B", answers);
         settleUntil(() -> answers.size() == 1);
-        GameServer.get().state().account("tok-ann").guest = true;
-        TalroLixSDKClient.getInstance().checkGuest(false, answers::add);
+        checkGuest(true, "C", answers);// not a guest: no dialog
         settleUntil(() -> answers.size() == 2);
-        assertEquals("[0, 2]", answers.toString());
-        // A guest asked with the dialog gets the confirm page, and the game gets the page's answer.
-        TalroLixSDKClient.getInstance().checkGuest(true, answers::add);
+        GameServer.get().state().account("tok-ann").guest = true;
+        checkGuest(false, "D", answers);
+        settleUntil(() -> answers.size() == 3);
+        assertEquals("[B0, C0, D2]", answers.toString());
+        // A guest asked with the dialog gets the confirm page, and that call's listener gets the page's answer.
+        checkGuest(true, "E", answers);
         List<String> out = settleUntil(() -> host.findWebView() != null);
         assertTrue(out.toString(), out.contains(PAGE + "/beforeguestlogout_wv}]"));
         host.page("guestLogoutConfirm", "{\"event\":\"confirm\"}");
-        assertEquals("[0, 2, 1]", answers.toString());
+        assertEquals("[B0, C0, D2, E1]", answers.toString());
     }
 
     @Test
