@@ -158,6 +158,10 @@ public class AccountManager
         {
             SharePreferenceStorage.getSpStorage().saveSet("user_game_user_ids",new HashSet<>(user.getGameUserIds()));
         }
+        else
+        {
+            SharePreferenceStorage.getSpStorage().remove("user_game_user_ids");
+        }
 
         SharePreferenceStorage.getSpStorage().saveInt("user_game_default_user_id",user.getDefaultGameUserId());
         SharePreferenceStorage.getSpStorage().saveString("user_avatar",user.getAvatar());

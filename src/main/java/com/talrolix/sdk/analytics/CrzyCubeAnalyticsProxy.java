@@ -38,9 +38,8 @@ public class CrzyCubeAnalyticsProxy implements ITalroLixAnalytics {
         String value = "";
         if (params != null) {
             for (Map.Entry<EventParameter, Object> entry : params.entrySet()) {
-                // A null parameter value throws here, before the mode check, so the whole event is
-                // lost rather than just one backend.
-                value = value + entry.getKey() + ":" + entry.getValue().toString()+ ",";
+                // A null parameter value is logged as "null"; the event still goes to each backend.
+                value = value + entry.getKey() + ":" + String.valueOf(entry.getValue())+ ",";
             }
         }
         CrzyLog.d("CrzyCubeAnalytics", "addCrzyCubeAnalyticsEvent with name key = " + name + " value = " + value);

@@ -15,7 +15,7 @@ import java.util.Map;
  * parameters to Facebook's standard keys where a mapping exists.
  */
 public class FacebookAnalytics implements ITalroLixAnalytics {
-    private static ITalroLixAnalytics mCrzyCubeFacebookAnalytics = null;
+    private static volatile ITalroLixAnalytics mCrzyCubeFacebookAnalytics = null;
 
     /**
      * Only events listed here are renamed; any other event is sent under its own toString() value.
@@ -52,8 +52,7 @@ public class FacebookAnalytics implements ITalroLixAnalytics {
     }
 
     /**
-     * Double-checked locking; the field is not volatile, and only the first call's context is ever
-     * used.
+     * Double-checked locking on a volatile field; only the first call's context is ever used.
      */
     public static ITalroLixAnalytics getInstance(Context context) {
         if (mCrzyCubeFacebookAnalytics == null) {
@@ -108,7 +107,7 @@ public class FacebookAnalytics implements ITalroLixAnalytics {
     }
 
     /**
-     * Returns null for a null map; a null value inside the map throws on toString().
+     * Returns null for a null map; a null value inside the map is put as a null string.
      */
     private Bundle map2Bundle(Map<String, Object> value) {
         if (value == null) {
@@ -134,7 +133,7 @@ public class FacebookAnalytics implements ITalroLixAnalytics {
                 bundle.putStringArray(key.toString(), (String[]) value.get(key));
             } else {
                 // Any type not matched above is sent as its string form.
-                bundle.putString(key.toString(), value.get(key).toString());
+                bundle.putString(key.toString(), temp == null ? null : temp.toString());
             }
         }
         return bundle;

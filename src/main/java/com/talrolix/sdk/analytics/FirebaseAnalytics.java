@@ -10,7 +10,7 @@ import java.util.Map;
  * toString() values.
  */
 public class FirebaseAnalytics implements ITalroLixAnalytics {
-    private static ITalroLixAnalytics mCrzyCubeFirebaseAnalytics = null;
+    private static volatile ITalroLixAnalytics mCrzyCubeFirebaseAnalytics = null;
     private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
 
     private FirebaseAnalytics(Context context) {
@@ -19,7 +19,7 @@ public class FirebaseAnalytics implements ITalroLixAnalytics {
 
 
     /**
-     * Double-checked locking without volatile; only the first caller's context is used.
+     * Double-checked locking on a volatile field; only the first caller's context is used.
      */
     public static ITalroLixAnalytics getInstance(Context context) {
         if (mCrzyCubeFirebaseAnalytics == null) {
@@ -47,7 +47,7 @@ public class FirebaseAnalytics implements ITalroLixAnalytics {
     }
 
     /**
-     * A null map gives a null bundle; a null value inside the map throws on toString().
+     * A null map gives a null bundle; a null value inside the map is put as a null string.
      */
     private Bundle map2Bundle(Map<EventParameter, Object> value) {
         if (value == null) {
@@ -73,7 +73,7 @@ public class FirebaseAnalytics implements ITalroLixAnalytics {
                 bundle.putStringArray(key.toString(), (String[]) value.get(key));
             } else {
                 // Unmatched types fall back to their string form.
-                bundle.putString(key.toString(), value.get(key).toString());
+                bundle.putString(key.toString(), temp == null ? null : temp.toString());
             }
         }
         return bundle;

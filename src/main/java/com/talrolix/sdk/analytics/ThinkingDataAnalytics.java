@@ -41,7 +41,8 @@ public class ThinkingDataAnalytics implements ITalroLixAnalytics {
     private boolean isInit = false;
 
     private ThinkingDataAnalytics(Context context) {
-        this.context = context;
+        // The application context is kept, so a first caller's Activity is not held by the singleton.
+        this.context = context.getApplicationContext();
 
         try {
             // The app id comes from the string resource "thinking_data_app_id"; if it is missing,

@@ -128,13 +128,16 @@ public class UploadExceptionLog {
     }
 
     /**
-     * Runs on a new thread because getFileName does file and network work. getExternalCacheDir can
-     * return null.
+     * Runs on a new thread because getFileName does file and network work. Without external
+     * storage (getExternalCacheDir gives null) there are no logs to upload.
      */
     public static void uploadLog(final Context mContext) {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (mContext.getExternalCacheDir() == null) {
+                    return;
+                }
                 String filePath = mContext.getExternalCacheDir().getAbsolutePath();
                 // Logs are read from the crzy_exception_log folder under the external cache.
                 String url = new File(filePath, "crzy_exception_log").getAbsolutePath();

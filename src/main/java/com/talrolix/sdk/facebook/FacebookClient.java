@@ -58,8 +58,8 @@ public class FacebookClient implements IFacebookClient {
     private PendingAction shareContentType = PendingAction.NONE;
 
     /**
-     * Double-checked creation. The Activity given first is kept for the process lifetime, and
-     * later arguments are ignored. The field is not volatile.
+     * Double-checked creation. A later call with another Activity moves the client and its share
+     * dialog to it, so a destroyed Activity is not used. The field is not volatile.
      */
     public static IFacebookClient getFacebookClient(Activity activity) {
         if (facebookClient == null) {
@@ -68,6 +68,10 @@ public class FacebookClient implements IFacebookClient {
                     facebookClient = new FacebookClient(activity);
                 }
             }
+        }
+        if (activity != null && facebookClient.activity != activity) {
+            facebookClient.activity = activity;
+            facebookClient.initShareDialog();
         }
         return facebookClient;
     }
@@ -243,6 +247,10 @@ public class FacebookClient implements IFacebookClient {
                 if (iJsApi != null) {
                     iJsApi.callback("js_call_login_facebook", CrzyUtils.getCallback2H5Data(0, null));
                 }
+                // A share waiting on this login fails with it.
+                if (shareListener != null && actionType.equals(ActionType.ACTION_SHARE)) {
+                    shareListener.shareFail();
+                }
             }
 
             @Override
@@ -250,6 +258,9 @@ public class FacebookClient implements IFacebookClient {
                 CrzyLog.d(TAG, "facebook login onError : " + exception.toString());
                 if (iJsApi != null) {
                     iJsApi.callback("js_call_login_facebook", CrzyUtils.getCallback2H5Data(0, null));
+                }
+                if (shareListener != null && actionType.equals(ActionType.ACTION_SHARE)) {
+                    shareListener.shareFail();
                 }
             }
         });

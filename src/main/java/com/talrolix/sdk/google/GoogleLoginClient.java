@@ -101,11 +101,9 @@ public class GoogleLoginClient implements IGoogleSignInClient {
 
     @Override
     public void signIn() {
-        // When an account is already signed in, this call only signs out and returns without
-        // showing the sign-in screen, so a second call is needed to pick an account.
+        // An account already signed in is signed out first, then the sign-in screen is shown.
         if(isSigned()){
             signOut();
-            return;
         }
         Intent signInIntent = mGoogleSignInClient.a();
         activity.startActivityForResult(signInIntent, RC_SIGN_IN);

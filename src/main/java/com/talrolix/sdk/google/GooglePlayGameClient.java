@@ -347,17 +347,19 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
             Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                // The id token and auth code are written to the log at warning level.
-                CrzyLog.w(TAG, "account id token=" + account.h());
-                CrzyLog.w(TAG, "account auth code=" + account.i());
+                // Only whether the id token and auth code came is logged, never their values.
+                CrzyLog.w(TAG, "account id token received=" + (account.h() != null));
+                CrzyLog.w(TAG, "account auth code received=" + (account.i() != null));
                 onConnected(account);
 
                 loginSuccessCallback(account.h(), account.i());
             } catch (ApiException e) {
-                // String concatenation turns a null message from handleExceptionCodex into the
-                // text "null", so errorMessage is never null; the fallback text is used only when
-                // the concatenated string is empty.
-                String errorMessage = e.getMessage() + handleExceptionCodex(e.getStatusCode());
+                // A code not listed in handleExceptionCodex leaves errorMessage null, so the
+                // fallback text is used.
+                String errorMessage = handleExceptionCodex(e.getStatusCode());
+                if (errorMessage != null) {
+                    errorMessage = e.getMessage() + errorMessage;
+                }
                 if (errorMessage == null || errorMessage.isEmpty()) {
                     errorMessage = activity.getResources().getString(R.string.signin_other_error);
                 }

@@ -1,5 +1,6 @@
 package com.talrolix.sdk.receiver;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -93,7 +94,11 @@ public class NotificationClickEventBroadcastReceiver extends BroadcastReceiver {
                 Uri googleURI = Uri.parse(action_url);
                 final Intent toGoogle = new Intent(Intent.ACTION_VIEW,googleURI);
                 toGoogle.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(toGoogle);
+                try {
+                    context.startActivity(toGoogle);
+                } catch (ActivityNotFoundException e) {// no app handles the link's scheme
+                    e.printStackTrace();
+                }
             }
             return;
         }

@@ -53,6 +53,9 @@ public class NotificationTaskBuildWorker extends Worker {
                     e.printStackTrace();
                 }
                 Bitmap bmp = BitmapFactory.decodeStream(is);
+                if (is != null) {
+                    is.close();
+                }
                 String appName = getApplicationContext().getResources().getString(R.string.app_name);
                 PendingIntent pendingIntent = createBroadcastPendingIntent(getApplicationContext(), (new Random()).nextInt(1000), msgData);
                 Notification notification = createNotification(getApplicationContext(), appName, msgData.smallIcon, msgData.title, msgData.message, msgData.forceShow, bmp, pendingIntent);

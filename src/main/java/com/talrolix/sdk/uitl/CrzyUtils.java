@@ -617,7 +617,7 @@ public class CrzyUtils {
 							MediaType.parse("application/json; charset=utf-8"),
 							json.toString());
 
-					TalroLixApplication.getApplication().getMissionService().reportFrontEndLog(body, CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), msg.toString())).execute();
+					TalroLixApplication.getApplication().getMissionService().reportFrontEndLog(body, CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), json.toString())).execute();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {

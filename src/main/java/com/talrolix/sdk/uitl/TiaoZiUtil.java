@@ -49,9 +49,8 @@ public class TiaoZiUtil {
                                 int end = 0;
                                 start = stv.indexOf(spot);
                                 stv.indexOf("");
-                                // A match at index 0 is treated as no match, so end stays 0 and
-                                // the span covers nothing.
-                                if (start > 0) {
+                                // Without a match end stays 0 and the span covers nothing.
+                                if (start >= 0) {
                                     end = start + spot.length();
                                 } else {
                                     start = 0;

@@ -608,7 +608,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
             user.setLastLoginTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
             JSONArray gameUserIds = userInfo.optJSONArray("gameUserIds");
             List<String> gameUserIdsTmp = new ArrayList<>();
-            for (int i = 0; i < gameUserIds.length(); i++) {
+            for (int i = 0; gameUserIds != null && i < gameUserIds.length(); i++) {
                 gameUserIdsTmp.add(String.valueOf(gameUserIds.optInt(i)));
             }
             user.setGameUserIds(gameUserIdsTmp);

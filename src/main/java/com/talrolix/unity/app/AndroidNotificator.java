@@ -35,10 +35,10 @@ public class AndroidNotificator extends BroadcastReceiver
 		// the alarm fires replaces the title and content of the pending one.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(unityPlayer, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// fires ten seconds from now; the hours argument is not used
+		// fires the given number of hours from now
 		AlarmManager alarmManager = (AlarmManager)unityPlayer.getSystemService(Context.ALARM_SERVICE);
 		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.SECOND, 10);		
+		calendar.add(Calendar.HOUR, hours);		
 		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() , pendingIntent);
 	}
 	

@@ -94,8 +94,8 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
                     Logout();
                     break;
                 case "Quit":
-                // A "Quit" message runs the same code as "Pay" and reads "itemId" and "order" from
-                // the message.
+                    runOnUiThread(this::finish);
+                    break;
                 case "Pay":
                     Pay(info.getString("itemId"), info.getString("order"));
                     break;

@@ -11,11 +11,16 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talrolix.sdk.Constant;
+import com.talrolix.sdk.analytics.CrzyCubeAnalyticsProxy;
+import com.talrolix.sdk.analytics.EventName;
+import com.talrolix.sdk.analytics.EventParameter;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -66,6 +71,14 @@ public class AnalyticsTest extends AppTest {
         // without parameters
         host.unity("{\"type\":\"LogEvent\",\"eventName\":\"SIGN_IN\"}");
         assertEquals(Arrays.asList("SIGN_IN {}", "SIGN_IN {}", "SIGN_IN {}"), lastEvents());
+    }
+
+    @Test
+    public void anEventWithANullParameterStillReachesTheBackends() throws Exception {
+        Map<EventParameter, Object> params = new HashMap<>();
+        params.put(new EventParameter("hero"), null);
+        CrzyCubeAnalyticsProxy.getInstance(host.unity).logEvent(new EventName("LEVEL_CHANGE"), params);
+        assertEquals(Arrays.asList("LEVEL_CHANGE {hero=null}", "LEVEL_CHANGE {hero=null}", "LEVEL_CHANGE {hero=null}"), lastEvents());
     }
 
     @Test

@@ -144,6 +144,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aLoginWithoutGameUserIdsIsSavedWithNone() throws Exception {
+        login("tok-ann");
+        host.unity("{\"type\":\"Logout\"}");
+        host.unity(LOGIN);
+        host.page("userInfoInspect", "{\"isPass\":false}");
+        List<String> out = host.page("loginSuccess", signedIn("tok-bob").replace(",\"gameUserIds\":[70,71]", ""));
+        assertTrue(out.toString(), out.contains(reply("tok-bob")));
+        assertEquals("[]", String.valueOf(TalroLixSDKClient.getInstance().getUserFromDisk().getGameUserIds()));
+    }
+
+    @Test
     public void aRevokedTokenSignsOutAndOpensTheLoginPage() throws Exception {
         login("tok-ann");
         GameServer.get().state().revokeToken("tok-ann");

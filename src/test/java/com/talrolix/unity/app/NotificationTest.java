@@ -101,6 +101,19 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void eachIdKeepsOneAlarmThroughARestartAndARepeatedAdd() throws Exception {
+        add("a", "A", 0, "");
+        host.close();
+        host = new Host().launch();
+        add("b", "B", 0, "");
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        add("b", "B again", 0, "");
+        host.unity("{\"type\":\"GameNotifi\",\"operate\":1,\"content\":{\"noticeId\":\"b\"}}");
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals("[notification: A / Come back]", host.alarm().toString());
+    }
+
+    @Test
     public void afterABootTheNotificationsNotYetTappedAreShown() throws Exception {
         add("daily", "Daily gift", 0, "");
         host.alarm();
@@ -146,12 +159,15 @@ public class NotificationTest extends AppTest {
         assertEquals(UnityPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("push", started.getStringExtra("action_referrer"));
         assertTrue(activity.isFinishing());
+        // a push with neither action nor link only closes
+        Intent bare = new Intent(host.app, FCMDataHandleInvisibleActivity.class).putExtra("title", "News");
+        assertTrue(Robolectric.buildActivity(FCMDataHandleInvisibleActivity.class, bare).setup().get().isFinishing());
     }
 
     @Test
-    public void unityPluginShowsItsNotificationTenSecondsLaterAndClearsIt() throws Exception {
+    public void unityPluginShowsItsNotificationTheGivenHoursLaterAndClearsIt() throws Exception {
         AndroidNotificator.ShowNotifiction("Energy full", "Come play", 2);
-        assertEquals(10_000, alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 2_000);
+        assertEquals(7_200_000, alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 2_000);
         assertEquals("[notification: Energy full / Come play]", host.alarm().toString());
 
         AndroidNotificator.ClearNotification();

@@ -100,11 +100,19 @@ public class PageTest extends AppTest {
         loginPage();
         // Play Games asks for an id token and a server auth code
         assertEquals(GOOGLE_SCREEN, host.page("googlePlayLogin", "{}").toString());
-        String got = host.result("OK", GOOGLE_ACCOUNT).toString();
+        Constant.SDK_MODE = Constant.SDK_MODE_DEBUG;// sign-in logs only in debug mode
+        String got;
+        try {
+            got = host.result("OK", GOOGLE_ACCOUNT).toString();
+        } finally {
+            Constant.SDK_MODE = Constant.SDK_MODE_RELEASE;
+        }
         assertTrue(got, got.startsWith("[page got: {\"code\":1,\"result\":{\"authCode\":\"") && got.contains("\"tokenId\":\"ey"));
+        org.json.JSONObject tokens = new org.json.JSONObject(got.substring(11, got.length() - 1)).getJSONObject("result");
+        String logged = ShadowLog.getLogsForTag("GooglePlayGameClient").stream().map(item -> item.msg).collect(Collectors.joining("|"));
+        assertTrue(logged, !logged.contains(tokens.getString("tokenId")) && !logged.contains(tokens.getString("authCode")));
         assertLoginReachesUnity("googlePlay");
-        // Google sign-in with an account signed in only signs it out; the next call shows the screen
-        assertEquals("[]", host.page("googleLogin", "{}").toString());
+        // Google sign-in with an account signed in signs it out and shows the screen
         assertEquals(GOOGLE_SCREEN, host.page("googleLogin", "{}").toString());
         got = host.result("OK", GOOGLE_ACCOUNT).toString();
         assertTrue(got, got.startsWith("[page got: {\"code\":1,\"result\":{\"tokenId\":\"ey") && !got.contains("authCode"));

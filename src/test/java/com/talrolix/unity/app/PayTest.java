@@ -73,12 +73,18 @@ public class PayTest extends AppTest {
     @Test
     public void payNeedsALoginAndOpensOnePayPageAtATime() throws Exception {
         assertEquals("[]", host.unity(PAY).toString());
-        assertEquals("[unity <- 解析Unity传入数据失败]", host.unity("{\"type\":\"Quit\"}").toString());
         login();
-        assertTrue(keep(host.unity("{\"type\":\"Quit\",\"itemId\":\"2\",\"order\":\"Q1\"}")).contains("/pay_wv?productCode=2&gameChannelId=1&gameOrderNo=Q1&"));
+        assertTrue(keep(host.unity("{\"type\":\"Pay\",\"itemId\":\"2\",\"order\":\"Q1\"}")).contains("/pay_wv?productCode=2&gameChannelId=1&gameOrderNo=Q1&"));
         assertEquals("[]", keep(host.unity(PAY)));
         keep(host.click("web_close"));
         assertTrue(keep(host.unity(PAY)).contains("/pay_wv?productCode=1&"));
+    }
+
+    @Test
+    public void quitClosesTheGameWithoutAPayment() throws Exception {
+        login();
+        List<String> out = host.unity("{\"type\":\"Quit\",\"itemId\":\"2\",\"order\":\"Q1\"}");
+        assertTrue(out.toString(), host.unity.isFinishing() && !out.toString().contains("pay_wv"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
 import com.talrolix.sdk.R;
 import com.talrolix.sdk.TalroLixSDKClient;
 
@@ -84,6 +85,14 @@ public class ShareTest extends AppTest {
         assertTrue(out.toString(), out.toString().contains("act=android.intent.action.SEND typ=text/plain flg=0x10000000 cmp=com.whatsapp/.ContactPicker"));
         assertEquals("[unity <- {\"type\":\"Share\",\"result\":\"success\"}]", targetReturns(host, Activity.RESULT_OK).toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void facebookShareWhoseLoginIsCancelledReportsFail() throws Exception {
+        LoginManager.getInstance().logOut();// no Facebook session left from an earlier test
+        host.unity("{\"type\":\"Share\",\"title\":\"Invite\",\"content\":\"https://www.game-portal.example/invite/42\"}");
+        assertEquals("[activity started: Intent { act=com.facebook.LOGIN (has extras) }]", host.click("facebook").toString());
+        assertEquals("[unity <- {\"type\":\"Share\",\"result\":\"fail\"}]", host.result("CANCELED", "{}").toString());
     }
 
     @Test

@@ -133,10 +133,10 @@ public class BillingManager implements r {
   public void destroy() {
     CrzyLog.d(TAG, "Destroying the manager.");
 
-    // The client is released and cleared only when b() is true; otherwise the reference stays set.
+    // The client is released and cleared whether or not it is ready.
     // Once it is null, queryPurchases and consumePurchasedItemAsync show the retry toast instead
     // of calling it.
-    if (mBillingClient != null && mBillingClient.b()) {
+    if (mBillingClient != null) {
       mBillingClient.a();
       mBillingClient = null;
     }

@@ -120,17 +120,18 @@ public class FCMDataHandleInvisibleActivity extends Activity {
 
         CrzyLog.d("InvisibleActivity", "actionT = " + actionT);
 
-        if (actionT.equals("game")) {
+        if ("game".equals(actionT)) {
             actionT = "3";
-        } else if (actionT.equals("market")) {
+        } else if ("market".equals(actionT)) {
             actionT = "2";
-        } else if (actionT.equals("cs")) {
+        } else if ("cs".equals(actionT)) {
             actionT = "4";
         } else {
             actionT = "1";
         }
 
-        if (actionT.equals("1")) {
+        // Without a link there is nothing to open for the default action.
+        if (actionT.equals("1") && !TextUtils.isEmpty(link)) {
 
             Uri uri = Uri.parse(link);
             Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);

@@ -44,12 +44,12 @@ public class NotifyClientBroadcast implements InotifyClient {
 
     /**
      * Static, so ids registered by one instance can be cancelled through another; a repeated id
-     * replaces the earlier entry and the earlier alarm is no longer reachable by id.
+     * gets the same pending intent again, so its alarm is replaced and stays reachable by id.
      */
     private static Map<String, PendingIntent> pendingIntents = new HashMap<>();
     /**
-     * Per instance and starts at 0, so two instances hand out the same request codes, and with
-     * FLAG_UPDATE_CURRENT their pending intents overwrite each other.
+     * Taken from the notification id, so it stays the same across instances and restarts, and
+     * with FLAG_UPDATE_CURRENT only a repeated id updates an existing pending intent.
      */
     private int request_code = 0;
 
@@ -192,8 +192,8 @@ public class NotifyClientBroadcast implements InotifyClient {
 
             int delay = data.delay;
             int repeatInterval = data.repeatInterval;
-            // Incremented on the main thread, so request codes stay distinct within this instance.
-            request_code++;
+            // One request code per id, so other ids' pending intents are never overwritten.
+            request_code = String.valueOf(data.id).hashCode();
             pendingIntents.put(data.id, createPendingIntent(request_code, data));
 
             long setAlarmTime = System.currentTimeMillis();
@@ -259,8 +259,10 @@ public class NotifyClientBroadcast implements InotifyClient {
             return path;
         }
 
-        // getExternalCacheDir can return null when external storage is unavailable, which would
-        // throw here.
+        // getExternalCacheDir returns null when external storage is unavailable; nothing is cached.
+        if (mActivity.getExternalCacheDir() == null) {
+            return path;
+        }
         String root = mActivity.getExternalCacheDir().getAbsolutePath();
         File fileUrl;
         String path_cache = root + "/notification";
@@ -300,6 +302,9 @@ public class NotifyClientBroadcast implements InotifyClient {
 
         String path;
 
+        if (mActivity.getExternalCacheDir() == null) {// no external storage, so nothing cached
+            return null;
+        }
         String root = mActivity.getExternalCacheDir().getAbsolutePath();
         path = root + "/notification";
         File file = new File(path, fileName);
