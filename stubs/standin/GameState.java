@@ -299,6 +299,11 @@ public class GameState {
         return missions;
     }
 
+    /** The channel's products (product code to store id) the product list gives. */
+    public synchronized Map<String, String> products() {
+        return defaultProducts;
+    }
+
     public synchronized List<GameMessage> gameMessages() {
         return gameMessages;
     }

@@ -10,9 +10,9 @@ public final class CrzyInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Response response = chain.proceed(chain.request());
         if (response.code() == 401) {
-            // Reading the body consumes it, so later code sees an already-read body; a 401 whose
-            // body contains "-2" forces a full logout and a fresh login.
-            if (response.body().string().contains("-2")) {
+            // The body is peeked, so later code can still read it; a 401 whose body contains "-2"
+            // forces a full logout and a fresh login.
+            if (response.peekBody(Long.MAX_VALUE).string().contains("-2")) {
                 TalroLixSDKClient.getInstanceInternal().closeMissionPage();
                 TalroLixSDKClient.getInstanceInternal().logout();
                 TalroLixSDKClient.getInstanceInternal().login();

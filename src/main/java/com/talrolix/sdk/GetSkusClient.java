@@ -23,10 +23,12 @@ import com.talrolix.sdk.uitl.CrzyUtils;
 import com.huawei.hms.iap.entity.ProductInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,9 +70,9 @@ public class GetSkusClient implements IGetSkusClient {
 
                 return new ObservableSource<JSONObject>() {
 
-                    // Shared between the Google callback and the 5 second timeout task. Once it is
-                    // true, the timeout task does nothing.
-                    public boolean isSuccess = false;
+                    // Shared between the Google callback and the 5 second timeout task: whichever
+                    // sets it first answers, and the other then does nothing.
+                    public final AtomicBoolean isSuccess = new AtomicBoolean(false);
 
                     @Override
                     public void subscribe(final Observer<? super JSONObject> observer) {
@@ -87,9 +89,9 @@ public class GetSkusClient implements IGetSkusClient {
                             }
                         } else {
                             CrzyLog.d(TAG, "channel product code list is null");
-                            // When the list is empty, nothing is ever emitted and no error is
-                            // raised, so the listener is never called and the billing client is
-                            // never destroyed.
+                            // An empty list is answered with an empty "skus" array, so the listener
+                            // is called and the billing client destroyed.
+                            observer.onNext(new JSONObject(Collections.singletonMap("skus", new JSONArray())));
                             return;
                         }
 
@@ -101,7 +103,7 @@ public class GetSkusClient implements IGetSkusClient {
                             @Override
                             public void onSkuDetailsResponse(h billingResult, List<u> skuDetailsList) {
                                 // Process the result.
-                                if (billingResult.a() == 0) {
+                                if (billingResult.a() == 0 && isSuccess.compareAndSet(false, true)) {
                                     // A JSONException ends the loop early, but whatever was
                                     // already put is still emitted, with "skus" possibly missing.
                                     try {
@@ -123,9 +125,9 @@ public class GetSkusClient implements IGetSkusClient {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    // This is set only when the response code is 0. On any other
-                                    // code, the timeout task emits {"code":0} after 5 seconds.
-                                    isSuccess = true;
+                                    // The flag is set only when the response code is 0 and the
+                                    // timeout has not answered; on any other code, the timeout task
+                                    // emits {"code":0} after 5 seconds.
                                     observer.onNext(jsonObject);
                                 }
                             }
@@ -136,7 +138,7 @@ public class GetSkusClient implements IGetSkusClient {
                         io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
                             public void run() {
                                 try {
-                                    if (isSuccess) {
+                                    if (!isSuccess.compareAndSet(false, true)) {
                                         return;
                                     }
                                     JSONObject jsonObject = new JSONObject();
@@ -168,9 +170,8 @@ public class GetSkusClient implements IGetSkusClient {
                                 Constant.CHANNEL_CURRENCY_CODE = firstSku.optString("price_currency_code");
                             }
                         }
-                        // The billing client is torn down after each emitted item, including the
-                        // timeout item. A late Google response then arrives on a client that has
-                        // already been destroyed.
+                        // The billing client is torn down after the one emitted item, which may be
+                        // the timeout item; a late Google response is then dropped.
                         if (iGooglePlayBillingClient != null) {
                             iGooglePlayBillingClient.onDestroy();
                         }
@@ -221,8 +222,8 @@ public class GetSkusClient implements IGetSkusClient {
                             }
                         } else {
                             CrzyLog.d(TAG, "channel product code list is null");
-                            // An empty server list emits nothing, so neither listener callback
-                            // runs.
+                            // An empty server list is answered with an empty "skus" array.
+                            observer.onNext(new JSONObject(Collections.singletonMap("skus", new JSONArray())));
                             return;
                         }
 

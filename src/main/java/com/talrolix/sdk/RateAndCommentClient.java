@@ -10,6 +10,8 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.talrolix.sdk.account.AccountManager;
@@ -65,11 +67,11 @@ public class RateAndCommentClient implements IRateAndCommentClient {
             // Any status whose decimal form starts with "2" counts as success, e.g. 200 or 204; a
             // 204 gives a null body to the caller.
             if (!String.valueOf(response.code()).startsWith("2")) {
-                // Runs on the io thread when called from initMissionList, so showing a Toast here
-                // depends on a Looper being present on that thread.
-                Toast.makeText(getContext(),
+                // Runs on the io thread when called from initMissionList, so the Toast is posted to
+                // the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getContext(),
                         getContext().getResources().getString(R.string.request_exception),
-                        Toast.LENGTH_SHORT).show();
+                        Toast.LENGTH_SHORT).show());
                 return null;
             }
             return response.body();
@@ -102,9 +104,10 @@ public class RateAndCommentClient implements IRateAndCommentClient {
         try {
             response = call.execute();
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(getContext(),
+                // Runs on the io thread, so the Toast is posted to the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getContext(),
                         getContext().getResources().getString(R.string.request_exception),
-                        Toast.LENGTH_SHORT).show();
+                        Toast.LENGTH_SHORT).show());
                 return null;
             }
             return response.body();
@@ -137,7 +140,7 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                         if(missionUpdateBonusConfigsData==null){
                             CrzyLog.d(TAG,"body is null");
                             // Returning null from map makes RxJava signal an error, so the chain
-                            // ends in the empty error consumer and no listener is called.
+                            // ends in the error consumer, which tells the listener it failed.
                             return null;
                         }
                         int code =missionUpdateBonusConfigsData.code;
@@ -168,7 +171,7 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                     } else {
                         CrzyLog.d(TAG,"result = null");
                         Toast.makeText(getContext(), missionUpdateBonusConfigsData.message, Toast.LENGTH_SHORT).show();
-                        // Same as above: a null here stops the chain silently, after the toast.
+                        // Same as above: a null here ends in the error consumer, after the toast.
                         return null;
                     }
 
@@ -200,10 +203,8 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                     CrzyLog.d(TAG,"code = " + mMissionData.code);
                     CrzyLog.d(TAG,"message = " + mMissionData.message);
 
-                    // This passes when either code is 1 or result is present, so a non-1 code with
-                    // a result still goes on and a code of 1 with a null result fails on the next
-                    // line.
-                    if (mMissionData.code==1 || mMissionData.result != null) {
+                    // Only a code of 1 with a result goes on.
+                    if (mMissionData.code==1 && mMissionData.result != null) {
 
                         MissionData.MissioResult missionResult = mMissionData.result;
                         List<MissionData.MissioData> missionDataList = missionResult.list;
@@ -239,6 +240,10 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     //异常处理
+                    CrzyLog.d(TAG, "" + throwable.getMessage());
+                    if (getGetRateAwardInfosListener() != null) {
+                        getGetRateAwardInfosListener().onFailed();
+                    }
                 }
             });
     }
@@ -287,15 +292,17 @@ public class RateAndCommentClient implements IRateAndCommentClient {
             @Override
             public void onResponse(Call<MissionDetailData> call, Response<MissionDetailData> response) {
                 CrzyLog.d(TAG,"code = " + response.code());
-                if (!String.valueOf(response.code()).startsWith("2")) {
+                if (!String.valueOf(response.code()).startsWith("2") || response.body() == null) {
                     Toast.makeText(getContext(),
                             getContext().getResources().getString(R.string.request_exception),
                             Toast.LENGTH_SHORT).show();
+                    if (getGetRateAwardInfosListener() != null) {
+                        getGetRateAwardInfosListener().onFailed();
+                    }
                     return;
                 }
-                // Passes on if either code is 1 or result is non-null; a code of 1 with a null
-                // result fails when reading description.
-                if (response.body().code!=1 && response.body().result == null) {
+                // Only a code of 1 with a result goes on.
+                if (response.body().code!=1 || response.body().result == null) {
                     CrzyLog.d(TAG,"result = null");
                     Toast.makeText(getContext(), response.body().message, Toast.LENGTH_SHORT).show();
                     return;
@@ -332,7 +339,7 @@ public class RateAndCommentClient implements IRateAndCommentClient {
         call.enqueue(new Callback<RateData>() {
             @Override
             public void onResponse(Call<RateData> call, Response<RateData> response) {
-                if (!String.valueOf(response.code()).startsWith("2")) {
+                if (!String.valueOf(response.code()).startsWith("2") || response.body() == null) {
                     Toast.makeText(getContext(),
                             getContext().getResources().getString(R.string.request_exception),
                             Toast.LENGTH_SHORT).show();
@@ -343,9 +350,9 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                 CrzyLog.d(TAG,""+ baseResponse.message);
                 CrzyLog.d(TAG,""+ baseResponse.code);
 
-                // Same either-or check as in getRateAwardInfos: a non-1 code with a result still
-                // counts as success.
-                if (baseResponse.code!=1 && baseResponse.result == null) {
+                // Same check as in getRateAwardInfos: only a code of 1 with a result counts as
+                // success.
+                if (baseResponse.code!=1 || baseResponse.result == null) {
                     CrzyLog.d(TAG,"result = null");
                     Toast.makeText(getContext(), baseResponse.message, Toast.LENGTH_SHORT).show();
                     return;

@@ -35,7 +35,7 @@ public class ReviewManagerClient {
                     manager.launchReviewFlow(context, reviewInfo).addOnCompleteListener(task12 -> {
                         // Completion does not tell whether a review was given; the flow ends the
                         // same either way.
-                        CrzyLog.d("ReviewManagerClient",task12.getResult()+"");
+                        CrzyLog.d("ReviewManagerClient",task12.isSuccessful() ? task12.getResult()+"" : "launchReviewFlow failed");
 
                     });
                 } else {

@@ -701,8 +701,10 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
     public void detachMenu() {
         CrzyLog.d(TAG, "detachMenu");
 
-        // The fields are cleared after the button is detached, the menu is closed and the
-        // subscription is disposed. Callbacks that check for null then become no-ops.
+        // The fields are cleared after the edge-snap animation is stopped, the button is detached,
+        // the menu is closed and the subscription is disposed. Callbacks that check for null then
+        // become no-ops.
+        if (mMoveAnimator != null) mMoveAnimator.stop();
         if (rightLowerButton != null) rightLowerButton.detach();
 
         if (rightLowerMenu != null && rightLowerMenu.isOpen()) {

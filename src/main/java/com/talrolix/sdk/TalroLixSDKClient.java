@@ -226,7 +226,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
      // A customer-service deep link that arrived before login (saved by switch2CSFromFCM) is
      // opened once here, then cleared so it does not open again on the next login.
-     if (data != null && data.getHost().equals("customer.service")) {
+     if (data != null && "customer.service".equals(data.getHost())) {
       customService(true);
       data = null;
      }
@@ -1096,7 +1096,9 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
     @Override
     public void run() {
      if (requestCode < 0) {
-      shareListener.shareFail();
+      if (shareListener != null) {
+       shareListener.shareFail();
+      }
       return;
      }
 
@@ -1629,7 +1631,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   }
   // The link is remembered in data, so an unauthenticated launch can still open customer service
   // after login.
-  if (data != null && data.getHost().equals("customer.service")) {
+  if (data != null && "customer.service".equals(data.getHost())) {
    CrzyLog.d(TAG, "data host =" + data.getHost());
    customService(true);
   }

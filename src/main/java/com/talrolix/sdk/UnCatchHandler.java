@@ -19,11 +19,15 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Writes each uncaught exception as a JSON file in the external cache dir, then ends the process.
+ * Writes each uncaught exception as a JSON file in the external cache dir, then hands it on to the
+ * handler installed before, or ends the process when there was none.
  */
 public class UnCatchHandler implements Thread.UncaughtExceptionHandler {
 
     private Context mContext;
+
+    /** The handler installed before this one (the system's or another crash reporter's). */
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     /**
      * Created eagerly; init must be called before mContext is set, or saveSD writes nothing.
@@ -117,7 +121,10 @@ public class UnCatchHandler implements Thread.UncaughtExceptionHandler {
      * 初始化，并注册为默认的未捕获异常处理器
      */
     public void init(Context context) {
-        // This handler replaces the previous default and keeps no reference to it.
+        // This handler replaces the previous default and keeps it, to hand each crash on to it.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
         mContext = context.getApplicationContext();
     }
@@ -132,11 +139,10 @@ public class UnCatchHandler implements Thread.UncaughtExceptionHandler {
             e.printStackTrace();
         }
 
-        // handleException is true for any non-null ex; when it is false the default handler found
-        // is this object itself, so the call would recurse. In practice the process is always
-        // killed.
-        if (!handleException(ex) && Thread.getDefaultUncaughtExceptionHandler() != null) {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(thread, ex);
+        // handleException is true for any non-null ex; the crash is then handed on to the handler
+        // installed before this one, and the process is killed only when there was none.
+        if (handleException(ex) && mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
         } else {
             Process.killProcess(Process.myPid());
             System.exit(1);

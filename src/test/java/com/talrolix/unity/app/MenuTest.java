@@ -133,6 +133,18 @@ public class MenuTest extends AppTest {
         assertNull(button());
     }
 
+    @Test
+    public void logoutWhileTheButtonSnapsToTheEdgeTakesTheMenuAway() throws Exception {
+        login();
+        View button = button();
+        touch(button, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(button, MotionEvent.ACTION_MOVE, 40, 60);
+        touch(button, MotionEvent.ACTION_UP, 40, 60);// the button starts its 400 ms snap to the edge
+        assertEquals("[unity <- {\"type\":\"Logout\"}]", host.unity("{\"type\":\"Logout\"}").toString());
+        host.frames(500);
+        assertNull(button());
+    }
+
     /** Drags the menu button into the middle of the screen, where the docker's drop area is. */
     private List<String> drop() throws Exception {
         DisplayMetrics screen = host.unity.getResources().getDisplayMetrics();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.billingclient.api.d;
 import com.android.billingclient.api.p;
@@ -106,6 +107,33 @@ public class PayTest extends AppTest {
         assertEquals(1, second.getInt("code"));
         // the store's currency goes into the pay page's address
         assertTrue(keep(host.unity(PAY)).contains("channelCurrencyCode=" + second.getString("price_currency_code") + "}"));
+    }
+
+    @Test
+    public void aStoreAnswerLaterThanTheTimeoutIsDropped() throws Exception {
+        login();
+        List<JSONObject> got = new ArrayList<>();
+        TalroLixSDKClient.getInstance().getGoogleSkus(got::add);
+        shadowOf(Looper.getMainLooper()).idle();// the store connects
+        Thread.sleep(5500);// the main thread is busy: the store's answer waits behind the 5 second timeout
+        for (int i = 0; i < 5; i++) {
+            host.settle();
+        }
+        assertEquals("[{\"code\":0}]", got.toString());
+    }
+
+    @Test
+    public void anEmptyProductListAnswersBothStores() throws Exception {
+        GameServer.get().state().products().clear();
+        Constant.gameChannelId = 4;
+        login();
+        List<JSONObject> got = new ArrayList<>();
+        TalroLixSDKClient.getInstance().getGoogleSkus(got::add);
+        for (int i = 0; i < 50 && got.isEmpty(); i++) {
+            host.settle();
+        }
+        assertEquals("[{\"skus\":[]}]", got.toString());
+        assertEquals("[unity <- {\"skus\":[],\"type\":\"GetSKUS\"}]", host.unity("{\"type\":\"GetSKUS\"}").toString());
     }
 
     @Test

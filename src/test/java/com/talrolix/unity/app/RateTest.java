@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.talrolix.sdk.IRateAndCommentClient;
 import com.talrolix.sdk.R;
 import com.talrolix.sdk.TalroLixSDKClient;
 import com.talrolix.sdk.talrolix.mission.GetRateAwardFragment;
@@ -76,6 +79,41 @@ public class RateTest extends AppTest {
         until(again, () -> again.contains("toast: " + already));
         assertTrue(again.toString(), again.contains("toast: " + already));
         assertEquals(1, GameServer.get().requestCount(GameServer.API + "missionRating"));
+    }
+
+    @Test
+    public void aRefusedRequestShowsTheErrorAndTellsTheListener() throws Exception {
+        login();
+        String error = "toast: " + host.app.getString(R.string.request_exception);
+        List<String> got = new ArrayList<>();
+        IRateAndCommentClient.GetRateAwardInfosListener listener = new IRateAndCommentClient.GetRateAwardInfosListener() {
+            @Override
+            public void onSuccess(String description, int missionId) {
+                got.add("success " + missionId);
+            }
+
+            @Override
+            public void onFailed() {
+                got.add("failed");
+            }
+        };
+        // the session expires once the mission list has come: the mission's detail is refused
+        TalroLixSDKClient.getInstance().getRateAwardInfos(listener);
+        for (int i = 0; i < 300 && GameServer.get().requestCount(GameServer.API + "mission/missions") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        GameServer.get().state().revokeToken("tok-7");
+        List<String> out = until(new ArrayList<>(), () -> !got.isEmpty());
+        assertTrue(out.toString(), out.contains(error) && out.contains(MenuTest.PAGE + "/login_wv_checkglobalnet}]"));
+        assertEquals("[failed]", got.toString());
+        // signed in again, the session expires before the first request: the promo list is refused
+        host.page("loginSuccess", MenuTest.SIGNED_IN.replace("tok-7", "tok-8"));
+        GameServer.get().state().revokeToken("tok-8");
+        TalroLixSDKClient.getInstance().getRateAwardInfos(listener);
+        out = until(new ArrayList<>(), () -> got.size() > 1);
+        assertTrue(out.toString(), out.contains(error));
+        assertEquals("[failed, failed]", got.toString());
     }
 
     @Test

@@ -103,6 +103,15 @@ public class ShareTest extends AppTest {
     }
 
     @Test
+    public void shareOpenedWithoutAListenerTakesAFailedResult() throws Exception {
+        TalroLixSDKClient.getInstance().shareText("Invite", "code 42", null);
+        assertTrue(host.settle().toString().startsWith(SHEET));
+        TalroLixSDKClient.getInstance().onActivityResult(-1, Activity.RESULT_CANCELED, null);
+        host.later(400);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void pictureFromTheGamesFilesIsSharedThroughMore() throws Exception {
         installMessenger();
         File file = host.picture("share.png");
