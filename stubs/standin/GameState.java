@@ -66,6 +66,8 @@ public class GameState {
         public int customerService;
         public int missionInfo;
         public int accountInfo;
+        // The event is sent without its data.
+        public boolean noData;
     }
 
     static class Bubble {
@@ -437,7 +439,7 @@ public class GameState {
             data.put("customerServiceRedDotCount", account.redDots.customerService);
             data.put("missionInfoRedDotCount", account.redDots.missionInfo);
             data.put("accountInfoRedDotCount", account.redDots.accountInfo);
-            list.add(event(nextId("E"), 1, System.currentTimeMillis(), data));
+            list.add(event(nextId("E"), 1, System.currentTimeMillis(), account.redDots.noData ? null : data));
         }
         List<Bubble> sent = new ArrayList<>();
         for (Bubble bubble : account.bubbles) {

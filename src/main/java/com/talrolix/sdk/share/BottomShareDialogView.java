@@ -184,6 +184,8 @@ public class BottomShareDialogView extends Dialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed copy leaves no empty file behind, so the next share copies again.
+            dest.delete();
         } finally {
             if (input != null) {
                 input.close();
@@ -201,7 +203,7 @@ public class BottomShareDialogView extends Dialog {
 
         // Images are copied into a folder under the external cache dir. An existing file with the
         // same name is reused as it is and is not overwritten. The returned File is returned even
-        // if the copy failed.
+        // if the copy failed; it then does not exist, so a later share copies again.
         File shareDir = new File(context.getExternalCacheDir(), "talrolix_sdk_images");
         File newFile = new File(shareDir, srcFile.getName());
 
@@ -426,9 +428,9 @@ public class BottomShareDialogView extends Dialog {
 
 
         if (gridAdapter != null) {
-            // Only a range change over the new size is signalled. Item count changes are not
-            // reported separately.
-            gridAdapter.notifyItemRangeChanged(0, shareItemDatas.size());
+            // The list was rebuilt, from one placeholder to many items, so the whole data set is
+            // reported as changed.
+            gridAdapter.notifyDataSetChanged();
         }
 
     }
@@ -489,7 +491,7 @@ public class BottomShareDialogView extends Dialog {
         }
 
         //删除缓存的图片
-        if (imgPath.contains("cache")) {
+        if (imgPath != null && imgPath.contains("cache")) {
             File file = new File(imgPath);
             if (file.isFile() && file.exists()) {
                 file.delete();
@@ -705,7 +707,7 @@ public class BottomShareDialogView extends Dialog {
         // Only the result for 1002 saves the image. Every result is still forwarded to the guide
         // fragment, if one exists.
         if (requestCode == 1002) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (shareItemDataSave != null) {
                     saveShareBitmap(shareItemDataSave);
                 }

@@ -64,11 +64,12 @@ public class ShareFileUtils {
         checkFileUriExposure();
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        // NEW_TASK is needed because the context may be a non-Activity context here.
+        // NEW_TASK is needed because the context may be a non-Activity context here; the chooser,
+        // the intent actually started, carries it too.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
         intent.setType("*/*");//此处可发送多种文件
-        context.startActivity(Intent.createChooser(intent, "分享"));
+        context.startActivity(Intent.createChooser(intent, "分享").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
     /**
      * 分享图片
@@ -179,9 +180,8 @@ public class ShareFileUtils {
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, text);
             intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 100 marks text shares, distinct from 101 for image shares; context must
-            // be an Activity.
+            // be an Activity. No NEW_TASK here: with it the caller gets a cancelled result at once.
             intent.setType("text/plain");
             ((Activity) context).startActivityForResult(intent, 100);
         } else {
@@ -260,6 +260,6 @@ public class ShareFileUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, url);
         intent.setType("text/plain");
-        context.startActivity(Intent.createChooser(intent, "分享APP"));
+        context.startActivity(Intent.createChooser(intent, "分享APP").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

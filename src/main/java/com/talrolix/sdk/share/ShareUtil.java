@@ -129,6 +129,11 @@ public class ShareUtil {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the stream when the read or the decode threw.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bm;
     }

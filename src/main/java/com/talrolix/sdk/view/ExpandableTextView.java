@@ -129,8 +129,9 @@ public class ExpandableTextView extends LinearLayout {
             return;
         CrzyLog.d("ExpandableTextView", "mContent = "+mContent);
 
-        // The line limit is set to 1 before the line count is read.
-        mContentTextView.setMaxLines(1);
+        // The line limit is lifted before the line count is read, so the count is the full one and
+        // text that fits keeps all its lines.
+        mContentTextView.setMaxLines(Integer.MAX_VALUE);
         mContentTextView.setText(mContent);
         CrzyLog.d("ExpandableTextView", "mContentTextView mContent = "+mContentTextView.getText());
 

@@ -172,7 +172,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
     }
 
     private void drawRoundRect(Canvas canvas) {
-        drawRoundRect(canvas, 0);
+        drawRoundRect(canvas, Color.WHITE);
     }
 
     private PaintFlagsDrawFilter mSetfil;
@@ -904,10 +904,10 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 //  Set the width to the animation width
                 layoutParams.width = tmpWidth;
 
-                // A negative extraW means the rect is shrinking. Shifting the left margin by half
-                // the width change keeps the pill centred. For example, going from 600 to 580
-                // moves the margin by -10.
-                if (extraW < 0) {
+                // A negative extraW means the rect is shrinking. Centre-horizontal gravity already
+                // keeps the pill centred; only a view placed from the left shifts its left margin
+                // by half the width change. For example, going from 600 to 580 moves it by -10.
+                if (extraW < 0 && layoutParams.gravity != Gravity.CENTER_HORIZONTAL) {
                     // Shift the left margin so the view shrinks around its centre
                     marginLeft = layoutParams.leftMargin + ((tmpWidth - width) / 2);
                     layoutParams.leftMargin = marginLeft;

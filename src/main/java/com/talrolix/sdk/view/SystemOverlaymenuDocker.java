@@ -200,9 +200,9 @@ public class SystemOverlaymenuDocker implements ISystemOverlaymenuDocker {
                     showDocker();
                 }
 
-                // The hit test runs even when the area has not been shown yet, because the bounds
-                // are computed only once the area is first created.
-                if (isMoveInDocker(x, y)) {
+                // The hit test runs only while the area is shown; the bounds of an earlier drag's
+                // area do not count for a move too short to show it.
+                if (frameLayout != null && isMoveInDocker(x, y)) {
                     isShowTips = true;
                     if(textView != null){
                         textView.setVisibility(View.VISIBLE);

@@ -1,10 +1,15 @@
 package com.talrolix.unity.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrolix.sdk.chatui.R;
 
@@ -12,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
@@ -58,6 +64,29 @@ public class ChatTest extends AppTest {
         type("My gems are gone");
         await(() -> chat().contains("We got your message \"My gems are gone\" and will look into it."));
         assertTrue(chat(), chat().contains("|My gems are gone|"));// the player's own message
+    }
+
+    @Test
+    public void aSecondSearchShowsItsMatchesPastTheFirstOnesTimeout() throws Exception {
+        host.unity("{\"type\":\"Login\"}");
+        host.page("userInfoInspect", "{\"isPass\":false}");
+        host.page("loginSuccess", LOGIN.replace(TOKEN, "tok-search"));// a conversation of its own
+        host.unity("{\"type\":\"customService\"}");
+        await(() -> chat().contains("Hello, this is Alex"));
+        type("My gems are gone");
+        await(() -> chat().contains("will look into it."));
+        host.click("Search");
+        Activity search = host.top();
+        host.type("editText_search_content", "gems");
+        host.enter("editText_search_content");
+        host.later(3000);// both messages found
+        host.type("editText_search_content", "look into");
+        host.enter("editText_search_content");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));// sent, and the first search's timeout is due
+        host.later(2500);
+        RecyclerView list = search.findViewById(R.id.chat_list);
+        assertTrue(ShareTest.texts(list), ShareTest.texts(list).contains("will look into it.") && list.getAdapter().getItemCount() == 1);
+        assertFalse(search.isFinishing());
     }
 
     @Test

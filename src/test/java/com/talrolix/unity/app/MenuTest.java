@@ -45,11 +45,16 @@ public class MenuTest extends AppTest {
             + "\"accessToken\":\"tok-7\",\"refreshToken\":\"r7\",\"signInToken\":\"sign-7\",\"gameUserIds\":[70],\"avatar\":\"\"}}}";
     static final String PAGE = "screen shown: com.talrolix.sdk.web.WebViewFragment Bundle[{url_extra_key=";
 
-    /** Unity asks for a login, the inspect page finds no session, the user signs in; the welcome tip plays. */
-    private void login() throws Exception {
+    /** Unity asks for a login, the inspect page finds no session, the user signs in. */
+    private void signIn() throws Exception {
         host.unity("{\"type\":\"Login\"}");
         host.page("userInfoInspect", "{\"isPass\":false}");
         host.page("loginSuccess", SIGNED_IN);
+    }
+
+    /** A sign-in, then the welcome tip plays. */
+    private void login() throws Exception {
+        signIn();
         for (int i = 0; i < 20 && button() == null; i++) {
             host.frames(500);
         }
@@ -190,22 +195,28 @@ public class MenuTest extends AppTest {
         return false;
     }
 
+    /** Logs in, then waits for the bubble tip with that title. */
+    private boolean bubbleShown(String title) throws Exception {
+        login();
+        // the events are polled 10 s after the login tip, and a tip is shown every 10 s
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            host.frames(500);
+            for (View window : host.windows()) {
+                if (shows(window, title)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void serverEventsLightRedDotsAndShowBubbleTips() throws Exception {
         GameState.Account ann = GameServer.get().state().account("tok-7");
         ann.redDots = new GameState.RedDots();
         ann.redDots.userInfo = 2;
         GameServer.get().state().postBubble("tok-7", 0, "Gift arrived", "Open your mail");
-        login();
-        boolean tipShown = false;
-        // the events are polled 10 s after the login tip, and a tip is shown every 10 s
-        for (long end = System.currentTimeMillis() + 20000; !tipShown && System.currentTimeMillis() < end; ) {
-            host.frames(500);
-            for (View window : host.windows()) {
-                tipShown |= shows(window, "Gift arrived");
-            }
-        }
-        assertTrue(tipShown);
+        assertTrue(bubbleShown("Gift arrived"));
         assertEquals(View.VISIBLE, ((ViewGroup) button().getFloatContentViewContainer()).getChildAt(1).getVisibility());
         touch(button(), MotionEvent.ACTION_DOWN, 5, 5);
         touch(button(), MotionEvent.ACTION_UP, 5, 5);
@@ -214,6 +225,37 @@ public class MenuTest extends AppTest {
         assertEquals(View.VISIBLE, account.getChildAt(account.getChildCount() - 1).getVisibility());
         ViewGroup news = (ViewGroup) find("News");
         assertEquals(View.GONE, news.getChildAt(news.getChildCount() - 1).getVisibility());
+    }
+
+    /** The tip view in its window, while a tip shows. */
+    private View tip() {
+        for (View window : host.windows()) {
+            if (window.getId() == com.talrolix.sdk.R.id.tips_view_content_layout) {
+                return ((ViewGroup) window).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void welcomeTipStaysCentredWhileItGrowsAndShrinks() throws Exception {
+        signIn();
+        for (int i = 0; i < 50 && button() == null; i++) {
+            host.frames(100);
+            View tip = tip();
+            if (tip != null && tip.getTranslationX() == 0) {// before it flies to the menu button
+                assertEquals(((View) tip.getParent()).getWidth() / 2f, tip.getLeft() + tip.getWidth() / 2f, 1);
+            }
+        }
+    }
+
+    @Test
+    public void aRedDotWithoutDataLetsTheBubbleAfterItThrough() throws Exception {
+        GameState.Account ann = GameServer.get().state().account("tok-7");
+        ann.redDots = new GameState.RedDots();
+        ann.redDots.noData = true;
+        GameServer.get().state().postBubble("tok-7", 0, "Gift arrived", "Open your mail");
+        assertTrue(bubbleShown("Gift arrived"));
     }
 
     @Test

@@ -92,6 +92,8 @@ public class MissionTest extends AppTest {
         // nine missions (the update one only for an older version), then the footer
         assertEquals(10, list().getAdapter().getItemCount());
         assertEquals("Go", button("Rate the game"));
+        // a content longer than its one line shows the button that expands it
+        assertEquals(View.VISIBLE, row("Invite friends").findViewById(R.id.v_expansion).getVisibility());
         out = tap("Rate the game").toString();
         assertTrue(out, out.contains("Rate the game and leave a comment to earn 10 gold"));
         int loads = listLoads();

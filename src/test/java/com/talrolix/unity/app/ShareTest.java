@@ -82,7 +82,7 @@ public class ShareTest extends AppTest {
         assertEquals("https://www.game-portal.example/invite/42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         List<String> out = host.click("WhatsApp");
-        assertTrue(out.toString(), out.toString().contains("act=android.intent.action.SEND typ=text/plain flg=0x10000000 cmp=com.whatsapp/.ContactPicker"));
+        assertTrue(out.toString(), out.toString().contains("act=android.intent.action.SEND typ=text/plain cmp=com.whatsapp/.ContactPicker"));
         assertEquals("[unity <- {\"type\":\"Share\",\"result\":\"success\"}]", targetReturns(host, Activity.RESULT_OK).toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -122,6 +122,24 @@ public class ShareTest extends AppTest {
 
         assertEquals("[activity started: Intent { act=android.intent.action.CHOOSER (has extras) }]", host.click("WhatsApp").toString());
         assertEquals("[unity <- {\"type\":\"ShareImage\",\"result\":\"success\"}]", targetReturns(host, Activity.RESULT_OK).toString());
+    }
+
+    @Test
+    public void pictureWrittenAfterAFailedShareIsSharedWhole() throws Exception {
+        installMessenger();
+        File file = new File(host.app.getFilesDir(), "late.png");
+        String shareImage = "{\"type\":\"ShareImage\",\"content\":\"Look\",\"path\":\"" + file + "\"}";
+        host.unity(shareImage);// the game has not written it yet
+        sheet(host);
+        ShadowDialog.getLatestDialog().cancel();
+        host.settle();
+        host.picture("late.png");
+        host.unity(shareImage);
+        sheet(host);
+        host.click("WhatsApp");
+        Intent chooser = shadowOf(host.unity).getNextStartedActivityForResult().intent;
+        android.net.Uri image = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(file.length(), host.app.getContentResolver().openInputStream(image).available());
     }
 
     @Test

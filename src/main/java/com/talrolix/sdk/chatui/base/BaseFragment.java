@@ -45,10 +45,10 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Each call replaces the stored dialog; a dialog shown earlier is no longer reachable by
-     * dismissProgressDialog.
+     * Each call dismisses a dialog shown earlier, then replaces the stored dialog.
      */
     public ProgressDialog showProgressDialog() {
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage("加载中");
         progressDialog.show();
@@ -56,6 +56,7 @@ public class BaseFragment extends Fragment {
     }
 
     public ProgressDialog showProgressDialog(CharSequence message) {
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(message);
         progressDialog.show();

@@ -255,9 +255,9 @@ public class WebSocketService extends Service {
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                // heartBeatReceiveTime stays 0 until the first heartbeat reply, and onClose resets
-                // it to 0, so this task does nothing before the first reply or after a close until
-                // a later reply arrives.
+                // heartBeatReceiveTime stays 0 until the login reply or the first heartbeat reply,
+                // and onClose resets it to 0, so this task does nothing before a login or after a
+                // close until a later login or reply.
                 if (heartBeatReceiveTime <= 0) {
                     Log.d("WebSocketService", "连接已彻底关闭，停止重连");
                     return;
@@ -282,8 +282,8 @@ public class WebSocketService extends Service {
         scheduledExecutorServiceSend.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                // Same gate as the check task: heartbeats are sent only after a reply has been
-                // seen since the last close.
+                // Same gate as the check task: heartbeats are sent only after a login or a reply
+                // has been seen since the last close.
                 if (heartBeatReceiveTime <= 0) {
                     Log.d("WebSocketService", "连接已彻底关闭，停止发送心跳");
                     return;
@@ -360,6 +360,9 @@ public class WebSocketService extends Service {
                         // ms old.
                         heartBeatInterval = jsonResult != null ? jsonResult.optInt("HeartbeatIntervalSecond") : 10;
                         Constants.CUSTOM_SERVICE_NAME = jsonResult != null ? jsonResult.optString("CustomerServiceName") : "";
+                        // A login opens the heartbeat gate, so heartbeats start without waiting for
+                        // a reply that only a sent heartbeat would bring.
+                        heartBeatReceiveTime = System.currentTimeMillis();
                         // isReConnect is false only for the first login, so every later login,
                         // including one sent from onConnectSuccess after a reconnect, passes an
                         // extra reconnect-success message to the listeners before this login
@@ -415,7 +418,7 @@ public class WebSocketService extends Service {
 
         void sendMessage(String Account, String toAccount, int role, long timestamp, String message, int roomId, String chat_type);
 
-        void getChatHistory(String account, long id, int accountRole, int role, int limit, String keyword);
+        void getChatHistory(String account, long id, int role, int accountRole, int limit, String keyword);
 
         void searchChatHistory(String account, long id, String keyword, int limit);
 

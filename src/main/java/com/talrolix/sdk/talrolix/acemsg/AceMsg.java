@@ -123,8 +123,8 @@ public class AceMsg implements IaceMsg {
                         //http response result list each element data 有红点类型的数据
                         ArrayList<Boolean> showArray = new ArrayList<>();
                         AceMsgData.AceMsgDataEventData eventData = temp.eventData;
-                        // With no event data, all five flags are sent as false and accept returns.
-                        // Every later list entry, including bubbles, is skipped for this tick.
+                        // With no event data, all five flags are sent as false and the loop goes on
+                        // to the next entry, so later bubbles are still shown.
                         if (eventData == null) {
                             //没有数据项的时候 默认全部隐藏需要显示的项都隐藏
                             showArray.add(false);
@@ -133,7 +133,7 @@ public class AceMsg implements IaceMsg {
                             showArray.add(false);
                             showArray.add(false);
                             new TalroLixSDKInnerProxy().setRedSpotNotice(isAll, showArray);
-                            return;
+                            continue;
                         }
                         //存储大厅按钮红点显示的逻辑
                         if (eventData.userInfoRedDotCount > 0) {

@@ -248,6 +248,7 @@ public class CubeMsg implements ICubeMsg {
                         .getMissionService().gameMessageList(Constant.gameChannelId, Constant.language, CrzyUtils.createHeader(user.getAccessToken(), null)).execute();
                 if (response.code() == 200) {
                     emitter.onNext(response.body());
+                    emitter.onComplete();
                 } else {
                     throw new MyException("gameMessageList response code = " + response.code());
                 }

@@ -61,6 +61,8 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
     private WebSocketService.IConnecter iConnecter;
     private MyServiceConn mconn;
     private IReceiveMessage iReceiveMessage;
+    // Runs the search timeout; a new search drops the timeout of the one before.
+    private final Handler timeoutHandler = new Handler();
 
     /**
      * Five seconds after a search starts, a progress bar that is still showing counts as a failed
@@ -150,8 +152,8 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
                                     msg.setUserName(item.senderUserName);
                                     msgList.add(msg);
                                 }
-                                // New matches are added to what the adapter already holds; only an
-                                // empty reply clears it.
+                                // New matches replace what an earlier search left: the adapter's
+                                // addAll empties its list before copying them in.
                                 chatAdapter.addAll(msgList);
                             }
                         });
@@ -241,8 +243,10 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
             return;
         }
         // The timeout starts now, but the request goes out about one second later, so the reply
-        // really has about four seconds to arrive.
-        new Handler().postDelayed(new Runnable() {
+        // really has about four seconds to arrive. An earlier search's timeout is dropped, so it
+        // cannot take this search's progress bar for its own.
+        timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (progressBar.getVisibility() == View.VISIBLE) {
