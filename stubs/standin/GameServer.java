@@ -23,7 +23,9 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -50,6 +52,7 @@ public class GameServer {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    private final Set<String> failing = new CopyOnWriteArraySet<>();
     private volatile GameState state = new GameState();
     private MockWebServer server;
 
@@ -106,6 +109,7 @@ public class GameServer {
     /** Forgets all requests and starts again from the server's starting data. */
     public void reset() {
         requests.clear();
+        failing.clear();
         state = new GameState();
     }
 
@@ -120,6 +124,11 @@ public class GameServer {
         return found;
     }
 
+    /** From now on requests for that path (without the query) get a 500, as a failing server answers. */
+    public void fail(String path) {
+        failing.add(path);
+    }
+
     public int requestCount(String path) {
         return requests(path).size();
     }
@@ -128,6 +137,9 @@ public class GameServer {
         requests.add(request);
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
+        if (failing.contains(path)) {
+            return json(500, GameState.fail("server error"));
+        }
         if (path.equals(WEB_SOCKET_PATH)) {
             return new MockResponse().withWebSocketUpgrade(new ChatSocket(this));
         }

@@ -14,6 +14,7 @@ import com.talrolix.sdk.talrolix.mission.CubeFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +123,18 @@ public class MissionTest extends AppTest {
         out = until(tap("Share the game"), () -> state().shareCount(106) == 1).toString();
         assertEquals(1, state().shareCount(106));
         assertTrue(out, out.contains("android.intent.action.CHOOSER"));
+    }
+
+    @Test
+    public void aFailingRequestShowsTheFailedToastAndTheListStillLoads() throws Exception {
+        String failed = "toast: Request failed. Please try again later.";
+        GameServer.get().fail(GameServer.API + "MissionInAppPromo/inAppPromoConfigs");
+        String out = open().toString();
+        assertTrue(out, out.contains(failed));
+        assertEquals(9, list().getAdapter().getItemCount());// no promo mission, then the footer
+        GameServer.get().fail(GameServer.API + "missionLikeFollow");
+        out = until(tap("Follow the community"), () -> ShadowToast.shownToastCount() > 1).toString();
+        assertTrue(out, out.contains(failed));
     }
 
     @Test

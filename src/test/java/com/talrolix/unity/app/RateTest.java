@@ -136,4 +136,16 @@ public class RateTest extends AppTest {
         assertTrue(out.toString(), out.toString().contains(STORE));
         assertNull(host.fragment(GetRateAwardFragment.class));
     }
+
+    @Test
+    public void theRateAwardPageFindsItsMissionWhenThePromoConfigsFail() throws Exception {
+        GameServer.get().fail(GameServer.API + "MissionInAppPromo/inAppPromoConfigs");
+        login();
+        TalroLixSDKClient.getInstance().launchRateAndFeedback();
+        List<String> out = new ArrayList<>(host.settle());
+        TextView description = host.fragment(GetRateAwardFragment.class).getView().findViewById(R.id.textView12);
+        until(out, () -> description.getText().length() > 0);
+        assertTrue(out.toString(), out.contains("toast: " + host.app.getString(R.string.request_exception)));
+        assertEquals("Rate the game and leave a comment to earn 10 gold", description.getText().toString());
+    }
 }

@@ -190,9 +190,10 @@ public class GetRateAwardFragment extends BaseDialogFragment {
         disposable = Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> emitter) throws Exception {
-                // A null return from getMissionInAppPromoConfigs is passed to onNext, which RxJava
-                // rejects; that lands in the error consumer below.
-                emitter.onNext(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
+                // A null return from getMissionInAppPromoConfigs (a failed request) goes on as an
+                // empty reply, so the mission list is still asked for.
+                MissionUpdateBonusConfigsData configsData = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                emitter.onNext(configsData != null ? configsData : new MissionUpdateBonusConfigsData());
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -205,10 +206,10 @@ public class GetRateAwardFragment extends BaseDialogFragment {
                         if (data.code == 1) {
                             CrzyLog.d(TAG, "code = " + data.code);
                             CrzyLog.d(TAG, "message = " + data.message);
-                            if (data.code != 1 && data.result == null) {
+                            if (data.result == null) {
                                 CrzyLog.d(TAG, "result = null");
                                 Toast.makeText(getContext(),data.message,Toast.LENGTH_SHORT).show();
-                                return null;
+                                return missionInAppPromoConfigIds;
                             }
                             List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> missionUpdateBonusConfigsResultListItemList
                                     = data.result.list;
@@ -291,23 +292,25 @@ public class GetRateAwardFragment extends BaseDialogFragment {
                                     if(missionAppList ==null){
                                         missionAppList = new HashSet<>();
                                     }
-                                    // A single iterator serves every mission, so only the first
-                                    // mission walks the saved apps, and later ones find it
-                                    // exhausted. Each entry is decoded into a new object, and the
-                                    // option id set on that object does not go back into the
-                                    // stored JSON strings, so the set saved below holds the same
-                                    // strings it was read with.
-                                    Iterator<String> appListIterator = missionAppList.iterator();
+                                    // Each mission walks the saved apps; an entry it matches
+                                    // takes the mission's option id and is stored again as JSON.
+                                    // A copy is changed, never the stored set itself.
+                                    missionAppList = new HashSet<>(missionAppList);
+                                    Set<String> matchedAppList = new HashSet<>();
                                     for (int i = 0; i < data.size(); i++) {
                                         MissionData.MissioData missionItem = data.get(i);
+                                        Iterator<String> appListIterator = missionAppList.iterator();
                                         while (appListIterator.hasNext()) {
                                             MissionDownloadAppInfo downloadAppInfoItem = MissionDownloadAppInfo.toBean(appListIterator.next());
                                             if (missionItem.missionId == downloadAppInfoItem.missionId) {
                                                 downloadAppInfoItem.missionOptionId = missionItem.missionOptionId;
+                                                appListIterator.remove();
+                                                matchedAppList.add(downloadAppInfoItem.toJson());
                                                 continue;
                                             }
                                         }
                                     }
+                                    missionAppList.addAll(matchedAppList);
                                     AccountManager.getInstance().removeMissionAppList();
                                     AccountManager.getInstance().saveMissionAppList(missionAppList);
                                 }
@@ -342,8 +345,8 @@ public class GetRateAwardFragment extends BaseDialogFragment {
                 MissionUpdateBonusConfigsData body = response.body();
                 return body;
             } else {
-                // This Toast is shown from the io thread that runs the call.
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                // The io thread that runs the call posts this Toast to the main thread.
+                CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -380,7 +383,7 @@ public class GetRateAwardFragment extends BaseDialogFragment {
                 MissionData body = response.body();
                 return body;
             } else {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -415,12 +418,13 @@ public class GetRateAwardFragment extends BaseDialogFragment {
                 CrzyLog.d(TAG, "code = " + response.code());
                 if (String.valueOf(response.code()).startsWith("2")) {
                     MissionDetailData body = response.body();
-                    // Same acceptance rule as the list: code 1 or a non-null result.
-                    if (body.code == 1|| body.result != null) {
+                    // The description is shown when a result came; an empty body or a reply
+                    // without a result shows a message instead.
+                    if (body != null && body.result != null) {
                         textView12.setText(body.result.description);
                     } else {
                         CrzyLog.d(TAG, "result = null");
-                        Toast.makeText(getContext(), body.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), body != null ? body.message : getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();

@@ -299,7 +299,9 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> emitter) throws Exception {
-                emitter.onNext(getMissionInAppPromoConfigs(Constant.gameId,Constant.gameChannelId));
+                MissionUpdateBonusConfigsData configsData = getMissionInAppPromoConfigs(Constant.gameId,Constant.gameChannelId);
+                // A failed config request goes on as an empty reply, so the mission list is still asked for
+                emitter.onNext(configsData != null ? configsData : new MissionUpdateBonusConfigsData());
             }
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -313,10 +315,10 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                         if(missionUpdateBonusConfigsData.code==1){
                             CrzyLog.d(TAG,"code = "+ missionUpdateBonusConfigsData.code);
                             CrzyLog.d(TAG,"message = "+ missionUpdateBonusConfigsData.message);
-                            if (missionUpdateBonusConfigsData.code != 1 && missionUpdateBonusConfigsData.result == null) {
+                            if (missionUpdateBonusConfigsData.result == null) {
                                 CrzyLog.d(TAG,"result = "+"null");
                                 Toast.makeText(getContext(), missionUpdateBonusConfigsData.message, Toast.LENGTH_SHORT).show();
-                                return null;
+                                return list;
                             }
                             List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> result = missionUpdateBonusConfigsData.result.list;
                             HashSet<String> missionAppList = new HashSet<>();
@@ -411,24 +413,29 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                         //记录被拉取下来的广告对应的jsonobject 现保存在sharepreference
                         Set<String> missionAppList = AccountManager.getInstance().getMissionAppList();
                         // The set may be missing from storage, so an empty set is used and is
-                        // still written back below.
+                        // still written back below. A copy is changed, never the stored set itself.
                         if(missionAppList == null){
                             missionAppList = new HashSet<>();
                         }
-                        Iterator value = missionAppList.iterator();
+                        missionAppList = new HashSet<>(missionAppList);
+                        Set<String> matchedAppList = new HashSet<>();
                         //比对如果收到的广告列表中存在我们请求的广告，那么就将 missionOptionId put进去
                         for(int i =0;i<missioDataList.size();i++){
                             MissionData.MissioData data = missioDataList.get(i);
+                            Iterator value = missionAppList.iterator();
                             while (value.hasNext()){
                                 MissionDownloadAppInfo missionDownloadAppInfo = MissionDownloadAppInfo.toBean((String) value.next());
                                 //广告列表中获得的广告与之前请求下载的广告相匹配，把广告任务id赋值过来
                                 if(data.missionId == missionDownloadAppInfo.missionId){
                                     missionDownloadAppInfo.missionOptionId = data.missionOptionId;
+                                    value.remove();
+                                    matchedAppList.add(missionDownloadAppInfo.toJson());
                                 }
                             }
                         }
+                        missionAppList.addAll(matchedAppList);
 
-                        // The stored set is cleared first, then written again.
+                        // The stored set is cleared first, then written again with the matched entries.
                         AccountManager.getInstance().removeMissionAppList();
                         AccountManager.getInstance().saveMissionAppList(missionAppList);
 
@@ -510,7 +517,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
             // Any status outside 2xx, such as 404 or 500, shows a toast and returns null. For the
             // mission list, that null reaches the subscriber's null branch.
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
                 return null;
             }
 
@@ -529,7 +536,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
             Response<MissionUpdateBonusConfigsData> response = call.execute();
             // Status codes outside 2xx show a toast and return null instead of a body.
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
                 return null;
             }
 

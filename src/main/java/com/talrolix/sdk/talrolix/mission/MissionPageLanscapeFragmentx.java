@@ -166,7 +166,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
             Response<MissionData> response = call.execute();
             // Any status from 200 to 299 counts as success, since only the first digit is checked.
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
                 return null;
             }
 
@@ -188,7 +188,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
         try {
             Response<MissionUpdateBonusConfigsData> response = call.execute();
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
                 return null;
             }
 
@@ -210,7 +210,9 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> e) throws Exception {
-                e.onNext(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
+                MissionUpdateBonusConfigsData configsData = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                // A failed config request goes on as an empty reply, so the mission list is still asked for
+                e.onNext(configsData != null ? configsData : new MissionUpdateBonusConfigsData());
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -226,10 +228,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         if (body.code == 1) {
                             CrzyLog.d(TAG, "code = " + body.code);
                             CrzyLog.d(TAG, "message = " + body.message);
-                            if (body.code != 1 && body.result == null) {
+                            if (body.result == null) {
                                 CrzyLog.d(TAG, "result = null");
                                 Toast.makeText(getContext(), body.message, Toast.LENGTH_SHORT).show();
-                                return null;
+                                return ids;
                             } else {
                                 List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> list = body.result.list;
                                 Set<String> tmpSet = new HashSet<>();
@@ -317,10 +319,13 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                             if (missionInApp == null) {
                                 missionInApp = new HashSet<>();
                             }
-                            Iterator it = missionInApp.iterator();
+                            // A copy is changed, never the stored set itself.
+                            missionInApp = new HashSet<>(missionInApp);
+                            Set<String> matchedInApp = new HashSet<>();
 
                             for (int i = 0; i < datas.size(); i++) {
                                 MissionData.MissioData data = datas.get(i);
+                                Iterator it = missionInApp.iterator();
                                 while (it.hasNext()) {
                                     String tmpSet = (String) it.next();
                                     MissionDownloadAppInfo downloadAppInfo = MissionDownloadAppInfo.toBean(tmpSet);
@@ -328,11 +333,14 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                         continue;
                                     }
                                     downloadAppInfo.missionOptionId = data.missionOptionId;
+                                    it.remove();
+                                    matchedInApp.add(downloadAppInfo.toJson());
                                 }
                             }
+                            missionInApp.addAll(matchedInApp);
 
                             // The stored app list is removed and then written again from the set
-                            // read above.
+                            // read above, with the matched entries.
                             AccountManager.getInstance().removeMissionAppList();
                             AccountManager.getInstance().saveMissionAppList(missionInApp);
 
@@ -623,7 +631,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
                                 Response<AddMissionLikeFollowData> response = iMissionService.addMissionLikeFollow(addMissionLikeFollowRequest, CrzyUtils.createHeader(accessToken, addMissionLikeFollowRequest.toJson())).execute();
                                 if (!String.valueOf(response.code()).startsWith("2")) {
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                    CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
                                     return;
                                 }
                                 e.onNext(response.body());
@@ -672,7 +680,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 final UpdateVersionRequest updateVersionRequest = new UpdateVersionRequest(data.missionId, data.missionOptionId, AccountManager.getInstance().getLanguageType());
                                 Response<UpdateVersionData> response = iMissionService.updateVersion(updateVersionRequest, CrzyUtils.createHeader(accessToken, updateVersionRequest.toJson())).execute();
                                 if (!String.valueOf(response.code()).startsWith("2")) {
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                    CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
                                     return;
                                 }
                                 e.onNext(response.body());
@@ -735,7 +743,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
                                 Response<DownloadMissionInAppPromoData> response = TalroLixApplication.getApplication().getMissionService().downloadMissionInAppPromo(request, CrzyUtils.createHeader(accessToken, request.toJson())).execute();
                                 if (!String.valueOf(response.code()).startsWith("2")) {
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                    CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
                                     return;
                                 }
                                 e.onNext(response.body());
@@ -793,6 +801,12 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                             refreshList();
                                         }
                                     }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+
+                                        CrzyLog.d(TAG, "error msg = " + throwable.getMessage());
+                                    }
                                 });
                     }
 
@@ -807,7 +821,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
                             Response<UpdateMissionLikeFollowData> response = TalroLixApplication.getApplication().getMissionService().receivedReward(request, CrzyUtils.createHeader(user.getAccessToken(), request.toJson())).execute();
                             if (!String.valueOf(response.code()).startsWith("2")) {
-                                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
                                 return;
                             }
                             e.onNext(response.body());

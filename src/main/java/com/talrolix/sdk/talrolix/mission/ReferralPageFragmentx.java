@@ -227,12 +227,10 @@ public class ReferralPageFragmentx extends Fragment {
                 IMissionService missionService = TalroLixApplication.getApplication().getMissionService();
                 Response<UpdateMissionLikeFollowData> response = missionService.receivedReward(updateMissionLikeFollowRequest,
                         CrzyUtils.createHeader(user.getAccessToken(), updateMissionLikeFollowRequest.toJson())).execute();
-                // Any status outside 2xx shows a toast and returns without emitting, so the
-                // subscriber below never runs for that tap.
+                // Any status outside 2xx shows a toast (posted to the main thread) and returns
+                // without emitting, so the subscriber below never runs for that tap.
                 if (!String.valueOf(response.code()).startsWith("2")) {
-                    Toast.makeText(getContext(), getContext().getResources().
-                                    getString(R.string.request_exception),
-                            Toast.LENGTH_SHORT).show();
+                    CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
                     return;
                 }
                 emitter.onNext(response.body());
@@ -256,6 +254,11 @@ public class ReferralPageFragmentx extends Fragment {
                         }
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        CrzyLog.d(TAG, "error msg = " + throwable.getMessage());
+                    }
                 });
     }
 
@@ -278,6 +281,10 @@ public class ReferralPageFragmentx extends Fragment {
                     @Override
                     public void onResponse(Call<AddMissionReferralData> call, Response<AddMissionReferralData> response) {
                         progressBar.setVisibility(View.GONE);
+                        // The user may have left the page while the request ran.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The body is read only after a 2xx status. A failed or non-2xx call just
                         // hides the progress bar, after the toast for a non-2xx status.
                         if (!String.valueOf(response.code()).startsWith("2")) {
@@ -318,6 +325,12 @@ public class ReferralPageFragmentx extends Fragment {
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> emitter) throws Exception {
                 MissionUpdateBonusConfigsData result =
                         getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                // A failed config request goes on as a failed reply with the request-failed text, so
+                // the mission list is still asked for
+                if (result == null) {
+                    result = new MissionUpdateBonusConfigsData();
+                    result.message = getContext().getResources().getString(R.string.request_exception);
+                }
                 emitter.onNext(result);
             }
         })
@@ -336,7 +349,7 @@ public class ReferralPageFragmentx extends Fragment {
                             CrzyLog.d(TAG, "result = null");
                             Toast.makeText(getContext(), newMissionBonusConfigsCallConfigData.
                                     message, Toast.LENGTH_SHORT).show();
-                            return null;
+                            return missionInAppPromoConfigIds;
                         }
 
                         // With code 1, the install check runs on the observing thread chosen just
@@ -549,9 +562,7 @@ public class ReferralPageFragmentx extends Fragment {
             // return null, and so does an IOException.
             String code = String.valueOf(response.code());
             if (!code.startsWith("2")) {
-                Toast.makeText(getContext(), getActivity().getResources().
-                                getString(R.string.request_exception),
-                        Toast.LENGTH_SHORT).show();
+                CrzyUtils.showToastOnMain(getContext(), getActivity().getResources().getString(R.string.request_exception));
                 return null;
             }
             return response.body();
@@ -576,9 +587,7 @@ public class ReferralPageFragmentx extends Fragment {
             // IOException returns null.
             String code = String.valueOf(missionUpdateBonusConfigsDataResponse.code());
             if (!code.startsWith("2")) {
-                Toast.makeText(getContext(), getContext().getResources().
-                                getString(R.string.request_exception),
-                        Toast.LENGTH_SHORT).show();
+                CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
                 return null;
             }
             return missionUpdateBonusConfigsDataResponse.body();

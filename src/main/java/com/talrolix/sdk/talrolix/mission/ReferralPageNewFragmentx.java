@@ -78,7 +78,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 Response<UpdateMissionLikeFollowData> response = updateLikeFollowMission.execute();
                 if (!String.valueOf(response.code()).startsWith("2")) {
                     String msgStr = getContext().getResources().getString(R.string.request_exception);
-                    Toast.makeText(getContext(), msgStr, Toast.LENGTH_SHORT).show();
+                    CrzyUtils.showToastOnMain(getContext(), msgStr);
                     return;
                 }
                 UpdateMissionLikeFollowData body = response.body();
@@ -96,6 +96,11 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                             initMissionList(1);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        CrzyLog.d(TAG, "error msg = " + throwable.getMessage());
+                    }
                 });
     }
 
@@ -108,7 +113,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
             Response<MissionUpdateBonusConfigsData> execute = missionInAppPromoConfigs.execute();
             if (!String.valueOf(execute.code()).startsWith("2")) {
                 String msgStr = getContext().getResources().getString(R.string.request_exception);
-                Toast.makeText(getContext(), msgStr, Toast.LENGTH_SHORT).show();
+                CrzyUtils.showToastOnMain(getContext(), msgStr);
                 return null;
             }
             MissionUpdateBonusConfigsData body = execute.body();
@@ -134,7 +139,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
             Response<MissionData> execute = missionList.execute();
             if (!String.valueOf(execute.code()).startsWith("2")) {
                 String msgStr = getActivity().getResources().getString(R.string.request_exception);
-                Toast.makeText(getContext(), msgStr, Toast.LENGTH_SHORT).show();
+                CrzyUtils.showToastOnMain(getContext(), msgStr);
                 return null;
             }
             MissionData body = execute.body();
@@ -166,6 +171,10 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 if (null != progressBar) {
                     progressBar.setVisibility(View.GONE);
                 }
+                // The user may have left the page while the request ran.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!String.valueOf(response.code()).startsWith("2")) {
                     String msgStr = getActivity().getResources().getString(R.string.request_exception);
                     Toast.makeText(getContext(), msgStr, Toast.LENGTH_SHORT).show();
@@ -177,6 +186,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 CrzyLog.d(TAG, "code = " + code + " message = " + message);
                 if (1 != code) {
                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 initMissionList(1);
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.submit_invite_code_success), Toast.LENGTH_SHORT).show();
@@ -244,6 +254,12 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> e) throws Exception {
                 MissionUpdateBonusConfigsData missionServerUrlData = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                // A failed config request goes on as a failed reply with the request-failed text, so
+                // the mission list is still asked for
+                if (missionServerUrlData == null) {
+                    missionServerUrlData = new MissionUpdateBonusConfigsData();
+                    missionServerUrlData.message = getContext().getResources().getString(R.string.request_exception);
+                }
                 e.onNext(missionServerUrlData);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -256,7 +272,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                         if(1 != code && null == missionServerUrlData.result) {
                             CrzyLog.d(TAG, "result = null");
                             Toast.makeText(getContext(), missionServerUrlData.message, Toast.LENGTH_SHORT).show();
-                            return null;
+                            return missionInAppPromoConfigList;
                         }
 
                         if(1 == code) {

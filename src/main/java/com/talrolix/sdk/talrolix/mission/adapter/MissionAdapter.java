@@ -281,8 +281,9 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 actionBt.setText(context.getResources().getString(R.string.text_get_on));
             }
             // Reset first because recycled rows keep their old button state; only status 1 ends
-            // activated.
+            // activated and only status 2 selected.
             actionBt.setActivated(false);
+            actionBt.setSelected(false);
             // Status 0 is open, 1 has a reward to claim, 2 is finished and shows the button
             // selected.
             if (data.missionStatus == 0) {
@@ -335,7 +336,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     if (String.valueOf(response.code()).startsWith("2")) {
                                         e.onNext(response.body());
                                     } else {
-                                        Toast.makeText(context, context.getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                        CrzyUtils.showToastOnMain(context, context.getResources().getString(R.string.request_exception));
                                     }
                                 }
                             }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AddMissionLikeFollowData>() {
@@ -391,7 +392,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     if (String.valueOf(response.code()).startsWith("2")) {
                                         e.onNext(response.body());
                                      } else {
-                                        Toast.makeText(context, context.getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                        CrzyUtils.showToastOnMain(context, context.getResources().getString(R.string.request_exception));
                                     }
                                 }
                             }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateVersionData>() {
@@ -443,7 +444,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         if (String.valueOf(response.code()).startsWith("2")) {
                                             e.onNext(response.body());
                                         } else {
-                                            Toast.makeText(context, context.getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                            CrzyUtils.showToastOnMain(context, context.getResources().getString(R.string.request_exception));
                                         }
                                     }
                                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DownloadMissionInAppPromoData>() {
@@ -518,7 +519,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (String.valueOf(response.code()).startsWith("2")) {
                                     e.onNext(response.body());
                                 } else {
-                                    Toast.makeText(context, context.getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                    CrzyUtils.showToastOnMain(context, context.getResources().getString(R.string.request_exception));
                                 }
                             }
                         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateMissionLikeFollowData>() {

@@ -223,6 +223,9 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
+            // A recycled holder keeps the state of the row it showed before, so the button is
+            // enabled again first.
+            actionBt.setEnabled(true);
             switch (data.missionStatus) {
                 case 0:
                     actionBt.setSelected(false);
@@ -233,9 +236,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     actionBt.setText(context.getResources().getString(com.talrolix.sdk.R.string.text_get_award));
                     break;
                 case 2:
-                    // Only status 2 disables the button; the other cases set neither enabled nor
-                    // selected state back, so a recycled holder keeps what was set for the row it
-                    // showed before.
+                    // Only status 2 disables the button.
                     actionBt.setEnabled(false);
                     actionBt.setText(context.getResources().getString(com.talrolix.sdk.R.string.text_accomplish_mission));
                     break;
