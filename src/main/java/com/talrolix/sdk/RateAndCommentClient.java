@@ -10,8 +10,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.talrolix.sdk.account.AccountManager;
@@ -69,9 +67,8 @@ public class RateAndCommentClient implements IRateAndCommentClient {
             if (!String.valueOf(response.code()).startsWith("2")) {
                 // Runs on the io thread when called from initMissionList, so the Toast is posted to
                 // the main thread.
-                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getContext(),
-                        getContext().getResources().getString(R.string.request_exception),
-                        Toast.LENGTH_SHORT).show());
+                CrzyUtils.showToastOnMain(getContext(),
+                        getContext().getResources().getString(R.string.request_exception));
                 return null;
             }
             return response.body();
@@ -105,9 +102,8 @@ public class RateAndCommentClient implements IRateAndCommentClient {
             response = call.execute();
             if (!String.valueOf(response.code()).startsWith("2")) {
                 // Runs on the io thread, so the Toast is posted to the main thread.
-                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getContext(),
-                        getContext().getResources().getString(R.string.request_exception),
-                        Toast.LENGTH_SHORT).show());
+                CrzyUtils.showToastOnMain(getContext(),
+                        getContext().getResources().getString(R.string.request_exception));
                 return null;
             }
             return response.body();
