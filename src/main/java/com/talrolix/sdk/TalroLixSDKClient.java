@@ -1157,12 +1157,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   closeLogingAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    // Unity calls from its own thread; a toast shows on the main thread
-   new Handler(Looper.getMainLooper()).post(new Runnable() {
-    @Override
-    public void run() {
-     Toast.makeText(getContext(), getContext().getResources().getString(R.string.tips_login), Toast.LENGTH_SHORT).show();
-    }
-   });
+   CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.tips_login));
    return null;
   }
   WebViewFragment webViewFragment = WebViewFragment.getInstance(url);
