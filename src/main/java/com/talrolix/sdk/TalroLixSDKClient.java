@@ -89,7 +89,7 @@ import com.talrolix.sdk.view.TipsViewMsgDispatcher;
 import com.talrolix.sdk.web.IWebViewActivity;
 import com.talrolix.sdk.web.WebViewFragment;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -1853,9 +1853,9 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
      emitter.onNext(adInfo.getId());
     } catch (IOException e) {
      e.printStackTrace();
-    } catch (e unavailable) {
+    } catch (GooglePlayServicesNotAvailableException unavailable) {
      unavailable.printStackTrace();
-    } catch (com.google.android.gms.common.f failure) {
+    } catch (com.google.android.gms.common.GooglePlayServicesRepairableException failure) {
      failure.printStackTrace();
     }
    }

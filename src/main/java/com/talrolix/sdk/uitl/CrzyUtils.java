@@ -33,8 +33,8 @@ import com.talrolix.sdk.TalroLixApplication;
 import com.talrolix.sdk.R;
 import com.talrolix.sdk.account.AccountManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.e;
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -446,9 +446,9 @@ public class CrzyUtils {
 			return adInfo.getId();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e e) {
+		} catch (GooglePlayServicesNotAvailableException e) {
 			e.printStackTrace();
-		} catch (f e) {
+		} catch (GooglePlayServicesRepairableException e) {
 			e.printStackTrace();
 		}
 		return null;

@@ -6,6 +6,9 @@ package com.google.android.gms.ads.identifier;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 import java.util.UUID;
 
@@ -13,7 +16,7 @@ public class AdvertisingIdClient {
     private static final String PREFS = "advertising_id_stand_in";
 
     public static Info getAdvertisingIdInfo(Context context)
-            throws IOException, com.google.android.gms.common.e, com.google.android.gms.common.f {
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         synchronized (AdvertisingIdClient.class) {
             String id = prefs.getString("id", null);
