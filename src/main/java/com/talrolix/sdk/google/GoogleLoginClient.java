@@ -13,8 +13,8 @@ import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.sdk.web.IJsApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.a_2;
-import com.google.android.gms.auth.api.signin.c_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -29,7 +29,7 @@ public class GoogleLoginClient implements IGoogleSignInClient {
     private String TAG = "GoogleLoginClient";
     private Activity activity;
     private static final int RC_SIGN_IN = 9001;
-    private c_2 mGoogleSignInClient;
+    private GoogleSignInClient mGoogleSignInClient;
     private IJsApi iJsApi;
 
     private Handler mHandler;
@@ -48,7 +48,7 @@ public class GoogleLoginClient implements IGoogleSignInClient {
             // the handler.
             if (iJsApi != null) {
                 HashMap<String, Object> data = new HashMap<>();
-                data.put("tokenId", account.h());
+                data.put("tokenId", account.getIdToken());
                 iJsApi.callback("js_call_login_google", CrzyUtils.getCallback2H5Data(1, data));
             }
         } catch (ApiException e) {
@@ -64,16 +64,16 @@ public class GoogleLoginClient implements IGoogleSignInClient {
 
     @Override
     public boolean isSigned(){
-        return com.google.android.gms.auth.api.signin.a_2.a(activity) != null;
+        return GoogleSignIn.getLastSignedInAccount(activity) != null;
     }
 
     @Override
     public void init() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.a)
-                .a(Constant.serverClientId)
-                .a()
-                .d();
-        mGoogleSignInClient = a_2.a(activity, gso);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(Constant.serverClientId)
+                .requestEmail()
+                .build();
+        mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
     }
 
     //登陆失败
@@ -105,13 +105,13 @@ public class GoogleLoginClient implements IGoogleSignInClient {
         if(isSigned()){
             signOut();
         }
-        Intent signInIntent = mGoogleSignInClient.a();
+        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         activity.startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     @Override
     public void signOut(){
-        mGoogleSignInClient.c()
+        mGoogleSignInClient.signOut()
                 .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -126,7 +126,7 @@ public class GoogleLoginClient implements IGoogleSignInClient {
         if (requestCode == RC_SIGN_IN) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
-            Task<GoogleSignInAccount> task = a_2.a(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
     }

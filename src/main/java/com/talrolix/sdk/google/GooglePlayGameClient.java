@@ -14,13 +14,15 @@ import com.talrolix.sdk.account.User;
 import com.talrolix.sdk.uitl.CrzyLog;
 import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.sdk.web.IJsApi;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.c_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.games.a_2;
-import com.google.android.gms.games.b_2;
-import com.google.android.gms.games.g;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesClientStatusCodes;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -44,10 +46,10 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
     private static final int RC_UNUSED = 5001;
     private Activity activity;
 
-    private c_2 mGoogleSignInClient = null;
+    private GoogleSignInClient mGoogleSignInClient = null;
     public GoogleSignInAccount mSignedInAccount = null;
-    private a_2 mAchievementsClient;
-    private g mLeaderboardsClient;
+    private AchievementsClient mAchievementsClient;
+    private LeaderboardsClient mLeaderboardsClient;
     private IJsApi iJsApi;
 
     private Handler mHandler;
@@ -92,7 +94,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
                     // library's own status string.
                     String unexpectedString = handleExceptionCodex(status);
                     if(unexpectedString == null){
-                        unexpectedString = com.google.android.gms.games.c_2.b(status);
+                        unexpectedString = GamesClientStatusCodes.getStatusCodeString(status);
                     }
                     message = activity.getResources().getString(R.string.unexpected_status, unexpectedString);
                     break;
@@ -120,9 +122,9 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
 
             mSignedInAccount = googleSignInAccount;
 
-            mAchievementsClient = b_2.a(activity, googleSignInAccount);
+            mAchievementsClient = Games.getAchievementsClient(activity, googleSignInAccount);
 
-            mLeaderboardsClient = b_2.b(activity, googleSignInAccount);
+            mLeaderboardsClient = Games.getLeaderboardsClient(activity, googleSignInAccount);
         }
     }
 
@@ -135,11 +137,11 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
 
     @Override
     public boolean isSigned(){
-        return com.google.android.gms.auth.api.signin.a_2.a(activity) != null;
+        return GoogleSignIn.getLastSignedInAccount(activity) != null;
     }
 
     private boolean isGoogleAccountAvailable() {
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this.activity);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.activity);
         // The account is read before isSigned is checked, so calling k() assumes an account is
         // present.
         return this.isSigned() && !account.k();
@@ -151,14 +153,14 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         CrzyLog.d(TAG, msg);
 
         // The server client id is passed to two builder steps so that sign-in returns both an id
-        // token and an auth code, which are used as h() and i() in onActivityResult.
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.b)
-                .a(Constant.serverClientId)
-                .b(Constant.serverClientId)
-                .a()
-                .d();
+        // token and an auth code, which are used as getIdToken() and getServerAuthCode() in onActivityResult.
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                .requestIdToken(Constant.serverClientId)
+                .requestServerAuthCode(Constant.serverClientId)
+                .requestEmail()
+                .build();
         // Build a GoogleSignInClient with the options specified by gso.
-        mGoogleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(activity, gso);
+        mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
     }
 
     /**
@@ -209,12 +211,12 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         // The client may be null after sign-out or before onConnected runs, so it is rebuilt from
         // the last signed-in account.
         if (mLeaderboardsClient == null) {
-            GoogleSignInAccount signedInAccount = com.google.android.gms.auth.api.signin.a_2.a(activity);
-            mLeaderboardsClient = b_2.b(activity, signedInAccount);
+            GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(activity);
+            mLeaderboardsClient = Games.getLeaderboardsClient(activity, signedInAccount);
         }
 
         // The call's task is not observed, so submission failures go unreported.
-        mLeaderboardsClient.a(leaderboardId,
+        mLeaderboardsClient.submitScore(leaderboardId,
                 score);
     }
 
@@ -225,11 +227,11 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         }
 
         if (mLeaderboardsClient == null) {
-            GoogleSignInAccount signedInAccount = com.google.android.gms.auth.api.signin.a_2.a(activity);
-            mLeaderboardsClient = b_2.b(activity, signedInAccount);
+            GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(activity);
+            mLeaderboardsClient = Games.getLeaderboardsClient(activity, signedInAccount);
         }
 
-        mLeaderboardsClient.a()
+        mLeaderboardsClient.getAllLeaderboardsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
@@ -252,12 +254,12 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         }
 
         if ( mAchievementsClient == null) {
-            GoogleSignInAccount signedInAccount = com.google.android.gms.auth.api.signin.a_2.a(activity);
-            mAchievementsClient = b_2.a(activity, signedInAccount);
+            GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(activity);
+            mAchievementsClient = Games.getAchievementsClient(activity, signedInAccount);
         }
 
         // As with scores, failures when unlocking an achievement are not reported.
-        mAchievementsClient.a(achievementID);
+        mAchievementsClient.unlock(achievementID);
     }
 
     //对非线性成就增加一定步数的完成度。
@@ -268,10 +270,10 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         }
 
         if ( mAchievementsClient == null) {
-            GoogleSignInAccount signedInAccount = com.google.android.gms.auth.api.signin.a_2.a(activity);
-            mAchievementsClient = b_2.a(activity, signedInAccount);
+            GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(activity);
+            mAchievementsClient = Games.getAchievementsClient(activity, signedInAccount);
         }
-        mAchievementsClient.a(achievementID, numSteps);
+        mAchievementsClient.increment(achievementID, numSteps);
     }
 
     @Override
@@ -281,11 +283,11 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         }
 
         if ( mAchievementsClient == null) {
-            GoogleSignInAccount signedInAccount = com.google.android.gms.auth.api.signin.a_2.a(activity);
-            mAchievementsClient = b_2.a(activity, signedInAccount);
+            GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(activity);
+            mAchievementsClient = Games.getAchievementsClient(activity, signedInAccount);
         }
 
-        mAchievementsClient.a()
+        mAchievementsClient.getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
@@ -309,7 +311,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         if(isSigned()) {
             signOut();
         }
-        Intent signInIntent = mGoogleSignInClient.a();
+        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         activity.startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -320,7 +322,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         CrzyLog.d(TAG, "signOut()");
 
         mGoogleSignInClient
-                .c()
+                .signOut()
                 .addOnCompleteListener(
                     activity,
                         new OnCompleteListener<Void>() {
@@ -344,15 +346,15 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         if (requestCode == RC_SIGN_IN) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
-            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 // Only whether the id token and auth code came is logged, never their values.
-                CrzyLog.w(TAG, "account id token received=" + (account.h() != null));
-                CrzyLog.w(TAG, "account auth code received=" + (account.i() != null));
+                CrzyLog.w(TAG, "account id token received=" + (account.getIdToken() != null));
+                CrzyLog.w(TAG, "account auth code received=" + (account.getServerAuthCode() != null));
                 onConnected(account);
 
-                loginSuccessCallback(account.h(), account.i());
+                loginSuccessCallback(account.getIdToken(), account.getServerAuthCode());
             } catch (ApiException e) {
                 // A code not listed in handleExceptionCodex leaves errorMessage null, so the
                 // fallback text is used.

@@ -49,13 +49,11 @@ public class GoogleSignInAccount {
         return email;
     }
 
-    /** getIdToken */
-    public String h() {
+    public String getIdToken() {
         return idToken;
     }
 
-    /** getServerAuthCode */
-    public String i() {
+    public String getServerAuthCode() {
         return serverAuthCode;
     }
 

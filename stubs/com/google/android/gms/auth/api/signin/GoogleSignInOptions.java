@@ -1,12 +1,10 @@
 // Stand-in for Google Sign-In's GoogleSignInOptions: what a sign-in asks for (an id token and/or a
-// server auth code for a server client id, the email), with its Builder (shortened name a_2).
+// server auth code for a server client id, the email), with its Builder.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    /** DEFAULT_SIGN_IN */
-    public static final GoogleSignInOptions a = new GoogleSignInOptions(false, null, null, false);
-    /** DEFAULT_GAMES_SIGN_IN */
-    public static final GoogleSignInOptions b = new GoogleSignInOptions(true, null, null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null, null, false);
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(true, null, null, false);
 
     final boolean games;
     final String idTokenClientId;
@@ -20,40 +18,35 @@ public class GoogleSignInOptions {
         this.email = email;
     }
 
-    /** Builder */
-    public static final class a_2 {
+    public static final class Builder {
         private final boolean games;
         private String idTokenClientId;
         private String authCodeClientId;
         private boolean email;
 
-        public a_2(GoogleSignInOptions base) {
+        public Builder(GoogleSignInOptions base) {
             games = base.games;
             idTokenClientId = base.idTokenClientId;
             authCodeClientId = base.authCodeClientId;
             email = base.email;
         }
 
-        /** requestIdToken */
-        public a_2 a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             idTokenClientId = serverClientId;
             return this;
         }
 
-        /** requestServerAuthCode */
-        public a_2 b(String serverClientId) {
+        public Builder requestServerAuthCode(String serverClientId) {
             authCodeClientId = serverClientId;
             return this;
         }
 
-        /** requestEmail */
-        public a_2 a() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
-        /** build */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(games, idTokenClientId, authCodeClientId, email);
         }
     }

@@ -1,15 +1,14 @@
-// Stand-in for Play Games' GamesClientStatusCodes (shortened name c_2): a status code's name,
+// Stand-in for Play Games' GamesClientStatusCodes: a status code's name,
 // handed on to the served GMS CommonStatusCodes.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 
-public final class c_2 {
-    private c_2() {
+public final class GamesClientStatusCodes {
+    private GamesClientStatusCodes() {
     }
 
-    /** getStatusCodeString */
-    public static String b(int statusCode) {
+    public static String getStatusCodeString(int statusCode) {
         return CommonStatusCodes.getStatusCodeString(statusCode);
     }
 }

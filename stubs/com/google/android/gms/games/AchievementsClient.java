@@ -1,4 +1,4 @@
-// Stand-in for Play Games' AchievementsClient (shortened name a_2). It keeps each account's
+// Stand-in for Play Games' AchievementsClient. It keeps each account's
 // unlocked achievements and steps in memory; the achievements screen's intent carries them
 // (EXTRA_UNLOCKED: the unlocked ids, EXTRA_STEPS: id -> steps).
 package com.google.android.gms.games;
@@ -16,7 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class a_2 {
+public class AchievementsClient {
     public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
     public static final String EXTRA_ACCOUNT = "account";
     public static final String EXTRA_UNLOCKED = "unlocked";
@@ -27,13 +27,12 @@ public class a_2 {
 
     private final String account;
 
-    a_2(String account) {
+    AchievementsClient(String account) {
         this.account = account;
     }
 
-    /** unlock */
-    public void a(String id) {
-        synchronized (a_2.class) {
+    public void unlock(String id) {
+        synchronized (AchievementsClient.class) {
             Set<String> ids = unlocked.get(account);
             if (ids == null) {
                 ids = new LinkedHashSet<>();
@@ -43,9 +42,8 @@ public class a_2 {
         }
     }
 
-    /** increment */
-    public void a(String id, int numSteps) {
-        synchronized (a_2.class) {
+    public void increment(String id, int numSteps) {
+        synchronized (AchievementsClient.class) {
             Map<String, Integer> counts = steps.get(account);
             if (counts == null) {
                 counts = new LinkedHashMap<>();
@@ -56,11 +54,10 @@ public class a_2 {
         }
     }
 
-    /** getAchievementsIntent */
-    public Task<Intent> a() {
+    public Task<Intent> getAchievementsIntent() {
         Intent intent = new Intent(ACTION_SHOW_ACHIEVEMENTS);
         intent.putExtra(EXTRA_ACCOUNT, account);
-        synchronized (a_2.class) {
+        synchronized (AchievementsClient.class) {
             Set<String> ids = unlocked.get(account);
             intent.putStringArrayListExtra(EXTRA_UNLOCKED, ids == null ? new ArrayList<String>() : new ArrayList<>(ids));
             Bundle bundle = new Bundle();

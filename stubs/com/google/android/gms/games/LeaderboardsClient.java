@@ -1,4 +1,4 @@
-// Stand-in for Play Games' LeaderboardsClient (shortened name g). It keeps each account's best
+// Stand-in for Play Games' LeaderboardsClient. It keeps each account's best
 // score per leaderboard in memory; the leaderboards screen's intent carries them (EXTRA_SCORES:
 // leaderboard id -> best score).
 package com.google.android.gms.games;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class g {
+public class LeaderboardsClient {
     public static final String ACTION_SHOW_LEADERBOARDS = "com.google.android.gms.games.SHOW_LEADERBOARDS";
     public static final String EXTRA_ACCOUNT = "account";
     public static final String EXTRA_SCORES = "scores";
@@ -22,13 +22,12 @@ public class g {
 
     private final String account;
 
-    g(String account) {
+    LeaderboardsClient(String account) {
         this.account = account;
     }
 
-    /** submitScore */
-    public void a(String leaderboardId, long score) {
-        synchronized (g.class) {
+    public void submitScore(String leaderboardId, long score) {
+        synchronized (LeaderboardsClient.class) {
             Map<String, Long> scores = best.get(account);
             if (scores == null) {
                 scores = new LinkedHashMap<>();
@@ -41,12 +40,11 @@ public class g {
         }
     }
 
-    /** getAllLeaderboardsIntent */
-    public Task<Intent> a() {
+    public Task<Intent> getAllLeaderboardsIntent() {
         Intent intent = new Intent(ACTION_SHOW_LEADERBOARDS);
         intent.putExtra(EXTRA_ACCOUNT, account);
         Bundle bundle = new Bundle();
-        synchronized (g.class) {
+        synchronized (LeaderboardsClient.class) {
             Map<String, Long> scores = best.get(account);
             if (scores != null) {
                 for (Map.Entry<String, Long> entry : scores.entrySet()) {
