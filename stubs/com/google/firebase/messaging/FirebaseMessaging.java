@@ -12,13 +12,11 @@ public class FirebaseMessaging {
 
     private final String token = UUID.randomUUID().toString().replace("-", "");
 
-    /** getInstance */
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    /** getToken */
-    public Task<String> c() {
+    public Task<String> getToken() {
         return Tasks.forResult(token);
     }
 }

@@ -94,8 +94,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.dynamiclinks.a_2;
-import com.google.firebase.dynamiclinks.b_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.onesignal.cx;
 
@@ -1796,13 +1796,13 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   if (getActivity() == null) {
    return;
   }
-  a_2.a().a(getActivity().getIntent())
-          .addOnSuccessListener(getActivity(), new OnSuccessListener<b_2>() {
+  FirebaseDynamicLinks.getInstance().getDynamicLink(getActivity().getIntent())
+          .addOnSuccessListener(getActivity(), new OnSuccessListener<PendingDynamicLinkData>() {
            @Override
-           public void onSuccess(b_2 pendingDynamicLinkData) {
+           public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
             Uri deepLink = null;
             if (pendingDynamicLinkData != null) {
-             deepLink = pendingDynamicLinkData.a();
+             deepLink = pendingDynamicLinkData.getLink();
             }
             if (deepLink != null && shareListener != null) {
              shareListener.onDynamicLinkCallback(deepLink.toString());
@@ -1818,7 +1818,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  }
 
  private void getFcmTokenAndSend() {
-  FirebaseMessaging.a().c()
+  FirebaseMessaging.getInstance().getToken()
           .addOnCompleteListener(new OnCompleteListener<String>() {
            @Override
            public void onComplete(Task<String> task) {
