@@ -1,4 +1,4 @@
-// Stand-in for OneSignal's device state (returned by cx.n()); a() is getUserId.
+// Stand-in for OneSignal's device state (returned by OneSignal.getDeviceState()).
 package com.onesignal;
 
 public class OSDeviceState {
@@ -9,7 +9,7 @@ public class OSDeviceState {
         this.userId = userId;
     }
 
-    public String a() {
+    public String getUserId() {
         return userId;
     }
 }

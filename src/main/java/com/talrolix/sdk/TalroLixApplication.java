@@ -19,7 +19,7 @@ import com.talrolix.sdk.uitl.HttpLogger;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
-import com.onesignal.cx;
+import com.onesignal.OneSignal;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -77,14 +77,14 @@ public class TalroLixApplication extends ChatuiApplication {
      */
     private void initialAppsFlyer() {
         try {
-            cx.a(cx.h.VERBOSE, cx.h.NONE);
-            cx.a(this);
+            OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
+            OneSignal.initWithContext(this);
             int oneSignalId = getResources().getIdentifier("one_signal_id", "string", getPackageName());
             // getIdentifier returns 0 when the resource is absent, in which case OneSignal gets no
             // app id and no customer id goes to AppsFlyer.
             if (oneSignalId != 0) {
-                cx.a(getResources().getString(oneSignalId));
-                String oneSignalCustomerId = cx.n().a();
+                OneSignal.setAppId(getResources().getString(oneSignalId));
+                String oneSignalCustomerId = OneSignal.getDeviceState().getUserId();
                 HashMap<String, Object> additionalData = new HashMap<>();
                 additionalData.put("onesignalCustomerId", oneSignalCustomerId);
                 AppsFlyerLib.getInstance().setAdditionalData(additionalData);

@@ -97,7 +97,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.onesignal.cx;
+import com.onesignal.OneSignal;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -1903,7 +1903,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
  @Override
  public void requestNotificationPermission() {
-  cx.J();
+  OneSignal.promptForPushNotifications();
  }
 
  private String initUserInfoInspectFragment() {

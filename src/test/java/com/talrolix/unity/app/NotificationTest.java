@@ -14,7 +14,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.onesignal.cx;
+import com.onesignal.OneSignal;
 import com.talrolix.sdk.talrolix.notify.FCMDataHandleInvisibleActivity;
 
 import org.junit.Test;
@@ -144,9 +144,9 @@ public class NotificationTest extends AppTest {
 
     @Test
     public void requestNotificationAsksForPushPermission() throws Exception {
-        cx.CALLS.clear();
+        OneSignal.CALLS.clear();
         host.unity("{\"type\":\"RequestNotification\"}");
-        assertEquals("[promptForPushNotifications]", cx.CALLS.toString());
+        assertEquals("[promptForPushNotifications]", OneSignal.CALLS.toString());
     }
 
     @Test

@@ -1,6 +1,5 @@
-// Stand-in for OneSignal 4.x (com.onesignal.OneSignal) under the shortened name cx the project's
-// code uses: a(h, h) setLogLevel, a(Context) initWithContext, a(String) setAppId, n()
-// getDeviceState, J() promptForPushNotifications. Each call is kept in CALLS (and logged at log level DEBUG or above). The
+// Stand-in for OneSignal 4.x (com.onesignal.OneSignal): setLogLevel, initWithContext, setAppId,
+// getDeviceState, promptForPushNotifications. Each call is kept in CALLS (and logged at log level DEBUG or above). The
 // device's user id is derived from the app id and the device (none before an app id is set).
 package com.onesignal;
 
@@ -14,44 +13,43 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-public class cx {
+public class OneSignal {
 
     private static final String TAG = "OneSignal";
 
-    // LOG_LEVEL
-    public enum h {
+    public enum LOG_LEVEL {
         NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE
     }
 
     public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
 
-    private static h logLevel = h.WARN;
+    private static LOG_LEVEL logLevel = LOG_LEVEL.WARN;
     private static Context context;
     private static String appId;
 
     private static void record(String call) {
-        if (logLevel.compareTo(h.DEBUG) >= 0) {
+        if (logLevel.compareTo(LOG_LEVEL.DEBUG) >= 0) {
             Log.d(TAG, call);
         }
         CALLS.add(call);
     }
 
-    public static void a(h logLevel, h visualLevel) {
-        cx.logLevel = logLevel;
+    public static void setLogLevel(LOG_LEVEL logLevel, LOG_LEVEL visualLevel) {
+        OneSignal.logLevel = logLevel;
         record("setLogLevel " + logLevel + " " + visualLevel);
     }
 
-    public static void a(Context context) {
-        cx.context = context.getApplicationContext();
+    public static void initWithContext(Context context) {
+        OneSignal.context = context.getApplicationContext();
         record("initWithContext " + context.getPackageName());
     }
 
-    public static void a(String appId) {
-        cx.appId = appId;
+    public static void setAppId(String appId) {
+        OneSignal.appId = appId;
         record("setAppId " + appId);
     }
 
-    public static OSDeviceState n() {
+    public static OSDeviceState getDeviceState() {
         if (context == null || appId == null) {
             return new OSDeviceState(null);
         }
@@ -60,7 +58,7 @@ public class cx {
         return new OSDeviceState(UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString());
     }
 
-    public static void J() {
+    public static void promptForPushNotifications() {
         record("promptForPushNotifications");
     }
 }
