@@ -43,7 +43,7 @@ public class DWebView extends WebView {
      * null), now or later, as the method answers. Returns false when no such method is
      * registered. An exception thrown by the method is rethrown.
      */
-    public boolean callFromPage(String method, String message, final a_2<Object> reply) {
+    public boolean callFromPage(String method, String message, final CompletionHandler<Object> reply) {
         String namespace = "";
         int dot = method.lastIndexOf('.');
         if (dot >= 0) {
@@ -55,11 +55,11 @@ public class DWebView extends WebView {
             return false;
         }
         Object arg = parseMessage(message);
-        JsCallback<Object> handler = new JsCallback<Object>() {
+        CompletionHandler<Object> handler = new CompletionHandler<Object>() {
             @Override
-            public void a(Object value) {
+            public void complete(Object value) {
                 if (reply != null) {
-                    reply.a(value);
+                    reply.complete(value);
                 }
             }
         };
@@ -76,7 +76,7 @@ public class DWebView extends WebView {
                 if (types.length == 1 && types[0] == Object.class) {
                     Object ret = m.invoke(jsb, arg);
                     if (m.getReturnType() != void.class) {
-                        handler.a(ret);
+                        handler.complete(ret);
                     }
                     return true;
                 }

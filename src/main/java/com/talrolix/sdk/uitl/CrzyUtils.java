@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wendu.dsbridge.a_2;
+import wendu.dsbridge.CompletionHandler;
 
 public class CrzyUtils {
 
@@ -463,13 +463,13 @@ public class CrzyUtils {
 		return bitmap;
 	}
 
-	public static void callback2H5(int err , Map<String , Object> params , a_2<String> handler) {
+	public static void callback2H5(int err , Map<String , Object> params , CompletionHandler<String> handler) {
 		if (handler != null) {
 			JSONObject json = getCallback2H5Data(err, params);
 			if (json == null) {
 				return;
 			}
-			handler.a(json.toString());
+			handler.complete(json.toString());
 		}
 	}
 

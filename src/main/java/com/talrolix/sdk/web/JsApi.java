@@ -23,7 +23,7 @@ import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.sdk.uitl.IpUtils;
 import com.talrolix.sdk.uitl.LanguageType;
 
-import wendu.dsbridge.JsCallback;
+import wendu.dsbridge.CompletionHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     private IWebViewActivity iWebViewActivity;
     private int payType = PAY_TYPE_GOOGLE;
 
-    private ArrayMap<String, JsCallback<JSONObject>> maps = new ArrayMap<>();
+    private ArrayMap<String, CompletionHandler<JSONObject>> maps = new ArrayMap<>();
 
     public JsApi(IWebViewActivity iWebViewActivity) {
         this.iWebViewActivity = iWebViewActivity;
@@ -65,12 +65,12 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         }
         CrzyLog.d(TAG, "key = " + key + " json = " + data);
         iWebViewActivity.showLogMsg("key = " + key + " json = " + data);
-        maps.get(key).a(data);
+        maps.get(key).complete(data);
         maps.remove(key);
     }
 
     @JavascriptInterface
-    public void checkFlag(Object msg, JsCallback<JSONObject> handler) {
+    public void checkFlag(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native checkFlag ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native checkFlag ,msg = " + msg);
         if (msg instanceof JSONObject) {
@@ -117,7 +117,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void checkFlagNew(Object msg, JsCallback<JSONObject> handler) {
+    public void checkFlagNew(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native checkFlagNew ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native checkFlagNew ,msg = " + msg);
         if (msg instanceof JSONObject) {
@@ -161,7 +161,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void checkGlobalNet(Object msg, JsCallback<JSONObject> handler) {
+    public void checkGlobalNet(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native checkGlobalNet ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native checkGlobalNet ,msg = " + msg);
         if (handler == null) {
@@ -195,7 +195,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void checkIsBangs(Object msg, JsCallback<JSONObject> handler) {
+    public void checkIsBangs(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native checkIsBangs ,msg = " + msg);
         if (handler == null) {
             return;
@@ -218,7 +218,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void eventTracking(Object msg, JsCallback<JSONObject> handler) {
+    public void eventTracking(Object msg, CompletionHandler<JSONObject> handler) {
         iWebViewActivity.showLogMsg("js call native eventTracking ,msg = " + msg);
         if (handler == null) {
             return;
@@ -268,7 +268,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
 
 
     @JavascriptInterface
-    public void facebookLogin(Object msg, JsCallback<JSONObject> handler) {
+    public void facebookLogin(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native facebookLogin ,msg = " + msg);
         if (iWebViewActivity != null) {
             if (maps.containsKey("js_call_login_facebook")) {
@@ -280,7 +280,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void getLoginAccount(Object msg, JsCallback<JSONObject> handler) {
+    public void getLoginAccount(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native getLoginAccount ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native getLoginAccount ,msg = " + msg);
         if (handler == null) {
@@ -296,7 +296,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void getLoginData(Object msg, JsCallback<JSONObject> handler) {
+    public void getLoginData(Object msg, CompletionHandler<JSONObject> handler) {
         String loginUserInfo = AccountManager.getInstance().getUser().getOrgInfo();
         CrzyLog.d(TAG, "js call native getLoginData ,loginUserInfo = " + loginUserInfo);
         CrzyLog.d(TAG, "msg = " + msg);
@@ -318,7 +318,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void getLoginHistoryData(Object msg, JsCallback<JSONObject> handler) {
+    public void getLoginHistoryData(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native getLoginHistoryData ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native getLoginHistoryData ,msg = " + msg);
         if (handler == null) {
@@ -336,7 +336,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void getMacCode(Object msg, JsCallback<JSONObject> handler) {
+    public void getMacCode(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native getMacCode ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native getMacCode ,msg = " + msg);
         if (msg == null || handler == null) {
@@ -352,7 +352,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void getProductPriceInfo(Object msg, JsCallback<JSONObject> handler) {
+    public void getProductPriceInfo(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native getProductPriceInfo ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native getProductPriceInfo ,msg = " + msg);
         if (handler == null) {
@@ -383,7 +383,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void googleInAppPay(Object msg, JsCallback<JSONObject> handler) {
+    public void googleInAppPay(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native googleInAppPay ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native googleInAppPay ,msg = " + msg);
         if (handler == null) {
@@ -408,13 +408,13 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void googleInAppPayFailed(Object msg, JsCallback<JSONObject> handler) {
+    public void googleInAppPayFailed(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native huaweiInAppPayFailed ,msg = " + msg);
         iWebViewActivity.getGooglePlayBillingClient().verifyOrderFailed();
     }
 
     @JavascriptInterface
-    public void googleInAppPaySuccess(Object msg, JsCallback<JSONObject> handler) {
+    public void googleInAppPaySuccess(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native googleInAppPaySuccess ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native googleInAppPaySuccess ,msg = " + msg);
         if (handler == null) {
@@ -436,7 +436,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void googleLogin(Object msg, JsCallback<JSONObject> handler) {
+    public void googleLogin(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native googleLogin ,msg = " + msg);
         if (iWebViewActivity != null) {
             if (maps.containsKey("js_call_login_google")) {
@@ -448,7 +448,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void googlePlayLogin(Object msg, JsCallback<JSONObject> handler) {
+    public void googlePlayLogin(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native googlePlayLogin ,msg = " + msg);
         if (iWebViewActivity != null) {
             if (maps.containsKey("js_call_login_google")) {
@@ -460,7 +460,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void guestLogoutConfirm(Object msg, JsCallback<JSONObject> handler) {
+    public void guestLogoutConfirm(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native guestLogoutConfirm ,msg = " + msg);
         if (handler == null) {
             return;
@@ -482,7 +482,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
 
 
     @JavascriptInterface
-    public void hideBackBtn(Object msg, JsCallback<JSONObject> handler) {
+    public void hideBackBtn(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native hideBackBtn");
         iWebViewActivity.showLogMsg("js call native hideBackBtn");
         if (iWebViewActivity == null || msg == null) {
@@ -494,7 +494,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void hideLoading(Object msg, JsCallback<JSONObject> handler) {
+    public void hideLoading(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native hideLoading ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native hideLoading ,msg = " + msg);
         if (iWebViewActivity != null) {
@@ -503,12 +503,12 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void hideWebview(Object msg, JsCallback<JSONObject> handler) {
+    public void hideWebview(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native hideWebview ,msg = " + msg);
     }
 
     @JavascriptInterface
-    public void huaweiInAppPay(Object msg, JsCallback<JSONObject> handler) {
+    public void huaweiInAppPay(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native huaweiInAppPay ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native huaweiInAppPay ,msg = " + msg);
         if (handler == null) {
@@ -533,13 +533,13 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void huaweiInAppPayFailed(Object msg, JsCallback<JSONObject> handler) {
+    public void huaweiInAppPayFailed(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native huaweiInAppPayFailed ,msg = " + msg);
         iWebViewActivity.getHuaWeiIapClient().verifyOrderFailed();
     }
 
     @JavascriptInterface
-    public void huaweiInAppPaySuccess(Object msg, JsCallback<JSONObject> handler) {
+    public void huaweiInAppPaySuccess(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native huaweiInAppPaySuccess ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native huaweiInAppPaySuccess ,msg = " + msg);
         if (handler == null) {
@@ -561,7 +561,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void huaweiLogin(Object msg, JsCallback<JSONObject> handler) {
+    public void huaweiLogin(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native huaweiLogin ,msg = " + msg);
         if (iWebViewActivity != null) {
             if (maps.containsKey("js_call_login_huawei")) {
@@ -573,7 +573,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void loginSuccess(Object msg, JsCallback<JSONObject> handler) {
+    public void loginSuccess(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native loginSuccess ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native loginSuccess ,msg = " + msg);
         if (handler == null) {
@@ -652,7 +652,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void logout(Object msg, JsCallback<JSONObject> handler) {
+    public void logout(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native logout ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native logout ,msg = " + msg);
         if (handler == null) {
@@ -667,7 +667,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void openDownloadPage(final Object msg, JsCallback<JSONObject> handler) {
+    public void openDownloadPage(final Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native openDownloadPage ,msg = " + msg);
         if (handler == null) {
             return;
@@ -689,7 +689,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
 
 
     @JavascriptInterface
-    public void packFn(Object msg, JsCallback<JSONObject> handler) {
+    public void packFn(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native packFn");
         iWebViewActivity.showLogMsg("js call native packFn");
         if (handler == null) {
@@ -703,7 +703,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void removeFlag(Object msg, JsCallback<JSONObject> handler) {
+    public void removeFlag(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native removeFlag ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native removeFlag ,msg = " + msg);
         if (handler == null) {
@@ -726,7 +726,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void screenshotAndShare(Object msg, JsCallback<JSONObject> handler) {
+    public void screenshotAndShare(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native screenshotAndShare ,msg = " + msg);
         if (handler == null) {
             return;
@@ -738,7 +738,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void setIsGuest(Object msg, JsCallback<JSONObject> handler) {
+    public void setIsGuest(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native setIsGuest ,msg = " + msg);
         if (handler == null) {
             return;
@@ -763,7 +763,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
      * 2：英文
      */
     @JavascriptInterface
-    public void setLanguage(Object msg, JsCallback<JSONObject> handler) {
+    public void setLanguage(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native setLanguage ,msg = " + msg);
         if (handler == null) {
             return;
@@ -810,7 +810,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void setLoginData(Object msg, JsCallback<JSONObject> handler) {
+    public void setLoginData(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native setLoginData ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native setLoginData ,msg = " + msg);
         if (msg instanceof JSONObject) {
@@ -830,7 +830,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void showBackBtn(Object msg, JsCallback<JSONObject> handler) {
+    public void showBackBtn(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native showBackBtn");
         iWebViewActivity.showLogMsg("js call native showBackBtn");
         if (iWebViewActivity == null || msg == null) {
@@ -842,7 +842,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void showChargeFailDialog(Object msg, JsCallback<JSONObject> handler) {
+    public void showChargeFailDialog(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native showChargeFailDialog ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native showChargeFailDialog ,msg = " + msg);
         if (iWebViewActivity.getGooglePlayBillingClient() != null) {
@@ -852,14 +852,14 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void showEnvDialog(Object msg, JsCallback<JSONObject> handler) {
+    public void showEnvDialog(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native showEnvDialog ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native showEnvDialog ,msg = " + msg);
         successed(handler);
     }
 
     @JavascriptInterface
-    public void showWebview(Object msg, JsCallback<JSONObject> handler) {
+    public void showWebview(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native showWebview ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native showWebview ,msg = " + msg);
         if (iWebViewActivity != null) {
@@ -868,7 +868,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void task4comment(final Object msg, JsCallback<JSONObject> handler) {
+    public void task4comment(final Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native task4comment ,msg = " + msg);
         if (handler == null) {
             return;
@@ -894,7 +894,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void task4share(Object msg, JsCallback<JSONObject> handler) {
+    public void task4share(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native guestLogoutConfirm ,msg = " + msg);
         if (handler == null) {
             return;
@@ -910,7 +910,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void userInfoInspect(Object msg, JsCallback<JSONObject> handler) {
+    public void userInfoInspect(Object msg, CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native userInfoInspect ,msg = " + msg);
         iWebViewActivity.showLogMsg("js call native userInfoInspect ,msg = " + msg);
         if (iWebViewActivity == null || msg == null) {
@@ -932,32 +932,32 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void writeLog(Object msg, JsCallback<JSONObject> handler) {
+    public void writeLog(Object msg, CompletionHandler<JSONObject> handler) {
         iWebViewActivity.showLogMsg("js call native writeLog ,msg = " + msg);
     }
 
-    private void facebookLoginSuccess(User u, JsCallback<JSONObject> handler) {
+    private void facebookLoginSuccess(User u, CompletionHandler<JSONObject> handler) {
         iWebViewActivity.getFacebookClient().loginSuccess(u);
         Map<String, Object> params = new HashMap<>();
         params.put("msg", "success");
         successed(handler, params);
     }
 
-    private void failed(JsCallback<JSONObject> handler) {
+    private void failed(CompletionHandler<JSONObject> handler) {
         JSONObject retJSON = CrzyUtils.getCallback2H5Data(0, null);
         CrzyLog.d(TAG, "js call back failed parms = " + retJSON);
         iWebViewActivity.showLogMsg("js call back failed parms = " + retJSON);
-        handler.a(retJSON);
+        handler.complete(retJSON);
     }
 
-    private void failed2(JsCallback<JSONObject> handler) {
+    private void failed2(CompletionHandler<JSONObject> handler) {
         JSONObject retJSON = CrzyUtils.getCallback2H5Data(2, null);
         CrzyLog.d(TAG, "js call back failed parms = " + retJSON);
         iWebViewActivity.showLogMsg("js call back failed parms = " + retJSON);
-        handler.a(retJSON);
+        handler.complete(retJSON);
     }
 
-    private void googleGetProductPriceInfo(final List<String> skus, final JsCallback<JSONObject> handler) {
+    private void googleGetProductPriceInfo(final List<String> skus, final CompletionHandler<JSONObject> handler) {
         iWebViewActivity.getGooglePlayBillingClient(new IWebViewActivity.IGoolgePlayBillingInitListener() {
             @Override
             public void dismissDialog() {
@@ -978,32 +978,32 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         });
     }
 
-    private void googleLoginSuccess(User u, JsCallback<JSONObject> handler) {
+    private void googleLoginSuccess(User u, CompletionHandler<JSONObject> handler) {
         iWebViewActivity.getGoogleSignInClient().loginSuccess(u);
         Map<String, Object> params = new HashMap<>();
         params.put("msg", "success");
         successed(handler, params);
     }
 
-    private void googlePlayLoginSuccess(User u, JsCallback<JSONObject> handler) {
+    private void googlePlayLoginSuccess(User u, CompletionHandler<JSONObject> handler) {
         iWebViewActivity.getGooglePlayGameSignInClient().loginSuccess(u);
         Map<String, Object> params = new HashMap<>();
         params.put("msg", "success");
         successed(handler, params);
     }
 
-    private void huaweiGetProductPriceInfo(List<String> skus, JsCallback<JSONObject> handler) {
+    private void huaweiGetProductPriceInfo(List<String> skus, CompletionHandler<JSONObject> handler) {
         iWebViewActivity.getHuaWeiIapClient().queryProducts(skus, null);
     }
 
-    private void huaweiLoginSuccess(User u, JsCallback<JSONObject> handler) {
+    private void huaweiLoginSuccess(User u, CompletionHandler<JSONObject> handler) {
         iWebViewActivity.getHuaweiSignInClient().loginSuccess(u);
         Map<String, Object> params = new HashMap<>();
         params.put("msg", "success");
         successed(handler, params);
     }
 
-    private void normalLoginSuccess(User u, JsCallback<JSONObject> handler) {
+    private void normalLoginSuccess(User u, CompletionHandler<JSONObject> handler) {
         iWebViewActivity.getTalroLixLoginClient().loginSuccess(u);
         Map<String, Object> params = new HashMap<>();
         params.put("msg", "success");
@@ -1011,15 +1011,15 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
 
-    private void successed(JsCallback<JSONObject> handler) {
+    private void successed(CompletionHandler<JSONObject> handler) {
         successed(handler, null);
     }
 
-    private void successed(JsCallback<JSONObject> handler, Map<String, Object> params) {
+    private void successed(CompletionHandler<JSONObject> handler, Map<String, Object> params) {
         JSONObject retJSON = CrzyUtils.getCallback2H5Data(1, params);
         CrzyLog.d(TAG, "js call back success parms = " + retJSON);
         iWebViewActivity.showLogMsg("js call back success parms = " + retJSON);
-        handler.a(retJSON);
+        handler.complete(retJSON);
     }
 
     public IGoogleBilllingJsApi getIGoogleBillingJsApi() {
