@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.d.f;
+package com.bumptech.glide.load.resource.transcode;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -6,28 +6,30 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
-import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Picks a byte transcoder by the drawable's runtime type: bitmap-backed drawables go to the bitmap
  * transcoder, GifDrawables to the gif transcoder.
  */
 public final class DrawableToBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
-   private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
+   private final BitmapPool bitmapPool;
    private final ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder;
-   private final ResourceTranscoder<com.bumptech.glide.load.resource.gif.GifDrawable, byte[]> gifTranscoder;
+   private final ResourceTranscoder<GifDrawable, byte[]> gifTranscoder;
 
-   public DrawableToBytesTranscoder(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder, ResourceTranscoder<com.bumptech.glide.load.resource.gif.GifDrawable, byte[]> gifTranscoder) {
+   public DrawableToBytesTranscoder(BitmapPool bitmapPool, ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder, ResourceTranscoder<GifDrawable, byte[]> gifTranscoder) {
       this.bitmapPool = bitmapPool;
       this.bitmapTranscoder = bitmapTranscoder;
       this.gifTranscoder = gifTranscoder;
    }
 
    @SuppressWarnings("unchecked")
-   private static Resource<com.bumptech.glide.load.resource.gif.GifDrawable> toGifDrawableResource(Resource<Drawable> resource) {
+   private static Resource<GifDrawable> toGifDrawableResource(Resource<Drawable> resource) {
       // The double cast through the raw type is only sound because the caller has already checked
       // that the wrapped drawable is a GifDrawable.
-      return (Resource<com.bumptech.glide.load.resource.gif.GifDrawable>) (Resource) resource;
+      return (Resource<GifDrawable>) (Resource) resource;
    }
 
    @Override
@@ -35,10 +37,10 @@ public final class DrawableToBytesTranscoder implements ResourceTranscoder<Drawa
       Drawable drawable = toTranscode.get();
       if (drawable instanceof BitmapDrawable) {
          // The bitmap is rewrapped in a new resource tied to the bitmap pool before transcoding.
-         return this.bitmapTranscoder.transcode(com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), this.bitmapPool), options);
+         return this.bitmapTranscoder.transcode(BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), this.bitmapPool), options);
       }
 
-      if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+      if (drawable instanceof GifDrawable) {
          return this.gifTranscoder.transcode(toGifDrawableResource(toTranscode), options);
       }
 
