@@ -67,33 +67,33 @@ public class FacebookAnalytics implements ITalroLixAnalytics {
     }
 
     @Override
-    public void logEvent(EventName appsFlyerEventName, Map<EventParameter, Object> appsFlyerEventValues) {
+    public void logEvent(EventName eventName, Map<EventParameter, Object> eventValues) {
         // The amount must be a Double and the currency a String holding a valid ISO 4217 code, or
         // the cast or Currency.getInstance throws.
-        if (appsFlyerEventName == EventName.ORDER_COMPLETE) {
-            Bundle parameters = map2Bundle(convertEventMap(appsFlyerEventValues));
+        if (eventName == EventName.ORDER_COMPLETE) {
+            Bundle parameters = map2Bundle(convertEventMap(eventValues));
             parameters.putString("fb_content_type", "Product");
             parameters.putInt("fb_num_items", 1);
 
             // The amount is sent both as the purchase value and, through the renamed
             // "_valueToSum", inside the parameters bundle.
-            mFacebookAnalytics.logPurchase(BigDecimal.valueOf((Double) appsFlyerEventValues.get(EventParameter.ORDER_COMPLETE_AMOUNT)),
-                    Currency.getInstance((String) appsFlyerEventValues.get(EventParameter.ORDER_COMPLETE_CURRENCY)),
+            mFacebookAnalytics.logPurchase(BigDecimal.valueOf((Double) eventValues.get(EventParameter.ORDER_COMPLETE_AMOUNT)),
+                    Currency.getInstance((String) eventValues.get(EventParameter.ORDER_COMPLETE_CURRENCY)),
                     parameters);
-        } else if (appsFlyerEventName == EventName.ORDER_INITIATE) {
+        } else if (eventName == EventName.ORDER_INITIATE) {
             // A null parameter map makes map2Bundle return null, and putString on it throws.
-            Bundle parameters = map2Bundle(convertEventMap(appsFlyerEventValues));
+            Bundle parameters = map2Bundle(convertEventMap(eventValues));
             parameters.putString("fb_content_type", "Product");
             parameters.putInt("fb_num_items", 1);
 
             // The BigDecimal round trip returns the same double, so 9.99 is sent as 9.99.
             mFacebookAnalytics.logEvent("fb_mobile_initiated_checkout",
-                    BigDecimal.valueOf((Double) appsFlyerEventValues.get(EventParameter.ORDER_COMPLETE_AMOUNT))
+                    BigDecimal.valueOf((Double) eventValues.get(EventParameter.ORDER_COMPLETE_AMOUNT))
                             .doubleValue(),
                     parameters);
         } else {
-            mFacebookAnalytics.logEvent(convertEventName(appsFlyerEventName),
-                    map2Bundle(convertEventMap(appsFlyerEventValues)));
+            mFacebookAnalytics.logEvent(convertEventName(eventName),
+                    map2Bundle(convertEventMap(eventValues)));
         }
     }
 

@@ -33,11 +33,11 @@ public class FirebaseAnalytics implements ITalroLixAnalytics {
     }
 
     @Override
-    public void logEvent(EventName appsFlyerEventName, Map<EventParameter, Object> appsFlyerEventValues) {
+    public void logEvent(EventName eventName, Map<EventParameter, Object> eventValues) {
         // No renaming is done here, so names must already meet Firebase's naming limits or
         // Firebase may drop them.
-        mFirebaseAnalytics.logEvent(appsFlyerEventName.toString(),
-                map2Bundle(appsFlyerEventValues));
+        mFirebaseAnalytics.logEvent(eventName.toString(),
+                map2Bundle(eventValues));
     }
 
     @Override
