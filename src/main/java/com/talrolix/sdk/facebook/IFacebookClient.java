@@ -14,7 +14,7 @@ public interface IFacebookClient {
 
     void shareLinkContent(String shareUrl,ShareListener listener);
 
-    void clickPostPhoto(List<String> shareUrl,ShareListener listener);
+    void clickPostPhoto(List<String> imgUrls,ShareListener listener);
 
     void setiJsApi(IJsApi iJsApi);
 

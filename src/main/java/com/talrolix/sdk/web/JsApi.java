@@ -99,8 +99,8 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
             if (TextUtils.isEmpty(flag)) {
                 flag = "accountSetting";
             }
-            boolean f = Constant.FLAG_VALUES.containsKey(flag);
-            if (!f) {
+            boolean hasFlag = Constant.FLAG_VALUES.containsKey(flag);
+            if (!hasFlag) {
                 Map<String, Object> parms = new HashMap<>();
                 parms.put("value", Constant.FLAG_VALUES.get(flag));
                 failed2(handler);
