@@ -84,7 +84,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
-        webView = (DWebView) view.findViewById(R.id.web_view);
+        webView = view.findViewById(R.id.web_view);
         loadingView = view.findViewById(R.id.web_loading);
         closeButton = view.findViewById(R.id.web_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
