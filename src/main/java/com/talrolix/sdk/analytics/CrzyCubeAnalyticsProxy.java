@@ -44,7 +44,7 @@ public class CrzyCubeAnalyticsProxy implements ITalroLixAnalytics {
         }
         CrzyLog.d("CrzyCubeAnalytics", "addCrzyCubeAnalyticsEvent with name key = " + name + " value = " + value);
         // events are only forwarded in SDK mode 1
-        if (Constant.SDK_MODE != 1) {
+        if (Constant.SDK_MODE != Constant.SDK_MODE_RELEASE) {
             CrzyLog.d("CrzyCubeAnalytics", " debug mode not send analytics event info");
             return;
         }
@@ -82,7 +82,7 @@ public class CrzyCubeAnalyticsProxy implements ITalroLixAnalytics {
     public void setProperty(PropertyName name, Object value) {
         CrzyLog.d("CrzyCubeAnalytics", "setProperty with name key = " + name + "value = " + (value == null ? "" : value.toString()));
         // Properties follow the same mode rule as events: logged always, forwarded only in mode 1.
-        if (Constant.SDK_MODE != 1) {
+        if (Constant.SDK_MODE != Constant.SDK_MODE_RELEASE) {
             return;
         }
         try {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.talrolix.sdk.Constant;
 import com.talrolix.sdk.TalroLixApplication;
 import com.talrolix.sdk.R;
 import com.talrolix.sdk.account.AccountManager;
@@ -317,7 +318,7 @@ public class FacebookClient implements IFacebookClient {
         // Codes 5 and 4 are handled by the application's Handler.
         CrzyLog.d(TAG, "loginFailed");
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL);
         }
     }
 
@@ -326,7 +327,7 @@ public class FacebookClient implements IFacebookClient {
         CrzyLog.d(TAG, "facebook loginSuccess");
         AccountManager.getInstance().saveUser(user);
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS);
         }
     }
 

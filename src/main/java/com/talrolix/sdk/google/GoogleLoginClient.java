@@ -82,7 +82,7 @@ public class GoogleLoginClient implements IGoogleSignInClient {
         if (mHandler != null){
             // Message 5 means login failed and 4 means login succeeded; whoever handles this
             // handler relies on these numbers.
-            mHandler.sendEmptyMessage(5); // 登录失败
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL); // 登录失败
         }
     }
 
@@ -95,7 +95,7 @@ public class GoogleLoginClient implements IGoogleSignInClient {
         AccountManager.getInstance().saveUser(user);
 
         if (mHandler != null){
-            mHandler.sendEmptyMessage(4); // 登录成功
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS); // 登录成功
         }
     }
 

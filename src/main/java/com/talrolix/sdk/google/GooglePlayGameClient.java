@@ -106,7 +106,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         }
 
         String errorString = activity.getResources().getString(R.string.status_exception_error, details, status, e);
-        if(Constant.SDK_MODE == 2){
+        if(Constant.SDK_MODE == Constant.SDK_MODE_DEBUG){
             new AlertDialog.Builder(activity)
                     .setTitle("Error")
                     .setMessage(errorString + '\n' + message)
@@ -373,7 +373,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
                     iJsApi.callback("js_call_login_google", CrzyUtils.getCallback2H5Data(0, null));
                 }
 
-                if(Constant.SDK_MODE == 2){
+                if(Constant.SDK_MODE == Constant.SDK_MODE_DEBUG){
                     new AlertDialog.Builder(activity)
                             .setMessage(errorMessage)
                             .setNeutralButton(android.R.string.ok, null)
@@ -402,7 +402,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
     public void loginFailed() {
         if (mHandler != null){
             // Message 5 means login failed.
-            mHandler.sendEmptyMessage(5); // 登录失败
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL); // 登录失败
         }
     }
 
@@ -415,7 +415,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         if (mHandler != null){
             // Message 4 means login succeeded, and it is posted only after the user has been
             // saved.
-            mHandler.sendEmptyMessage(4); // 登录成功
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS); // 登录成功
         }
     }
 }

@@ -121,7 +121,7 @@ public class HuaWeiLoginClient implements IHuaWeiLoginClient {
         if(this.mHandler != null) {
             // Message 4 signals success to the handler; the user is saved first so the handler can
             // read it.
-            this.mHandler.sendEmptyMessage(4);
+            this.mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS);
         }
     }
 
@@ -130,7 +130,7 @@ public class HuaWeiLoginClient implements IHuaWeiLoginClient {
         Log.d(TAG, "huawei loginFailed");
         if(this.mHandler != null) {
             // Message 5 signals failure; nothing is saved.
-            this.mHandler.sendEmptyMessage(5);
+            this.mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL);
         }
     }
 

@@ -625,21 +625,21 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
             if (loginType.equals("normal") || loginType.equals("guest") || loginType.equals("updateUser")) {
                 normalLoginSuccess(user, handler);
                 if (loginType.equals("normal"))
-                    AccountManager.getInstance().saveLoginType(1);
+                    AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_NORMAL);
                 if (loginType.equals("guest"))
-                    AccountManager.getInstance().saveLoginType(4);
+                    AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_GUEST);
             } else if (loginType.equals("facebook")) {
                 facebookLoginSuccess(user, handler);
-                AccountManager.getInstance().saveLoginType(2);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_FACEBOOK);
             } else if (loginType.equals("google")) {
                 googleLoginSuccess(user, handler);
-                AccountManager.getInstance().saveLoginType(3);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_GOOGLE);
             } else if (loginType.equals("googlePlay")) {
                 googlePlayLoginSuccess(user, handler);
-                AccountManager.getInstance().saveLoginType(5);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_GOOGLEPLAY);
             } else if (loginType.equals("huawei")) {
                 huaweiLoginSuccess(user, handler);
-                AccountManager.getInstance().saveLoginType(6);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_HUAWEI);
             }
             //用來區分是否第一次進入登入頁
             AccountManager.getInstance().saveSecondLoginTime("firstTimeCameIn", 2);
@@ -749,9 +749,9 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         if (msg instanceof JSONObject) {
             int isGuest = ((JSONObject) msg).optInt("isGuest");
             if (isGuest == 1) {
-                AccountManager.getInstance().saveLoginType(4);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_GUEST);
             } else {
-                AccountManager.getInstance().saveLoginType(0);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_DEFAULT);
             }
             successed(handler);
         }
