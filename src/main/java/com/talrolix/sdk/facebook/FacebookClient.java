@@ -197,10 +197,9 @@ public class FacebookClient implements IFacebookClient {
             bitmap = defaultBitmap;
         }
 
-        SharePhoto photo = new SharePhoto.Builder()
+        return new SharePhoto.Builder()
                 .setBitmap(bitmap)
                 .build();
-        return photo;
     }
 
     /**

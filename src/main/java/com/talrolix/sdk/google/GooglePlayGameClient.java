@@ -149,8 +149,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
 
     @Override
     public void init() {
-        String msg = "init serverClientId = " +Constant.serverClientId;
-        CrzyLog.d(TAG, msg);
+        CrzyLog.d(TAG, "init serverClientId = " +Constant.serverClientId);
 
         // The server client id is passed to two builder steps so that sign-in returns both an id
         // token and an auth code, which are used as getIdToken() and getServerAuthCode() in onActivityResult.
