@@ -168,7 +168,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
    // the token in obj, 9 pay fail, 10 account inspect success, 11 inspect failed, 12 guest check
    // with the code in arg1.
    switch (msg.what) {
-    case 4:
+    case Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS:
      CrzyLog.d(TAG, "login success");
      User user = AccountManager.getInstance().getUser();
      if (normalLoginListener != null) {
@@ -231,14 +231,14 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
       data = null;
      }
      break;
-    case 5:
+    case Constant.HANDLER_MSG_WHAT_LOGIN_FAIL:
      CrzyLog.d(TAG, "login fail");
      if (normalLoginListener != null) {
       normalLoginListener.loginFail("error");
       isLoginIng = false;
      }
      break;
-    case 7:
+    case Constant.HANDLER_MSG_WHAT_LOGOUT:
      CrzyLog.d(TAG, "logout");
      logout();
      if (normalLoginListener != null) {
@@ -246,7 +246,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
       isLoginIng = false;
      }
      break;
-    case 8:
+    case Constant.HANDLER_MSG_WHAT_PAY_SUCCESSED:
      CrzyLog.d(TAG, "pay success 支付成功");
      String token = (String) msg.obj;
      CrzyLog.d(TAG, "pay token = " + token);
@@ -254,10 +254,10 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
       normalPayListener.paySuccess(token);
      }
      break;
-    case 9:
+    case Constant.HANDLER_MSG_WHAT_PAY_FAILED:
      CrzyLog.d(TAG, "pay fail 支付失败");
      break;
-    case 10:
+    case Constant.HANDLER_MSG_WHAT_INSPECT_ACCOUNT_SUCCESSED:
      CrzyLog.d(TAG, "inspect account success token 成功");
      if (normalLoginListener != null) {
       normalLoginListener.accountInspectSuccess();
@@ -266,14 +266,14 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
      attachFloatMenu();
      showFloatMenu();
      break;
-    case 11:
+    case Constant.HANDLER_MSG_WHAT_INSPECT_ACCOUNT_FAILED:
      CrzyLog.d(TAG, "inspect account failed token失效");
      // An invalid token clears the local account first, so that login() starts from a logged-out
      // state.
      logout();
      login();
      break;
-    case 12:
+    case Constant.HANDLER_MSG_WHAT_CHECK_GUEST:
      CrzyLog.d(TAG, "check guest");
      int code = msg.arg1;
      if (checkGustListener != null) {
@@ -603,7 +603,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
    lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
   }
   getActivity().getWindow().setAttributes(lp);
-  Constant.IS_SHORT_CUT_EDGE = 1;
+  Constant.IS_SHORT_CUT_EDGE = Constant.SHORT_CUT_EDGE;
   getNotchParams(getContext().getResources().getConfiguration().orientation);
  }
 

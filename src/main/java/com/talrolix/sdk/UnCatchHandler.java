@@ -102,8 +102,8 @@ public class UnCatchHandler implements Thread.UncaughtExceptionHandler {
 
         JSONObject object = new JSONObject();
         object.put("logTime",System.currentTimeMillis());
-        // SDK_MODE 1 logs as is; any other value is marked "developing".
-        if (Constant.SDK_MODE == 1) {
+        // Release mode logs as is; any other mode is marked "developing".
+        if (Constant.SDK_MODE == Constant.SDK_MODE_RELEASE) {
             object.put("logContent", data);
         } else {
             object.put("logContent", "developing | " + data);

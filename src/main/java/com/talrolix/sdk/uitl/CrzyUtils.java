@@ -640,7 +640,7 @@ public class CrzyUtils {
 	}
 
 	public static boolean isDebug(){
-		return Constant.SDK_MODE==2;
+		return Constant.SDK_MODE==Constant.SDK_MODE_DEBUG;
 	}
 
 	public static boolean isNewInstall(){
