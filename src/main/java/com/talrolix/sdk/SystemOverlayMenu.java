@@ -432,7 +432,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
 
         // length depends on the measured height, which is why this runs from the first global
         // layout and not straight after build.
-        length = (int) rightLowerButton.getHeight() / 2;
+        length = rightLowerButton.getHeight() / 2;
         mDisposable = Observable.interval(1, 1, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Long, Long>() {
 

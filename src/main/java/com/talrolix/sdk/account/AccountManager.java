@@ -258,7 +258,7 @@ public class AccountManager
     }
 
     public long getMsgLastClickTime( final String json) {
-        return (long) SharePreferenceStorage.getSpStorage().getLong(json+"_cube_ace_msg_last_click_time");
+        return SharePreferenceStorage.getSpStorage().getLong(json+"_cube_ace_msg_last_click_time");
     }
 
     public void removeMsgLastClickTime(final String json) {
@@ -271,7 +271,7 @@ public class AccountManager
     }
 
     public long getLastLogUploadTime() {
-        return (long) SharePreferenceStorage.getSpStorage().getLong("exception_log_upload_time");
+        return SharePreferenceStorage.getSpStorage().getLong("exception_log_upload_time");
     }
 
     public void removeLastLogUploadTime() {

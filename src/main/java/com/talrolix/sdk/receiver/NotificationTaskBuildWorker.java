@@ -100,8 +100,8 @@ public class NotificationTaskBuildWorker extends Worker {
             manager.createNotificationChannel(mChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setTicker(appName)
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) txt)
+                    .setContentTitle(title)
+                    .setContentText(txt)
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setAutoCancel(canCleaned)
                     ;
@@ -123,8 +123,8 @@ public class NotificationTaskBuildWorker extends Worker {
         }else{
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setTicker(appName)
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) txt)
+                    .setContentTitle(title)
+                    .setContentText(txt)
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setAutoCancel(canCleaned)
                     ;

@@ -39,10 +39,10 @@ public class CommonDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_common_dialog);
         setCanceledOnTouchOutside(false);
-        imageIv = (ImageView) findViewById(R.id.common_dialog_image);
-        titleTv = (TextView) findViewById(R.id.common_dialog_title);
-        positiveBn = (Button) findViewById(R.id.common_dialog_positive);
-        negtiveBn = (Button) findViewById(R.id.common_dialog_negtive);
+        imageIv = findViewById(R.id.common_dialog_image);
+        titleTv = findViewById(R.id.common_dialog_title);
+        positiveBn = findViewById(R.id.common_dialog_positive);
+        negtiveBn = findViewById(R.id.common_dialog_negtive);
         columnLineView = findViewById(R.id.common_dialog_column_line);
         refreshView();
         positiveBn.setOnClickListener(new View.OnClickListener() {

@@ -86,7 +86,7 @@ public class CrzyUtils {
 	 * @param body 请求参数内容
 	 */
 	public static Map<String, String> createHeader(String token,String body) {
-		long timestamp = (long)(System.currentTimeMillis());
+		long timestamp = System.currentTimeMillis();
 		Map<String, String> header = new HashMap<>();
 
 		header.put("Authorization", "Bearer " + token);
