@@ -599,7 +599,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
   // Short-edge cutout mode exists only from API 28, but the flag and notch values are updated on
   // every version.
-  if (Build.VERSION.SDK_INT >= 28) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
    lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
   }
   getActivity().getWindow().setAttributes(lp);
@@ -1040,13 +1040,13 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   if (getActivity() == null) {
    return;
   }
-  if (Build.VERSION.SDK_INT >= 28) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
    final View decorView = getActivity().getWindow().getDecorView();
    decorView.post(new Runnable() {
     @Override
     public void run() {
      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
         DisplayCutout displayCutout = decorView.getRootWindowInsets().getDisplayCutout();
         if (displayCutout != null) {

@@ -374,10 +374,10 @@ public class CrzyUtils {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int currentVersion = Build.VERSION.SDK_INT;
-		if (currentVersion >= 9) {
+		if (currentVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts("package", pkg, "null"));
-		} else if (currentVersion <= 8) {
+		} else if (currentVersion <= Build.VERSION_CODES.FROYO) {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			intent.putExtra("com.android.settings.ApplicationPkgName", pkg);
@@ -505,7 +505,7 @@ public class CrzyUtils {
 		CookieSyncManager.createInstance(ctx
 				.getApplicationContext());
 		CookieManager cookieManager = CookieManager.getInstance();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeSessionCookies(null);
 			cookieManager.removeAllCookies(null);
 			cookieManager.flush();
@@ -522,7 +522,7 @@ public class CrzyUtils {
 		cookieManager.setAcceptCookie(true);
 		CrzyLog.d("WebViewActivity", "cookies 1  = " + cookieManager.getCookie(url));
 		int currentVersion = Build.VERSION.SDK_INT;
-		if (currentVersion >= 21) {
+		if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeAllCookies(null);
 		} else {
 			cookieManager.removeAllCookie();
@@ -530,7 +530,7 @@ public class CrzyUtils {
 
 		CrzyLog.d("WebViewActivity", "cookies 2 = " + cookieManager.getCookie(url));
 
-		if (currentVersion >= 21) {
+		if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.flush();
 		} else {
 			CookieSyncManager.getInstance().sync();
