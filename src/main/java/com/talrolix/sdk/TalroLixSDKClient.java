@@ -121,12 +121,12 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  private BottomShareDialogView dialogView;
  private boolean isShared;
  private ISystemOverlayMenu iSystemOverlayMenu;
- private WebViewFragment webViewFragmenInap;//iap
- private WebViewFragment webViewFragmenUserInfo;//user info
+ private WebViewFragment webViewFragmentInap;//iap
+ private WebViewFragment webViewFragmentUserInfo;//user info
  private WebViewFragment webViewFragmentLogin;//login
  private WebViewFragment webViewFragmentUserInfoInspect;//userinfo inspect
  private DialogFragment cubeFragment;
- private Context activity;
+ private Context context;
  private LoginListener normalLoginListener;
  private LogoutListener normalLogoutListener;
  private PayListener normalPayListener;
@@ -362,13 +362,13 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
  @Override
  public void setContext(Context context) {
-  activity = context;
+  this.context = context;
  }
 
  @Override
  public Activity getActivity() {
-  if (this.activity instanceof Activity) {
-   Activity activity = (Activity) this.activity;
+  if (this.context instanceof Activity) {
+   Activity activity = (Activity) this.context;
    return activity;
   } else {
    return null;
@@ -377,7 +377,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
  @Override
  public Context getContext() {
-  return activity;
+  return context;
  }
 
  /**
@@ -710,18 +710,18 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return null;
   }
-  webViewFragmenUserInfo = null;
+  webViewFragmentUserInfo = null;
   String url = "/userinfo_wv";
-  webViewFragmenUserInfo = WebViewFragment.getInstance(url);
-  webViewFragmenUserInfo.setWebFragmentCloseListener(new WebViewFragment.WebFragmentCloseListener() {
+  webViewFragmentUserInfo = WebViewFragment.getInstance(url);
+  webViewFragmentUserInfo.setWebFragmentCloseListener(new WebViewFragment.WebFragmentCloseListener() {
    @Override
    public void onWebFragmentClose() {
-    webViewFragmenUserInfo = null;
+    webViewFragmentUserInfo = null;
    }
   });
-  webViewFragmenUserInfo.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
+  webViewFragmentUserInfo.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
   CrzyLog.d(TAG, url);
-  return webViewFragmenUserInfo;
+  return webViewFragmentUserInfo;
  }
 
  @Override
@@ -855,18 +855,18 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   String url;
   // Only one pay page can be open at a time; a purchase while one is showing is dropped, not
   // queued. The close listener clears the field again.
-  if (webViewFragmenInap == null) {
+  if (webViewFragmentInap == null) {
    // Example: itemCode "gem1", order "A9", channel 2, pay game 7 and currency USD give
    // "/pay_wv?productCode=gem1&gameChannelId=2&gameOrderNo=A9&gameId=7&channelCurrencyCode=USD".
    url = "/pay_wv?productCode=" + itemCode + "&gameChannelId=" + Constant.payGameChannelId + "&gameOrderNo=" + gameOrderId + "&gameId=" + Constant.payGameId + "&channelCurrencyCode=" + Constant.CHANNEL_CURRENCY_CODE;
-   webViewFragmenInap = WebViewFragment.getInstance(url);
-   webViewFragmenInap.setWebFragmentCloseListener(new WebViewFragment.WebFragmentCloseListener() {
+   webViewFragmentInap = WebViewFragment.getInstance(url);
+   webViewFragmentInap.setWebFragmentCloseListener(new WebViewFragment.WebFragmentCloseListener() {
     @Override
     public void onWebFragmentClose() {
-     webViewFragmenInap = null;
+     webViewFragmentInap = null;
     }
    });
-   webViewFragmenInap.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
+   webViewFragmentInap.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
    CrzyLog.d(TAG, url);
   }
  }
@@ -1539,8 +1539,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   if (dialogView != null) {
    dialogView.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
-  if (webViewFragmenUserInfo != null) {
-   webViewFragmenUserInfo.onRequestPermissionsResult(requestCode, permissions, grantResults);
+  if (webViewFragmentUserInfo != null) {
+   webViewFragmentUserInfo.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
   if (requestCode == 1) {
    // An empty grantResults means the request was cancelled, which is treated as a denial.
@@ -1561,11 +1561,11 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   if (webViewFragmentLogin != null) {
    webViewFragmentLogin.onActivityResult(requestCode, resultCode, data);
   }
-  if (webViewFragmenInap != null) {
-   webViewFragmenInap.onActivityResult(requestCode, resultCode, data);
+  if (webViewFragmentInap != null) {
+   webViewFragmentInap.onActivityResult(requestCode, resultCode, data);
   }
-  if (webViewFragmenUserInfo != null) {
-   webViewFragmenUserInfo.onActivityResult(requestCode, resultCode, data);
+  if (webViewFragmentUserInfo != null) {
+   webViewFragmentUserInfo.onActivityResult(requestCode, resultCode, data);
   }
   if (webViewFragmentUserInfoInspect != null) {
    webViewFragmentUserInfoInspect.onActivityResult(requestCode, resultCode, data);
@@ -1752,8 +1752,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
  @Override
  public void onStop() {
-  if (webViewFragmenInap != null) {
-   webViewFragmenInap.close();
+  if (webViewFragmentInap != null) {
+   webViewFragmentInap.close();
   }
  }
 
@@ -1767,11 +1767,11 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   if (webViewFragmentUserInfoInspect != null) {
    webViewFragmentUserInfoInspect.onDestroy();
   }
-  if (webViewFragmenInap != null) {
-   webViewFragmenInap.onDestroy();
+  if (webViewFragmentInap != null) {
+   webViewFragmentInap.onDestroy();
   }
-  if (webViewFragmenUserInfo != null) {
-   webViewFragmenUserInfo.onDestroy();
+  if (webViewFragmentUserInfo != null) {
+   webViewFragmentUserInfo.onDestroy();
   }
   AceMsg.getInstance().destroy();
   // Destroying the SDK also removes the stored user account, so the next start begins logged out.
