@@ -4,9 +4,9 @@ public interface IRateAndCommentClient {
 
     public interface GetRateAwardInfosListener {
         /**
-         * The currency and price of the rating reward.
+         * The rating mission's description and id.
          */
-        void onSuccess(String currency,int price);
+        void onSuccess(String description,int missionId);
         void onFailed();
     }
     public interface SendCommentAndRateListener {
@@ -18,9 +18,9 @@ public interface IRateAndCommentClient {
 
 
     /**
-     * rate is an int, while pkgCommentSatisfaction is a float.
+     * missionId is an int, while rating is a float.
      */
-    void sendCommentAndRate(int rate, float pkgCommentSatisfaction, String commentMessage, final SendCommentAndRateListener sendCommentAndRateListener);
+    void sendCommentAndRate(int missionId, float rating, String commentMessage, final SendCommentAndRateListener sendCommentAndRateListener);
 
     void getRateAwardInfos(final GetRateAwardInfosListener getRateAwardInfosListener);
 }

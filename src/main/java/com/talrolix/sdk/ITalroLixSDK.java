@@ -45,9 +45,10 @@ public interface ITalroLixSDK  extends IRateAndCommentClient {
     boolean customService(boolean isFullScreen);
 
     /**
-     * hour and minute give the time of day to fire. isRepeat asks for the notification to repeat.
+     * icon is the small icon and pictureURL the large picture. delay is the wait in seconds before the
+     * notification fires, and repeatInterval the seconds between repeats (0 for once).
      */
-    void addNotifyTask(String tag, int requestCode, String title, String message, String imgUrl, NotificationAction notificationAction, boolean isRepeat, int hour, int minute);
+    void addNotifyTask(String tag, int icon, String title, String message, String pictureURL, NotificationAction notificationAction, boolean forceShow, int delay, int repeatInterval);
 
     void cancelNotify(String tag);
 

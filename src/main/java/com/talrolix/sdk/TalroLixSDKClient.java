@@ -551,12 +551,12 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  }
 
  @Override
- public void addNotifyTask(String taskId, int time, String title, String message, String broadcast, NotificationAction notificationAction, boolean isRepeat, int repeatInterval, int broadcastCount) {
+ public void addNotifyTask(String taskId, int icon, String title, String message, String pictureURL, NotificationAction notificationAction, boolean forceShow, int delay, int repeatInterval) {
   CrzyLog.w(TAG, "addNotifyTask");
   if (inotifyClient == null) {
    return;
   }
-  inotifyClient.addNotificationTask(taskId, time, title, message, broadcast, notificationAction, isRepeat, repeatInterval, broadcastCount);
+  inotifyClient.addNotificationTask(taskId, icon, title, message, pictureURL, notificationAction, forceShow, delay, repeatInterval);
  }
 
  @Override
@@ -647,14 +647,14 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  }
 
  @Override
- public WebViewFragment gameDetail(int GameId) {
+ public WebViewFragment gameDetail(int gameId) {
   CrzyLog.w(TAG, "gameDetail");
   closeLogingAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    Toast.makeText(getContext(), getContext().getResources().getString(R.string.tips_login), Toast.LENGTH_SHORT).show();
    return null;
   }
-  String url = "/gamedetail/" + GameId;
+  String url = "/gamedetail/" + gameId;
   WebViewFragment webViewFragment = WebViewFragment.getInstance(url);
   webViewFragment.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
   CrzyLog.d(TAG, url);
@@ -979,9 +979,9 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   iRateAndCommentClient.getRateAwardInfos(new IRateAndCommentClient.GetRateAwardInfosListener() {
 
    @Override
-   public void onSuccess(String rateAwardPrice, int gold) {
+   public void onSuccess(String description, int missionId) {
     if (rateAwardInfosListener != null) {
-     rateAwardInfosListener.onSuccess(rateAwardPrice, gold);
+     rateAwardInfosListener.onSuccess(description, missionId);
     }
    }
 
@@ -995,14 +995,14 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  }
 
  @Override
- public void sendCommentAndRate(int attach, float rating, String content, IRateAndCommentClient.SendCommentAndRateListener sendCommentAndRateListener) {
+ public void sendCommentAndRate(int missionId, float rating, String content, IRateAndCommentClient.SendCommentAndRateListener sendCommentAndRateListener) {
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return;
   }
   if (iRateAndCommentClient == null) {
    return;
   }
-  iRateAndCommentClient.sendCommentAndRate(attach, rating, content, new IRateAndCommentClient.SendCommentAndRateListener() {
+  iRateAndCommentClient.sendCommentAndRate(missionId, rating, content, new IRateAndCommentClient.SendCommentAndRateListener() {
    @Override
    public void onSuccess() {
     if (sendCommentAndRateListener != null) {
