@@ -58,15 +58,15 @@ public interface ITalroLixSDK  extends IRateAndCommentClient {
 
     WebViewFragment accountSetting();
 
-    void shareText(String subject, String shareText, String shareToPackName, ShareListener listener);
+    void shareText(String subject, String shareText, String thumb, ShareListener listener);
 
     void shareText(String subject, String shareText,  ShareListener listener);
 
-    void sharePhoto(String text, String photoPath, ShareListener listener);
+    void sharePhoto(String photoPath, String text, ShareListener listener);
     /**
      * The result is delivered as an int through CheckGustListener.
      */
-    void checkGuest(final boolean b, final ITalroLixSDK.CheckGustListener listen);
+    void checkGuest(final boolean showBottomDialog, final ITalroLixSDK.CheckGustListener listen);
 
     void appRaise();
 
@@ -87,7 +87,7 @@ public interface ITalroLixSDK  extends IRateAndCommentClient {
      * productCode is the game's own product code, which the sku results map to store
      * channelProductIds.
      */
-    void buyItem(String productCode, String gameRoleID, PayListener listener);
+    void buyItem(String productCode, String gameOrderId, PayListener listener);
 
     void iniShortEdge();
 
@@ -108,7 +108,7 @@ public interface ITalroLixSDK  extends IRateAndCommentClient {
 
     void setGameCaptureClickListener(GameCaptureClickListener gameCaptureClickListener);
 
-    void getCubeMsg(String appId,OnGetCubeMsgListener cubeMsgListener);
+    void getCubeMsg(String trackId,OnGetCubeMsgListener cubeMsgListener);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 

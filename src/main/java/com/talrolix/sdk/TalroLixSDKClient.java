@@ -2047,8 +2047,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  }
 
  @Override
- public void shareWeb2WXTimeLine(String shareTitle, String shareDesc, String shareUrl, Bitmap bitmap) {
-  WxShareUtils.shareWeb2TimeLime(shareTitle, shareDesc, shareUrl, bitmap);
+ public void shareWeb2WXTimeLine(String url, String title, String description, Bitmap bitmap) {
+  WxShareUtils.shareWeb2TimeLime(url, title, description, bitmap);
   if (dialogView != null) {
    dialogView.getWindow().getDecorView().postDelayed(new Runnable() {
     @Override

@@ -76,8 +76,8 @@ public class TalroLixSDKInnerProxy {
         TalroLixSDKClient.getInstanceInternal().shareFacebookImg(urls);
     }
 
-    public void shareWeb2WXTimeLine(String title, String description, String targetUrl, Bitmap thumbBmp) {
-        TalroLixSDKClient.getInstanceInternal().shareWeb2WXTimeLine(title, description, targetUrl, thumbBmp);
+    public void shareWeb2WXTimeLine(String url, String title, String description, Bitmap thumbBmp) {
+        TalroLixSDKClient.getInstanceInternal().shareWeb2WXTimeLine(url, title, description, thumbBmp);
     }
 
     public void shareText2WXTimeLine(String shareText) {
