@@ -188,21 +188,21 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MissionData>() {
                 @Override
-                public void accept(MissionData mMissionData) throws Exception {
+                public void accept(MissionData missionData) throws Exception {
                     //处理返回的数据
 
-                    if(mMissionData ==null){
+                    if(missionData ==null){
                         CrzyLog.d(TAG,"body is null");
                         return;
                     }
 
-                    CrzyLog.d(TAG,"code = " + mMissionData.code);
-                    CrzyLog.d(TAG,"message = " + mMissionData.message);
+                    CrzyLog.d(TAG,"code = " + missionData.code);
+                    CrzyLog.d(TAG,"message = " + missionData.message);
 
                     // Only a code of 1 with a result goes on.
-                    if (mMissionData.code==1 && mMissionData.result != null) {
+                    if (missionData.code==1 && missionData.result != null) {
 
-                        MissionData.MissioResult missionResult = mMissionData.result;
+                        MissionData.MissioResult missionResult = missionData.result;
                         List<MissionData.MissioData> missionDataList = missionResult.list;
 
                         if (missionDataList.size() == 0) {
@@ -229,7 +229,7 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                         getRateAwardInfos(missionId);
                     }else {
                         CrzyLog.d(TAG,"result = null");
-                        Toast.makeText(getContext(), mMissionData.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), missionData.message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Consumer<Throwable>() {

@@ -32,10 +32,10 @@ public class ReviewManagerClient {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
 
-                    manager.launchReviewFlow(context, reviewInfo).addOnCompleteListener(task12 -> {
+                    manager.launchReviewFlow(context, reviewInfo).addOnCompleteListener(flowTask -> {
                         // Completion does not tell whether a review was given; the flow ends the
                         // same either way.
-                        CrzyLog.d("ReviewManagerClient",task12.isSuccessful() ? task12.getResult()+"" : "launchReviewFlow failed");
+                        CrzyLog.d("ReviewManagerClient",flowTask.isSuccessful() ? flowTask.getResult()+"" : "launchReviewFlow failed");
 
                     });
                 } else {

@@ -515,7 +515,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   }
  }
 
- private void closeLogingAndIapWebFragment() {
+ private void closeLoginAndIapWebFragment() {
  }
 
  @Override
@@ -610,7 +610,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment accountSetting() {
   CrzyLog.w(TAG, "accountSetting");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    normalLogoutListener = null;
    return null;
@@ -634,7 +634,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment community() {
   CrzyLog.w(TAG, "community");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return null;
   }
@@ -649,7 +649,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment gameDetail(int gameId) {
   CrzyLog.w(TAG, "gameDetail");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    Toast.makeText(getContext(), getContext().getResources().getString(R.string.tips_login), Toast.LENGTH_SHORT).show();
    return null;
@@ -664,7 +664,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment achievement() {
   CrzyLog.w(TAG, "achievement");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    Toast.makeText(getContext(), getContext().getResources().getString(R.string.tips_login), Toast.LENGTH_SHORT).show();
    return null;
@@ -679,7 +679,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment taskCenter() {
   CrzyLog.w(TAG, "taskCenter");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return null;
   }
@@ -706,7 +706,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment userInfo() {
   CrzyLog.w(TAG, "userInfo");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return null;
   }
@@ -1140,7 +1140,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment newList() {
   CrzyLog.w(TAG, "newList");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return null;
   }
@@ -1154,7 +1154,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment openUrlByWebView(String url) {
   CrzyLog.w(TAG, "openUrlByWebView " + url);
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    // Unity calls from its own thread; a toast shows on the main thread
    CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.tips_login));

@@ -59,8 +59,8 @@ public class AccountManager
         SharePreferenceStorage.getSpStorage().removeAndCommit("account_name");
     }
 
-    public void savePassW(final String accountName) {
-        SharePreferenceStorage.getSpStorage().saveString("crzy_passw", accountName);
+    public void savePassW(final String passW) {
+        SharePreferenceStorage.getSpStorage().saveString("crzy_passw", passW);
         SharePreferenceStorage.getSpStorage().commit();
     }
 

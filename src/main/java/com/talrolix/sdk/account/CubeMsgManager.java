@@ -11,14 +11,14 @@ public class CubeMsgManager {
     private User userGlobal;
 
     public static class CubeMsgManagerInternal {
-        private static CubeMsgManager accountManager = new CubeMsgManager();
+        private static CubeMsgManager cubeMsgManager = new CubeMsgManager();
 
         private CubeMsgManagerInternal() {
         }
     }
 
     public static CubeMsgManager getInstance() {
-        return CubeMsgManagerInternal.accountManager;
+        return CubeMsgManagerInternal.cubeMsgManager;
     }
 
     public void clear() {

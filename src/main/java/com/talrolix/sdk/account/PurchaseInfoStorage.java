@@ -13,7 +13,7 @@ public class PurchaseInfoStorage {
     public static String PURCHASE_ORDER_NO = "purchase_order_no";
 
     public static class PurchaseInfoStorageInternal {
-        private static PurchaseInfoStorage accountManager = new PurchaseInfoStorage();
+        private static PurchaseInfoStorage purchaseInfoStorage = new PurchaseInfoStorage();
 
         private PurchaseInfoStorageInternal() {
         }
@@ -58,7 +58,7 @@ public class PurchaseInfoStorage {
     }
 
     public static PurchaseInfoStorage getInstance() {
-        return PurchaseInfoStorageInternal.accountManager;
+        return PurchaseInfoStorageInternal.purchaseInfoStorage;
     }
 
     public String getPurchaseOrderNo(String skuId) {

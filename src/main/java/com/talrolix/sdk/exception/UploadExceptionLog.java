@@ -38,9 +38,9 @@ public class UploadExceptionLog {
      * Despite its name, this method builds and sends the upload request. listFiles returns null
      * for a missing folder, and the resulting exception is caught below.
      */
-    public static Vector<String> getFileName(String url) {
+    public static Vector<String> getFileName(String dirPath) {
         final Vector<String> vector = new Vector<>();
-        File file = new File(url);
+        File file = new File(dirPath);
         File[] files = file.listFiles();
         if (files == null) {// no log folder yet
             return vector;
@@ -131,17 +131,17 @@ public class UploadExceptionLog {
      * Runs on a new thread because getFileName does file and network work. Without external
      * storage (getExternalCacheDir gives null) there are no logs to upload.
      */
-    public static void uploadLog(final Context mContext) {
+    public static void uploadLog(final Context context) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mContext.getExternalCacheDir() == null) {
+                if (context.getExternalCacheDir() == null) {
                     return;
                 }
-                String filePath = mContext.getExternalCacheDir().getAbsolutePath();
+                String filePath = context.getExternalCacheDir().getAbsolutePath();
                 // Logs are read from the crzy_exception_log folder under the external cache.
-                String url = new File(filePath, "crzy_exception_log").getAbsolutePath();
-                UploadExceptionLog.getFileName(url);
+                String dirPath = new File(filePath, "crzy_exception_log").getAbsolutePath();
+                UploadExceptionLog.getFileName(dirPath);
             }
         }).start();
 

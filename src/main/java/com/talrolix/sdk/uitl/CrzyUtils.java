@@ -216,8 +216,8 @@ public class CrzyUtils {
 	}
 
 	public static void setDeviceID(String device_id) {
-		SharedPreferences devid = PreferenceManager.getDefaultSharedPreferences(TalroLixApplication.getAppContext());
-		SharedPreferences.Editor edit = devid.edit();
+		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(TalroLixApplication.getAppContext());
+		SharedPreferences.Editor edit = preference.edit();
 		edit.putString("crzy_ace_device_id", device_id);
 		edit.commit();
 	}
@@ -595,8 +595,8 @@ public class CrzyUtils {
 
 	public static boolean isInTarget(float eventX, float eventY,View view){
 		int height=view.getHeight();
-		int wdith=view.getWidth();
-		if(eventX<view.getX()||eventX>view.getX()+wdith||eventY<(int)view.getY()||eventY>(int)(view.getY()+height)){
+		int width=view.getWidth();
+		if(eventX<view.getX()||eventX>view.getX()+width||eventY<(int)view.getY()||eventY>(int)(view.getY()+height)){
 			return false;
 		}
 		return true;

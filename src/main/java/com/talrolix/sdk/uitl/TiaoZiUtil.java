@@ -8,23 +8,23 @@ import android.util.Log;
 import android.widget.TextView;
 
 /**
- * Reveals s one character at a time on a background thread, waiting time ms between steps, then
+ * Reveals text one character at a time on a background thread, waiting time ms between steps, then
  * calls onEnd. onStart is never called here.
  */
 public class TiaoZiUtil {
     private TextView tv;
-    private String s;
+    private String text;
     private long time;
-    private int nn = 0;
+    private int shownLength = 0;
     private int length;
     private String spot;
     private ITextShowListener iTextShowListener;
-    public TiaoZiUtil(TextView tv, String s, String spot, long time, ITextShowListener iTextShowListener) {
+    public TiaoZiUtil(TextView tv, String text, String spot, long time, ITextShowListener iTextShowListener) {
         this.tv = tv;
-        this.s = s;
+        this.text = text;
         this.spot = spot;
         this.time = time;
-        length = s.length();
+        length = text.length();
         this.iTextShowListener = iTextShowListener;
         startTv();
     }
@@ -33,22 +33,22 @@ public class TiaoZiUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // nn runs from 0 to length inclusive, so the empty prefix is shown first and the
+                // shownLength runs from 0 to length inclusive, so the empty prefix is shown first and the
                 // full text last: length + 1 posts in total.
-                while (nn <= length) {
+                while (shownLength <= length) {
                     try {
                         // The substring is taken on the worker thread and captured as final, so
-                        // each posted Runnable shows its own prefix even if nn has moved on by the
+                        // each posted Runnable shows its own prefix even if shownLength has moved on by the
                         // time it runs.
-                        final String stv = s.substring(0, nn);
+                        final String shownText = text.substring(0, shownLength);
                         tv.post(new Runnable() {
                             @Override
                             public void run() {
-                                SpannableString spannableString = new SpannableString(stv);
+                                SpannableString spannableString = new SpannableString(shownText);
                                 int start = 0;
                                 int end = 0;
-                                start = stv.indexOf(spot);
-                                stv.indexOf("");
+                                start = shownText.indexOf(spot);
+                                shownText.indexOf("");
                                 // Without a match end stays 0 and the span covers nothing.
                                 if (start >= 0) {
                                     end = start + spot.length();
@@ -61,7 +61,7 @@ public class TiaoZiUtil {
                                 tv.setText(spannableString);
                             }
                         });
-                        ++nn;
+                        ++shownLength;
                         Thread.sleep(time);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
