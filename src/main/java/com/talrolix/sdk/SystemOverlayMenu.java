@@ -261,7 +261,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                 .setSystemOverlay(systemOverlay)
                 .setLayoutParams(paramsX)
                 .setLandscape(isLandscape)
-                .setPosition(2).setWindowManager(iTalroLixSDK.getActivity().getWindowManager()).setRedSpot(true).build();
+                .setPosition(FloatingActionButtonN.POSITION_TOP_RIGHT).setWindowManager(iTalroLixSDK.getActivity().getWindowManager()).setRedSpot(true).build();
 
         setWindowPosXY(paramsX);
 
