@@ -104,8 +104,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
 
         Resources resources = iTalroLixSDK.getContext().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int navigationBarHeight = resources.getDimensionPixelSize(resourceId);
-        return navigationBarHeight;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     public SystemOverlayMenu() {

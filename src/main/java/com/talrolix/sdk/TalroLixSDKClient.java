@@ -368,8 +368,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public Activity getActivity() {
   if (this.context instanceof Activity) {
-   Activity activity = (Activity) this.context;
-   return activity;
+   return (Activity) this.context;
   } else {
    return null;
   }

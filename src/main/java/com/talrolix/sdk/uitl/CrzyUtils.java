@@ -211,8 +211,7 @@ public class CrzyUtils {
 
 	public static String getDeviceID() {		
 		SharedPreferences preference =  PreferenceManager.getDefaultSharedPreferences(TalroLixApplication.getAppContext());
-		String str = preference.getString("crzy_ace_device_id", "");
-		return str;
+		return preference.getString("crzy_ace_device_id", "");
 	}
 
 	public static void setDeviceID(String device_id) {
@@ -227,8 +226,7 @@ public class CrzyUtils {
 	}
 
 	public static synchronized Bitmap getBitmap(Context context) {
-		Bitmap bNew = ((BitmapDrawable) CrzyUtils.getDrawable(context)).getBitmap();
-		return bNew;
+		return ((BitmapDrawable) CrzyUtils.getDrawable(context)).getBitmap();
 	}
 
 	public static String getPublicKey(Context context) {
@@ -295,15 +293,13 @@ public class CrzyUtils {
 	public static int getStatusBarHeight(Context context) {
 		Resources resources = context.getResources();
 		int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-		int resultHeight = resources.getDimensionPixelSize(resourceId);
-		return resultHeight;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 
 	public static int getNavigationBarHeight(Context context) {
 		Resources resources = context.getResources();
 		int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-		int resultHeight = resources.getDimensionPixelSize(resourceId);
-		return resultHeight;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 
 	private void jumpToAppMarket(final Context context, final String pkg, final String marketPkg) {
