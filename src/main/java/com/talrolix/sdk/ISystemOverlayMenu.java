@@ -6,7 +6,7 @@ import java.util.List;
  * A floating menu shown over the game, driven by the activity lifecycle and orientation changes.
  */
 public interface ISystemOverlayMenu {
-    void setOrientation(int newConfig);
+    void setOrientation(int orientation);
 
     void refreshButton();
 
