@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 
 /**
  * Listens to the accelerometer and reports a shake when the change in acceleration between two
- * samples, scaled by the elapsed time, reaches SPEED_SHRESHOLD. Registration starts in the
+ * samples, scaled by the elapsed time, reaches SPEED_THRESHOLD. Registration starts in the
  * constructor, so a new instance is already listening.
  */
 public class SensorManagerHelper implements SensorEventListener {
@@ -21,9 +21,9 @@ public class SensorManagerHelper implements SensorEventListener {
 
     private OnShakeListener onShakeListener;
 
-    private final int SPEED_SHRESHOLD = 5000;
+    private final int SPEED_THRESHOLD = 5000;
 
-    private final int UPTATE_INTERVAL_TIME = 50;
+    private final int UPDATE_INTERVAL_TIME = 50;
 
     private long lastUpdateTime;
 
@@ -43,7 +43,7 @@ public class SensorManagerHelper implements SensorEventListener {
         long diffTime = currentTimeMillis - lastUpdateTime;
 
         //间隔小于阈值直接返回
-        if (diffTime < UPTATE_INTERVAL_TIME) {
+        if (diffTime < UPDATE_INTERVAL_TIME) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class SensorManagerHelper implements SensorEventListener {
         // / 50 * 10000 = 5000, which just reaches the threshold.
         speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / diffTime * 10000.0;
 
-        if (speed >= SPEED_SHRESHOLD) {
+        if (speed >= SPEED_THRESHOLD) {
             // No null check: a shake that arrives before setOnShakeListener is called throws a
             // NullPointerException.
             onShakeListener.onShake();
