@@ -102,7 +102,7 @@ public class Constant {
     //登录sdk是否弹框快捷方式
     public static final int SHORT_CUT_EDGE = 1;
     public static final int SHORT_CUT_EDGE_NOT = 0;
-    public static int IS_SHORT_CUT_EDGE = 0;
+    public static int IS_SHORT_CUT_EDGE = SHORT_CUT_EDGE_NOT;
     /**
      * One shared background thread, so tasks submitted here run strictly one after another.
      */
