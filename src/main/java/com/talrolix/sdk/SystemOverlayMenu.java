@@ -104,8 +104,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
 
         Resources resources = iTalroLixSDK.getContext().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int navigationBarHeight = resources.getDimensionPixelSize(resourceId);
-        return navigationBarHeight;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     public SystemOverlayMenu() {
@@ -261,7 +260,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                 .setSystemOverlay(systemOverlay)
                 .setLayoutParams(paramsX)
                 .setLandscape(isLandscape)
-                .setPosition(2).setWindowManager(iTalroLixSDK.getActivity().getWindowManager()).setRedSpot(true).build();
+                .setPosition(FloatingActionButtonN.POSITION_TOP_RIGHT).setWindowManager(iTalroLixSDK.getActivity().getWindowManager()).setRedSpot(true).build();
 
         setWindowPosXY(paramsX);
 
@@ -432,7 +431,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
 
         // length depends on the measured height, which is why this runs from the first global
         // layout and not straight after build.
-        length = (int) rightLowerButton.getHeight() / 2;
+        length = rightLowerButton.getHeight() / 2;
         mDisposable = Observable.interval(1, 1, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Long, Long>() {
 

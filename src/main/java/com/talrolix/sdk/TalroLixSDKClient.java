@@ -121,12 +121,12 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  private BottomShareDialogView dialogView;
  private boolean isShared;
  private ISystemOverlayMenu iSystemOverlayMenu;
- private WebViewFragment webViewFragmenInap;//iap
- private WebViewFragment webViewFragmenUserInfo;//user info
+ private WebViewFragment webViewFragmentInap;//iap
+ private WebViewFragment webViewFragmentUserInfo;//user info
  private WebViewFragment webViewFragmentLogin;//login
  private WebViewFragment webViewFragmentUserInfoInspect;//userinfo inspect
  private DialogFragment cubeFragment;
- private Context activity;
+ private Context context;
  private LoginListener normalLoginListener;
  private LogoutListener normalLogoutListener;
  private PayListener normalPayListener;
@@ -168,7 +168,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
    // the token in obj, 9 pay fail, 10 account inspect success, 11 inspect failed, 12 guest check
    // with the code in arg1.
    switch (msg.what) {
-    case 4:
+    case Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS:
      CrzyLog.d(TAG, "login success");
      User user = AccountManager.getInstance().getUser();
      if (normalLoginListener != null) {
@@ -231,14 +231,14 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
       data = null;
      }
      break;
-    case 5:
+    case Constant.HANDLER_MSG_WHAT_LOGIN_FAIL:
      CrzyLog.d(TAG, "login fail");
      if (normalLoginListener != null) {
       normalLoginListener.loginFail("error");
       isLoginIng = false;
      }
      break;
-    case 7:
+    case Constant.HANDLER_MSG_WHAT_LOGOUT:
      CrzyLog.d(TAG, "logout");
      logout();
      if (normalLoginListener != null) {
@@ -246,7 +246,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
       isLoginIng = false;
      }
      break;
-    case 8:
+    case Constant.HANDLER_MSG_WHAT_PAY_SUCCESSED:
      CrzyLog.d(TAG, "pay success 支付成功");
      String token = (String) msg.obj;
      CrzyLog.d(TAG, "pay token = " + token);
@@ -254,10 +254,10 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
       normalPayListener.paySuccess(token);
      }
      break;
-    case 9:
+    case Constant.HANDLER_MSG_WHAT_PAY_FAILED:
      CrzyLog.d(TAG, "pay fail 支付失败");
      break;
-    case 10:
+    case Constant.HANDLER_MSG_WHAT_INSPECT_ACCOUNT_SUCCESSED:
      CrzyLog.d(TAG, "inspect account success token 成功");
      if (normalLoginListener != null) {
       normalLoginListener.accountInspectSuccess();
@@ -266,14 +266,14 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
      attachFloatMenu();
      showFloatMenu();
      break;
-    case 11:
+    case Constant.HANDLER_MSG_WHAT_INSPECT_ACCOUNT_FAILED:
      CrzyLog.d(TAG, "inspect account failed token失效");
      // An invalid token clears the local account first, so that login() starts from a logged-out
      // state.
      logout();
      login();
      break;
-    case 12:
+    case Constant.HANDLER_MSG_WHAT_CHECK_GUEST:
      CrzyLog.d(TAG, "check guest");
      int code = msg.arg1;
      if (checkGustListener != null) {
@@ -362,14 +362,13 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
  @Override
  public void setContext(Context context) {
-  activity = context;
+  this.context = context;
  }
 
  @Override
  public Activity getActivity() {
-  if (this.activity instanceof Activity) {
-   Activity activity = (Activity) this.activity;
-   return activity;
+  if (this.context instanceof Activity) {
+   return (Activity) this.context;
   } else {
    return null;
   }
@@ -377,7 +376,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
  @Override
  public Context getContext() {
-  return activity;
+  return context;
  }
 
  /**
@@ -515,7 +514,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   }
  }
 
- private void closeLogingAndIapWebFragment() {
+ private void closeLoginAndIapWebFragment() {
  }
 
  @Override
@@ -551,12 +550,12 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  }
 
  @Override
- public void addNotifyTask(String taskId, int time, String title, String message, String broadcast, NotificationAction notificationAction, boolean isRepeat, int repeatInterval, int broadcastCount) {
+ public void addNotifyTask(String taskId, int icon, String title, String message, String pictureURL, NotificationAction notificationAction, boolean forceShow, int delay, int repeatInterval) {
   CrzyLog.w(TAG, "addNotifyTask");
   if (inotifyClient == null) {
    return;
   }
-  inotifyClient.addNotificationTask(taskId, time, title, message, broadcast, notificationAction, isRepeat, repeatInterval, broadcastCount);
+  inotifyClient.addNotificationTask(taskId, icon, title, message, pictureURL, notificationAction, forceShow, delay, repeatInterval);
  }
 
  @Override
@@ -599,18 +598,18 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
   // Short-edge cutout mode exists only from API 28, but the flag and notch values are updated on
   // every version.
-  if (Build.VERSION.SDK_INT >= 28) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
    lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
   }
   getActivity().getWindow().setAttributes(lp);
-  Constant.IS_SHORT_CUT_EDGE = 1;
+  Constant.IS_SHORT_CUT_EDGE = Constant.SHORT_CUT_EDGE;
   getNotchParams(getContext().getResources().getConfiguration().orientation);
  }
 
  @Override
  public WebViewFragment accountSetting() {
   CrzyLog.w(TAG, "accountSetting");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    normalLogoutListener = null;
    return null;
@@ -634,7 +633,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment community() {
   CrzyLog.w(TAG, "community");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return null;
   }
@@ -647,14 +646,14 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  }
 
  @Override
- public WebViewFragment gameDetail(int GameId) {
+ public WebViewFragment gameDetail(int gameId) {
   CrzyLog.w(TAG, "gameDetail");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    Toast.makeText(getContext(), getContext().getResources().getString(R.string.tips_login), Toast.LENGTH_SHORT).show();
    return null;
   }
-  String url = "/gamedetail/" + GameId;
+  String url = "/gamedetail/" + gameId;
   WebViewFragment webViewFragment = WebViewFragment.getInstance(url);
   webViewFragment.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
   CrzyLog.d(TAG, url);
@@ -664,7 +663,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment achievement() {
   CrzyLog.w(TAG, "achievement");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    Toast.makeText(getContext(), getContext().getResources().getString(R.string.tips_login), Toast.LENGTH_SHORT).show();
    return null;
@@ -679,7 +678,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment taskCenter() {
   CrzyLog.w(TAG, "taskCenter");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return null;
   }
@@ -706,22 +705,22 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment userInfo() {
   CrzyLog.w(TAG, "userInfo");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return null;
   }
-  webViewFragmenUserInfo = null;
+  webViewFragmentUserInfo = null;
   String url = "/userinfo_wv";
-  webViewFragmenUserInfo = WebViewFragment.getInstance(url);
-  webViewFragmenUserInfo.setWebFragmentCloseListener(new WebViewFragment.WebFragmentCloseListener() {
+  webViewFragmentUserInfo = WebViewFragment.getInstance(url);
+  webViewFragmentUserInfo.setWebFragmentCloseListener(new WebViewFragment.WebFragmentCloseListener() {
    @Override
    public void onWebFragmentClose() {
-    webViewFragmenUserInfo = null;
+    webViewFragmentUserInfo = null;
    }
   });
-  webViewFragmenUserInfo.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
+  webViewFragmentUserInfo.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
   CrzyLog.d(TAG, url);
-  return webViewFragmenUserInfo;
+  return webViewFragmentUserInfo;
  }
 
  @Override
@@ -855,18 +854,18 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   String url;
   // Only one pay page can be open at a time; a purchase while one is showing is dropped, not
   // queued. The close listener clears the field again.
-  if (webViewFragmenInap == null) {
+  if (webViewFragmentInap == null) {
    // Example: itemCode "gem1", order "A9", channel 2, pay game 7 and currency USD give
    // "/pay_wv?productCode=gem1&gameChannelId=2&gameOrderNo=A9&gameId=7&channelCurrencyCode=USD".
    url = "/pay_wv?productCode=" + itemCode + "&gameChannelId=" + Constant.payGameChannelId + "&gameOrderNo=" + gameOrderId + "&gameId=" + Constant.payGameId + "&channelCurrencyCode=" + Constant.CHANNEL_CURRENCY_CODE;
-   webViewFragmenInap = WebViewFragment.getInstance(url);
-   webViewFragmenInap.setWebFragmentCloseListener(new WebViewFragment.WebFragmentCloseListener() {
+   webViewFragmentInap = WebViewFragment.getInstance(url);
+   webViewFragmentInap.setWebFragmentCloseListener(new WebViewFragment.WebFragmentCloseListener() {
     @Override
     public void onWebFragmentClose() {
-     webViewFragmenInap = null;
+     webViewFragmentInap = null;
     }
    });
-   webViewFragmenInap.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
+   webViewFragmentInap.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
    CrzyLog.d(TAG, url);
   }
  }
@@ -979,9 +978,9 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   iRateAndCommentClient.getRateAwardInfos(new IRateAndCommentClient.GetRateAwardInfosListener() {
 
    @Override
-   public void onSuccess(String rateAwardPrice, int gold) {
+   public void onSuccess(String description, int missionId) {
     if (rateAwardInfosListener != null) {
-     rateAwardInfosListener.onSuccess(rateAwardPrice, gold);
+     rateAwardInfosListener.onSuccess(description, missionId);
     }
    }
 
@@ -995,14 +994,14 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  }
 
  @Override
- public void sendCommentAndRate(int attach, float rating, String content, IRateAndCommentClient.SendCommentAndRateListener sendCommentAndRateListener) {
+ public void sendCommentAndRate(int missionId, float rating, String content, IRateAndCommentClient.SendCommentAndRateListener sendCommentAndRateListener) {
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return;
   }
   if (iRateAndCommentClient == null) {
    return;
   }
-  iRateAndCommentClient.sendCommentAndRate(attach, rating, content, new IRateAndCommentClient.SendCommentAndRateListener() {
+  iRateAndCommentClient.sendCommentAndRate(missionId, rating, content, new IRateAndCommentClient.SendCommentAndRateListener() {
    @Override
    public void onSuccess() {
     if (sendCommentAndRateListener != null) {
@@ -1040,13 +1039,13 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   if (getActivity() == null) {
    return;
   }
-  if (Build.VERSION.SDK_INT >= 28) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
    final View decorView = getActivity().getWindow().getDecorView();
    decorView.post(new Runnable() {
     @Override
     public void run() {
      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
         DisplayCutout displayCutout = decorView.getRootWindowInsets().getDisplayCutout();
         if (displayCutout != null) {
@@ -1140,7 +1139,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment newList() {
   CrzyLog.w(TAG, "newList");
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    return null;
   }
@@ -1154,7 +1153,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  @Override
  public WebViewFragment openUrlByWebView(String url) {
   CrzyLog.w(TAG, "openUrlByWebView " + url);
-  closeLogingAndIapWebFragment();
+  closeLoginAndIapWebFragment();
   if (AccountManager.getInstance().getUser().getAccessToken() == null) {
    // Unity calls from its own thread; a toast shows on the main thread
    CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.tips_login));
@@ -1539,8 +1538,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   if (dialogView != null) {
    dialogView.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
-  if (webViewFragmenUserInfo != null) {
-   webViewFragmenUserInfo.onRequestPermissionsResult(requestCode, permissions, grantResults);
+  if (webViewFragmentUserInfo != null) {
+   webViewFragmentUserInfo.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
   if (requestCode == 1) {
    // An empty grantResults means the request was cancelled, which is treated as a denial.
@@ -1561,11 +1560,11 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   if (webViewFragmentLogin != null) {
    webViewFragmentLogin.onActivityResult(requestCode, resultCode, data);
   }
-  if (webViewFragmenInap != null) {
-   webViewFragmenInap.onActivityResult(requestCode, resultCode, data);
+  if (webViewFragmentInap != null) {
+   webViewFragmentInap.onActivityResult(requestCode, resultCode, data);
   }
-  if (webViewFragmenUserInfo != null) {
-   webViewFragmenUserInfo.onActivityResult(requestCode, resultCode, data);
+  if (webViewFragmentUserInfo != null) {
+   webViewFragmentUserInfo.onActivityResult(requestCode, resultCode, data);
   }
   if (webViewFragmentUserInfoInspect != null) {
    webViewFragmentUserInfoInspect.onActivityResult(requestCode, resultCode, data);
@@ -1752,8 +1751,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
  @Override
  public void onStop() {
-  if (webViewFragmenInap != null) {
-   webViewFragmenInap.close();
+  if (webViewFragmentInap != null) {
+   webViewFragmentInap.close();
   }
  }
 
@@ -1767,11 +1766,11 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
   if (webViewFragmentUserInfoInspect != null) {
    webViewFragmentUserInfoInspect.onDestroy();
   }
-  if (webViewFragmenInap != null) {
-   webViewFragmenInap.onDestroy();
+  if (webViewFragmentInap != null) {
+   webViewFragmentInap.onDestroy();
   }
-  if (webViewFragmenUserInfo != null) {
-   webViewFragmenUserInfo.onDestroy();
+  if (webViewFragmentUserInfo != null) {
+   webViewFragmentUserInfo.onDestroy();
   }
   AceMsg.getInstance().destroy();
   // Destroying the SDK also removes the stored user account, so the next start begins logged out.
@@ -2047,8 +2046,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
  }
 
  @Override
- public void shareWeb2WXTimeLine(String shareTitle, String shareDesc, String shareUrl, Bitmap bitmap) {
-  WxShareUtils.shareWeb2TimeLime(shareTitle, shareDesc, shareUrl, bitmap);
+ public void shareWeb2WXTimeLine(String url, String title, String description, Bitmap bitmap) {
+  WxShareUtils.shareWeb2TimeLime(url, title, description, bitmap);
   if (dialogView != null) {
    dialogView.getWindow().getDecorView().postDelayed(new Runnable() {
     @Override

@@ -59,8 +59,8 @@ public class AccountManager
         SharePreferenceStorage.getSpStorage().removeAndCommit("account_name");
     }
 
-    public void savePassW(final String accountName) {
-        SharePreferenceStorage.getSpStorage().saveString("crzy_passw", accountName);
+    public void savePassW(final String passW) {
+        SharePreferenceStorage.getSpStorage().saveString("crzy_passw", passW);
         SharePreferenceStorage.getSpStorage().commit();
     }
 
@@ -258,7 +258,7 @@ public class AccountManager
     }
 
     public long getMsgLastClickTime( final String json) {
-        return (long) SharePreferenceStorage.getSpStorage().getLong(json+"_cube_ace_msg_last_click_time");
+        return SharePreferenceStorage.getSpStorage().getLong(json+"_cube_ace_msg_last_click_time");
     }
 
     public void removeMsgLastClickTime(final String json) {
@@ -271,7 +271,7 @@ public class AccountManager
     }
 
     public long getLastLogUploadTime() {
-        return (long) SharePreferenceStorage.getSpStorage().getLong("exception_log_upload_time");
+        return SharePreferenceStorage.getSpStorage().getLong("exception_log_upload_time");
     }
 
     public void removeLastLogUploadTime() {

@@ -86,7 +86,7 @@ public class CrzyUtils {
 	 * @param body 请求参数内容
 	 */
 	public static Map<String, String> createHeader(String token,String body) {
-		long timestamp = (long)(System.currentTimeMillis());
+		long timestamp = System.currentTimeMillis();
 		Map<String, String> header = new HashMap<>();
 
 		header.put("Authorization", "Bearer " + token);
@@ -211,13 +211,12 @@ public class CrzyUtils {
 
 	public static String getDeviceID() {		
 		SharedPreferences preference =  PreferenceManager.getDefaultSharedPreferences(TalroLixApplication.getAppContext());
-		String str = preference.getString("crzy_ace_device_id", "");
-		return str;
+		return preference.getString("crzy_ace_device_id", "");
 	}
 
 	public static void setDeviceID(String device_id) {
-		SharedPreferences devid = PreferenceManager.getDefaultSharedPreferences(TalroLixApplication.getAppContext());
-		SharedPreferences.Editor edit = devid.edit();
+		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(TalroLixApplication.getAppContext());
+		SharedPreferences.Editor edit = preference.edit();
 		edit.putString("crzy_ace_device_id", device_id);
 		edit.commit();
 	}
@@ -227,8 +226,7 @@ public class CrzyUtils {
 	}
 
 	public static synchronized Bitmap getBitmap(Context context) {
-		Bitmap bNew = ((BitmapDrawable) CrzyUtils.getDrawable(context)).getBitmap();
-		return bNew;
+		return ((BitmapDrawable) CrzyUtils.getDrawable(context)).getBitmap();
 	}
 
 	public static String getPublicKey(Context context) {
@@ -295,15 +293,13 @@ public class CrzyUtils {
 	public static int getStatusBarHeight(Context context) {
 		Resources resources = context.getResources();
 		int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-		int resultHeight = resources.getDimensionPixelSize(resourceId);
-		return resultHeight;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 
 	public static int getNavigationBarHeight(Context context) {
 		Resources resources = context.getResources();
 		int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-		int resultHeight = resources.getDimensionPixelSize(resourceId);
-		return resultHeight;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 
 	private void jumpToAppMarket(final Context context, final String pkg, final String marketPkg) {
@@ -374,10 +370,10 @@ public class CrzyUtils {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int currentVersion = Build.VERSION.SDK_INT;
-		if (currentVersion >= 9) {
+		if (currentVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts("package", pkg, "null"));
-		} else if (currentVersion <= 8) {
+		} else if (currentVersion <= Build.VERSION_CODES.FROYO) {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			intent.putExtra("com.android.settings.ApplicationPkgName", pkg);
@@ -505,7 +501,7 @@ public class CrzyUtils {
 		CookieSyncManager.createInstance(ctx
 				.getApplicationContext());
 		CookieManager cookieManager = CookieManager.getInstance();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeSessionCookies(null);
 			cookieManager.removeAllCookies(null);
 			cookieManager.flush();
@@ -522,7 +518,7 @@ public class CrzyUtils {
 		cookieManager.setAcceptCookie(true);
 		CrzyLog.d("WebViewActivity", "cookies 1  = " + cookieManager.getCookie(url));
 		int currentVersion = Build.VERSION.SDK_INT;
-		if (currentVersion >= 21) {
+		if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeAllCookies(null);
 		} else {
 			cookieManager.removeAllCookie();
@@ -530,7 +526,7 @@ public class CrzyUtils {
 
 		CrzyLog.d("WebViewActivity", "cookies 2 = " + cookieManager.getCookie(url));
 
-		if (currentVersion >= 21) {
+		if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.flush();
 		} else {
 			CookieSyncManager.getInstance().sync();
@@ -595,8 +591,8 @@ public class CrzyUtils {
 
 	public static boolean isInTarget(float eventX, float eventY,View view){
 		int height=view.getHeight();
-		int wdith=view.getWidth();
-		if(eventX<view.getX()||eventX>view.getX()+wdith||eventY<(int)view.getY()||eventY>(int)(view.getY()+height)){
+		int width=view.getWidth();
+		if(eventX<view.getX()||eventX>view.getX()+width||eventY<(int)view.getY()||eventY>(int)(view.getY()+height)){
 			return false;
 		}
 		return true;
@@ -640,7 +636,7 @@ public class CrzyUtils {
 	}
 
 	public static boolean isDebug(){
-		return Constant.SDK_MODE==2;
+		return Constant.SDK_MODE==Constant.SDK_MODE_DEBUG;
 	}
 
 	public static boolean isNewInstall(){
