@@ -96,8 +96,8 @@ public class WebSocketService extends Service {
         }
 
         @Override
-        public void sendFile(String account, int role, String fileUrl) {
-            chatRequestClient.sendFile(webSocketManager, role, fileUrl, createIReceiveMessage());
+        public void sendFile(String account, int messageType, String clientRequestId) {
+            chatRequestClient.sendFile(webSocketManager, messageType, clientRequestId, createIReceiveMessage());
         }
 
 
@@ -105,35 +105,35 @@ public class WebSocketService extends Service {
          * 发送消息
          *
          * @param Account
-         * @param toAccount
-         * @param role
-         * @param timestamp
-         * @param message
-         * @param roomId
-         * @param chat_type
+         * @param content
+         * @param messageType
+         * @param sendTo
+         * @param clientRequestId
+         * @param messageFileId
+         * @param extraInfo
          */
         @Override
-        public void sendMessage(String Account, String toAccount, int role, long timestamp, String message, int roomId, String chat_type) {
-            chatRequestClient.sendMessage(webSocketManager, toAccount, role, timestamp, message, roomId, chat_type, createIReceiveMessage());
+        public void sendMessage(String Account, String content, int messageType, long sendTo, String clientRequestId, int messageFileId, String extraInfo) {
+            chatRequestClient.sendMessage(webSocketManager, content, messageType, sendTo, clientRequestId, messageFileId, extraInfo, createIReceiveMessage());
         }
 
         /**
          * 获取聊天历史
          *
          * @param account
-         * @param id
-         * @param role
-         * @param accountRole
-         * @param limit
-         * @param keyword
+         * @param userId
+         * @param startIndex
+         * @param count
+         * @param direction
+         * @param clientRequestId
          */
         @Override
-        public void getChatHistory(String account, long id, int role, int accountRole, int limit, String keyword) {
-            // A negative accountRole picks the overload that does not send accountRole.
-            if (accountRole < 0) {
-                chatRequestClient.getChatHistory(webSocketManager, id, role, limit, keyword, createIReceiveMessage());
+        public void getChatHistory(String account, long userId, int startIndex, int count, int direction, String clientRequestId) {
+            // A negative count picks the overload that sends the default page size.
+            if (count < 0) {
+                chatRequestClient.getChatHistory(webSocketManager, userId, startIndex, direction, clientRequestId, createIReceiveMessage());
             } else {
-                chatRequestClient.getChatHistory(webSocketManager, id, role, accountRole, limit, keyword, createIReceiveMessage());
+                chatRequestClient.getChatHistory(webSocketManager, userId, startIndex, count, direction, clientRequestId, createIReceiveMessage());
             }
 
         }
@@ -146,8 +146,8 @@ public class WebSocketService extends Service {
         }
 
         @Override
-        public void uploadFile(String Account, String toAccount, String fileUrl, IUploadFIleCallback callback) {
-            chatRequestClient.uploadFile(webSocketManager, Account, toAccount, fileUrl, callback);
+        public void uploadFile(String path, String clientRequestId, String token, IUploadFIleCallback callback) {
+            chatRequestClient.uploadFile(webSocketManager, path, clientRequestId, token, callback);
         }
 
 
@@ -155,11 +155,11 @@ public class WebSocketService extends Service {
          * 获取在线用户列表
          *
          * @param Account
-         * @param role
+         * @param currentPage
          */
         @Override
-        public void getOnLineUsers(String Account, int role) {
-            chatRequestClient.getOnLineUsers(webSocketManager, role, createIReceiveMessage());
+        public void getOnLineUsers(String Account, int currentPage) {
+            chatRequestClient.getOnLineUsers(webSocketManager, currentPage, createIReceiveMessage());
 
         }
 
@@ -414,17 +414,17 @@ public class WebSocketService extends Service {
 
         void login(String Account, int role, int language_type, String key);
 
-        void sendFile(String account, int role, String fileUrl);
+        void sendFile(String account, int messageType, String clientRequestId);
 
-        void sendMessage(String Account, String toAccount, int role, long timestamp, String message, int roomId, String chat_type);
+        void sendMessage(String Account, String content, int messageType, long sendTo, String clientRequestId, int messageFileId, String extraInfo);
 
-        void getChatHistory(String account, long id, int role, int accountRole, int limit, String keyword);
+        void getChatHistory(String account, long userId, int startIndex, int count, int direction, String clientRequestId);
 
         void searchChatHistory(String account, long id, String keyword, int limit);
 
-        void uploadFile(String Account, String toAccount, String fileUrl, IUploadFIleCallback callback);
+        void uploadFile(String path, String clientRequestId, String token, IUploadFIleCallback callback);
 
-        void getOnLineUsers(String Account, int role);
+        void getOnLineUsers(String Account, int currentPage);
 
         void updateMessageStatus(String Account, long id);
 
