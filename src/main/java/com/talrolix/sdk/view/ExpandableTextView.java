@@ -93,7 +93,7 @@ public class ExpandableTextView extends LinearLayout {
                 // before layout gets measured later.
                 if(mContentTextView.getWidth() == 0)
                     return;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mContentTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 CrzyLog.d("ExpandableTextView", "onGlobalLayout");

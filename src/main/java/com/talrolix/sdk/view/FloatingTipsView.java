@@ -677,8 +677,8 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
             contentViewRoot.addView(this, layoutParams);
         } else {
             frameLayout = new FrameLayout(context);
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-            layoutParamsWm = getDefaultSystemWindowParams(context, -1, -1);
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            layoutParamsWm = getDefaultSystemWindowParams(context, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             windowManager.addView(frameLayout, layoutParamsWm);
             frameLayout.addView(this, layoutParams);
             contentViewRoot = frameLayout;
@@ -732,7 +732,7 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
     }
 
     private static boolean isCutoutScreen(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         // Casts context to Activity; any other context type throws here on API 28 and above.

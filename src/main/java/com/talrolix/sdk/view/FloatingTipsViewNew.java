@@ -126,7 +126,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         } else {
             frameLayout = new FrameLayout(context);
             frameLayout.setId(R.id.tips_view_content_layout);
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             layoutParamsWm = getDefaultSystemWindowParams(context,
                     WindowManager.LayoutParams.MATCH_PARENT,
@@ -402,7 +402,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 float titleSize = getResources().getDimension(R.dimen.tips_view_title);
                 // Screens at exactly 320 dpi (xhdpi) get a title 4 units larger. All other
                 // densities use the resource size unchanged.
-                if (densityDPI == 320) {
+                if (densityDPI == DisplayMetrics.DENSITY_XHIGH) {
                     titleSize = titleSize + 4;
                 }
                 tv.setTextSize(titleSize);
@@ -520,7 +520,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 tv.setSingleLine(true);
                 tv.setEllipsize(TextUtils.TruncateAt.END);
                 float titleSize = getResources().getDimension(R.dimen.tips_view_title);
-                if (densityDPI == 320) {
+                if (densityDPI == DisplayMetrics.DENSITY_XHIGH) {
                     titleSize = titleSize + 4;
                 }
                 tv.setTextSize(titleSize);
@@ -742,7 +742,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         this.tipsMsg = tipsMsg;
 
         float titleSize = getResources().getDimensionPixelSize(R.dimen.tips_view_title);
-        if (densityDPI == 320) {
+        if (densityDPI == DisplayMetrics.DENSITY_XHIGH) {
             titleSize = titleSize + 4;
         }
 
@@ -770,7 +770,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         this.tipsMsg = tipsMsg;
 
         float titleSize = getResources().getDimensionPixelSize(R.dimen.tips_view_title);
-        if (densityDPI == 320) {
+        if (densityDPI == DisplayMetrics.DENSITY_XHIGH) {
             titleSize = titleSize + 4;
         }
 

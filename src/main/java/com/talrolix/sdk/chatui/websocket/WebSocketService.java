@@ -351,7 +351,7 @@ public class WebSocketService extends Service {
             public void onMessage(String message) {
                 try {
                     JSONObject jsonObject = new JSONObject(message);
-                    if (jsonObject.optInt("CommandType") == 1) {//登录成功
+                    if (jsonObject.optInt("CommandType") == ChatDataResponse.CONTENT_TYPE_LOGIN) {//登录成功
                         Log.d("WebSocketService", "登录成功 isReConnect " + isReConnect);
                         JSONObject jsonResult = jsonObject.optJSONObject("Result");
                         // A login result without a Result object falls back to 10 seconds; a

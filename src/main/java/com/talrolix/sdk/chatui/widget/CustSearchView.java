@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,9 +55,8 @@ public class CustSearchView extends LinearLayout {
 		editTextContent.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 			@Override
 			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-				// Action id 3 matches EditorInfo.IME_ACTION_SEARCH, so only the search key starts
-				// a search, with the raw text, which may be empty.
-				if (actionId == 3 && iCustSearchView != null) {
+				// Only the search key starts a search, with the raw text, which may be empty.
+				if (actionId == EditorInfo.IME_ACTION_SEARCH && iCustSearchView != null) {
 					iCustSearchView.goSearch(editTextContent.getText().toString());
 				}
 				// Returning true consumes every editor action, including ones that trigger no

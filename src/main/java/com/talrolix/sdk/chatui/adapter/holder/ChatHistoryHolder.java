@@ -39,7 +39,7 @@ public class ChatHistoryHolder extends BaseViewHolder<MessageInfo> {
         Glide.with(itemView.getContext()).load(data.getHeader()).into(imageView2);
         // Type 1 rows are shown as customer service, with the user name appended when present;
         // other types show the raw user name.
-        if (data.getType() == 1) {
+        if (data.getType() == MessageInfo.TYPE_SERVICE) {
             // The literal "null" is rejected as well as empty, so no "-null" suffix is appended to
             // the customer-service label.
             if (!TextUtils.isEmpty(data.getUserName()) && !data.getUserName().equals("null")) {

@@ -139,10 +139,10 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
                                     // Role 1 is shown as the staff side and role 2 as the user
                                     // side; any other role leaves type and avatar unset.
                                     if (item.role == 1) {
-                                        msg.setType(1);
+                                        msg.setType(MessageInfo.TYPE_SERVICE);
                                         msg.setHeader(Constants.CS_AVATAR_URL);
                                     } else if (item.role == 2) {
-                                        msg.setType(2);
+                                        msg.setType(MessageInfo.TYPE_USER);
                                         msg.setHeader(Constants.USER_AVATAR_URL);
                                     }
                                     msg.setTime(item.dateTime);

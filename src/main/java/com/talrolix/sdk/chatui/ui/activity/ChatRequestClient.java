@@ -6,6 +6,7 @@ import android.util.Log;
 import com.talrolix.sdk.chatui.util.Constants;
 import com.talrolix.sdk.chatui.websocket.IReceiveMessage;
 import com.talrolix.sdk.chatui.websocket.WebSocketManager;
+import com.talrolix.sdk.chatui.websocket.entity.ChatDataResponse;
 import com.talrolix.sdk.chatui.websocket.inf.IUploadFIleCallback;
 
 import java.util.UUID;
@@ -39,7 +40,7 @@ public class ChatRequestClient {
             return;
         JSONObject msgObj = new JSONObject();
         try {
-            msgObj.put("commandType", 1);
+            msgObj.put("commandType", ChatDataResponse.CONTENT_TYPE_LOGIN);
             msgObj.put("languageType", languageType); // 语言类型
             msgObj.put("deviceType", DEVICE_TYPE); // 设备类型
             msgObj.put("role", role); // 角色 1.员工 2.用户
@@ -65,7 +66,7 @@ public class ChatRequestClient {
             return;
         JSONObject msgObj = new JSONObject();
         try {
-            msgObj.put("commandType", 4);
+            msgObj.put("commandType", ChatDataResponse.CONTENT_TYPE_GET_SEND_MSG);
             msgObj.put("receiverUserId", sendTo); // 发送给谁
             msgObj.put("messageType", messageType); // 消息类型
             msgObj.put("clientRequestId", clientRequestId); // 客户端请求编号
@@ -93,7 +94,7 @@ public class ChatRequestClient {
             return;
         JSONObject msgObj = new JSONObject();
         try {
-            msgObj.put("commandType", 3);
+            msgObj.put("commandType", ChatDataResponse.CONTENT_TYPE_GET_SEND_FILE);
             msgObj.put("clientRequestId", clientRequestId);
             msgObj.put("messageType", messageType); // 上传文件消息类型    2.图片  3.视频
             manager.sendMessage(msgObj.toString(), iReceiveMessage);
@@ -126,7 +127,7 @@ public class ChatRequestClient {
             return;
         JSONObject msgObj = new JSONObject();
         try {
-            msgObj.put("commandType", 2);
+            msgObj.put("commandType", ChatDataResponse.CONTENT_TYPE_GET_HIS_MSG_LIST);
             msgObj.put("clientRequestId", clientRequestId);
             msgObj.put("userId", userId); // 客户的Id
             msgObj.put("startIndex", startIndex); // 历史消息起始Id
@@ -147,7 +148,7 @@ public class ChatRequestClient {
             return;
         JSONObject msgObj = new JSONObject();
         try {
-            msgObj.put("commandType", 6);
+            msgObj.put("commandType", ChatDataResponse.CONTENT_TYPE_GET_SEARCH_MSG);
             // Gets its own random request id, so the reply can only be matched by commandType.
             msgObj.put("clientRequestId", UUID.randomUUID());
             msgObj.put("userId", userId); // 客户的Id
@@ -183,7 +184,7 @@ public class ChatRequestClient {
             return;
         JSONObject msgObj = new JSONObject();
         try {
-            msgObj.put("commandType", 7);
+            msgObj.put("commandType", ChatDataResponse.CONTENT_TYPE_GET_CUSTOMER_LIST);
             msgObj.put("clientRequestId", UUID.randomUUID());
             msgObj.put("pageIndex", currentPage); // 页码
             msgObj.put("pageSize", COUNT); // 每页条数
@@ -200,7 +201,7 @@ public class ChatRequestClient {
             return;
         JSONObject msgObj = new JSONObject();
         try {
-            msgObj.put("commandType", 9);
+            msgObj.put("commandType", ChatDataResponse.CONTENT_TYPE_UPDATE_MSG_STATUS);
             msgObj.put("clientRequestId", UUID.randomUUID());
             msgObj.put("messageStatus", 1); // 更新消息状态为已读 固定值为1
             msgObj.put("senderUserId", senderUserId); // 发送人Id
