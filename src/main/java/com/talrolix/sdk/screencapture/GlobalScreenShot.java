@@ -39,7 +39,7 @@ public class GlobalScreenShot {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         screenshotLayout = LayoutInflater.from(context).inflate(R.layout.layout_global_screenshot, null);
         backgroundView = screenshotLayout.findViewById(R.id.global_screenshot_background);
-        screenshotView = (ImageView) screenshotLayout.findViewById(R.id.global_screenshot);
+        screenshotView = screenshotLayout.findViewById(R.id.global_screenshot);
         flashView = screenshotLayout.findViewById(R.id.global_screenshot_flash);
 
         // The window only shows the picture; touches go through to what is under it

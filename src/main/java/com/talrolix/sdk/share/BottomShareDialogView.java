@@ -537,13 +537,13 @@ public class BottomShareDialogView extends Dialog {
         shareItemDatas = new ArrayList<>();
         shareItemDatas.add(new ShareItemData());
 
-        progressBar3 = (ProgressBar) findViewById(R.id.progressBar3);
+        progressBar3 = findViewById(R.id.progressBar3);
         progressBar3.setVisibility(View.VISIBLE);
 
-        titleTextView = (TextView) findViewById(R.id.share_title);
+        titleTextView = findViewById(R.id.share_title);
         titleTextView.setText(context.getResources().getString(R.string.text_share));
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.image_recycler_view);
+        mRecyclerView = view.findViewById(R.id.image_recycler_view);
 
         // The orientation is captured once here. getSubData uses it to decide on padding, so a
         // later rotation does not change the layout.

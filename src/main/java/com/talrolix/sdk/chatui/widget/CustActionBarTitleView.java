@@ -85,7 +85,7 @@ public class CustActionBarTitleView extends LinearLayout{
 	}
 	
 	private void findViewByIds() {
-		actionBarTitleView = (TextView) findViewById(R.id.action_bar_title_view);
+		actionBarTitleView = findViewById(R.id.action_bar_title_view);
 	}
 	
 	public void updateActionBarTitle(String title) {

@@ -75,9 +75,9 @@ public class CustSearchView extends LinearLayout {
 	}
 
 	private void findViewByIds() {
-		editTextContent = (EditText) findViewById(R.id.editText_search_content);
-		textViewSearchCancel = (TextView) findViewById(R.id.textView_search_cancel);
-		imgBtDeleteSearchContent = (TextView) findViewById(R.id.img_bt_delete_search_content);
+		editTextContent = findViewById(R.id.editText_search_content);
+		textViewSearchCancel = findViewById(R.id.textView_search_cancel);
+		imgBtDeleteSearchContent = findViewById(R.id.img_bt_delete_search_content);
 	}
 	
 	public interface ICustSearchView{

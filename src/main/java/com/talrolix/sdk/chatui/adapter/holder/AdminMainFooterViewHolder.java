@@ -19,7 +19,7 @@ public class AdminMainFooterViewHolder extends BaseViewHolder<AdminItemMsgInfo> 
     super(LayoutInflater.from(parent.getContext())
         .inflate(R.layout.chat_list_view_header, parent, false));
     // The layout must contain a ProgressBar with id progressBar, or this is null.
-    progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+    progressBar = itemView.findViewById(R.id.progressBar);
 
   }
 

@@ -30,7 +30,7 @@ public class ChatHistoryHolder extends BaseViewHolder<MessageInfo> {
         chatHisItemName = itemView.findViewById(R.id.chat_his_item_name);
         chatHisItemDate = itemView.findViewById(R.id.chat_his_item_date);
         chatHisItemDes = itemView.findViewById(R.id.chat_his_item_description);
-        imageView2 = (ImageView) itemView.findViewById(R.id.image_view_icon);
+        imageView2 = itemView.findViewById(R.id.image_view_icon);
     }
 
     @Override

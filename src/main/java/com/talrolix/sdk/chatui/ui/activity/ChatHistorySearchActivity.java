@@ -184,9 +184,9 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
 
 
     private void findViewByIds() {
-        chatList = (RecyclerView) findViewById(R.id.chat_list);
+        chatList = findViewById(R.id.chat_list);
         textNoHistoryData = findViewById(R.id.text_no_history_data);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
     }
 
