@@ -224,8 +224,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
             maxLenth = 20;
         }
         if (tipsMsg.length() > maxLenth) {
-            String tip = tipsMsg.substring(0, maxLenth);
-            tipsMsg = tip;
+            tipsMsg = tipsMsg.substring(0, maxLenth);
         }
         TextPaint p = new TextPaint();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -782,11 +781,10 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
 
     public Resources updateConfig(Configuration configuration) {
         Resources resources = getResources();
-        Configuration config = configuration;
         // Forcing fontScale to 1 keeps the title sizes, which are computed in sp, from outgrowing
         // the pill widths calculated above when a large system font is set.
-        config.fontScale = 1;
-        resources.updateConfiguration(config, resources.getDisplayMetrics());
+        configuration.fontScale = 1;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         return resources;
     }
 
