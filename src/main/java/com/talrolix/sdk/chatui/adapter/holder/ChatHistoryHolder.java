@@ -21,7 +21,7 @@ import java.util.Date;
 public class ChatHistoryHolder extends BaseViewHolder<MessageInfo> {
 
     private TextView chatHisItemName, chatHisItemDate, chatHisItemDes;
-    private ImageView imageView2;
+    private ImageView avatarView;
     private ChatHistoryAdapter.OnItemClickListener onItemClickListener;
 
     public ChatHistoryHolder(ViewGroup group, ChatHistoryAdapter.OnItemClickListener onItemClickListener) {
@@ -30,22 +30,22 @@ public class ChatHistoryHolder extends BaseViewHolder<MessageInfo> {
         chatHisItemName = itemView.findViewById(R.id.chat_his_item_name);
         chatHisItemDate = itemView.findViewById(R.id.chat_his_item_date);
         chatHisItemDes = itemView.findViewById(R.id.chat_his_item_description);
-        imageView2 = itemView.findViewById(R.id.image_view_icon);
+        avatarView = itemView.findViewById(R.id.image_view_icon);
     }
 
     @Override
     public void setData(MessageInfo data) {
         super.setData(data);
-        Glide.with(itemView.getContext()).load(data.getHeader()).into(imageView2);
+        Glide.with(itemView.getContext()).load(data.getHeader()).into(avatarView);
         // Type 1 rows are shown as customer service, with the user name appended when present;
         // other types show the raw user name.
         if (data.getType() == MessageInfo.TYPE_SERVICE) {
             // The literal "null" is rejected as well as empty, so no "-null" suffix is appended to
             // the customer-service label.
             if (!TextUtils.isEmpty(data.getUserName()) && !data.getUserName().equals("null")) {
-                chatHisItemName.setText(imageView2.getContext().getResources().getString(R.string.chat_ui_customer_service) + "-" + data.getUserName());
+                chatHisItemName.setText(avatarView.getContext().getResources().getString(R.string.chat_ui_customer_service) + "-" + data.getUserName());
             } else {
-                chatHisItemName.setText(imageView2.getContext().getResources().getString(R.string.chat_ui_customer_service));
+                chatHisItemName.setText(avatarView.getContext().getResources().getString(R.string.chat_ui_customer_service));
             }
         } else {
             chatHisItemName.setText(data.getUserName());
