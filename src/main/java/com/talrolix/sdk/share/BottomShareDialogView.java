@@ -82,7 +82,7 @@ public class BottomShareDialogView extends Dialog {
     private String contentType = "*/*";
     private String imgPath;
     private String shareTitle;
-    private int orientationN;
+    private int orientation;
     private boolean isBackCancelable;
     private GuideFragment guideFragment;
     private String[] defaultShareList = {"com.tencent.mm", "com.whatsapp", "com.facebook.katana", "com.twitter.android", "com.instagram.android"};
@@ -375,7 +375,7 @@ public class BottomShareDialogView extends Dialog {
             /**
              * 单次分享获取的 第一列数量一定 为5 的整数倍
              */
-            if (orientationN == Configuration.ORIENTATION_PORTRAIT) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Pads the portrait grid so the fixed items that follow start on a fresh row of
                 // five. Example: 7 items gives 5 - 7 % 5 = 3 blank cells, for 10 in all. When the
                 // count is already a multiple of five, the formula yields 5, which is reset to 0
@@ -547,8 +547,8 @@ public class BottomShareDialogView extends Dialog {
 
         // The orientation is captured once here. getSubData uses it to decide on padding, so a
         // later rotation does not change the layout.
-        orientationN = getContext().getResources().getConfiguration().orientation;
-        if (orientationN == Configuration.ORIENTATION_PORTRAIT) {
+        orientation = getContext().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             mRecyclerView.setLayoutManager(layoutManager);
@@ -882,9 +882,9 @@ public class BottomShareDialogView extends Dialog {
         private String imgPath;
         private List<ShareItemData> shareItemDataList;
 
-        public ShareData(String imagePath2, List<ShareItemData> finalShareItemDataList) {
-            this.imgPath = imagePath2;
-            this.shareItemDataList = finalShareItemDataList;
+        public ShareData(String imgPath, List<ShareItemData> shareItemDataList) {
+            this.imgPath = imgPath;
+            this.shareItemDataList = shareItemDataList;
         }
 
     }
@@ -900,8 +900,8 @@ public class BottomShareDialogView extends Dialog {
         private boolean isExtra, isCancelable, isBackCancelable;
 
 
-        public Builder(Context Activity) {
-            this.activity = Activity;
+        public Builder(Context activity) {
+            this.activity = activity;
 
         }
 
