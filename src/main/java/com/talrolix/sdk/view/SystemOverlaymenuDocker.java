@@ -32,7 +32,7 @@ public class SystemOverlaymenuDocker implements ISystemOverlaymenuDocker {
     private WindowManager.LayoutParams params;
     private int downX = 0;
     private int downY = 0;
-    private int dockerRight = 0;
+    private int dockerLeft = 0;
     private int dockerTop = 0;
     private int dockerWidth = 0;
     private int dockerHeight = 0;
@@ -93,7 +93,7 @@ public class SystemOverlaymenuDocker implements ISystemOverlaymenuDocker {
         // x 960, and the hit test covers x from 270 to 810 and y from 480 to 1440.
         dockerWidth = width;
         dockerHeight = height;
-        dockerRight = width / 2;
+        dockerLeft = width / 2;
         dockerTop = height / 2;
 
         return wmParams;
@@ -110,7 +110,7 @@ public class SystemOverlaymenuDocker implements ISystemOverlaymenuDocker {
     //move event判断是否在dockerview内
     private boolean isMoveInDocker(int x, int y) {
         // Both bounds are strict, so a point exactly on an edge counts as outside.
-        boolean isXCon = x > dockerRight && x < (dockerRight + dockerWidth);
+        boolean isXCon = x > dockerLeft && x < (dockerLeft + dockerWidth);
         boolean isYCon = y > dockerTop && y < (dockerTop + dockerHeight);
         return isXCon && isYCon;
     }
