@@ -63,7 +63,7 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
     private IFloatingNotifyView.ITipShow iTipShowNorMsg;
     private boolean isLogin = false;
     private boolean isSmaller = true;
-    private PaintFlagsDrawFilter mSetfil;
+    private PaintFlagsDrawFilter mDrawFilter;
     private String tipsMsg = "-";
     private FrameLayout.LayoutParams layoutParams;
     private ViewGroup contentViewRoot;
@@ -180,7 +180,7 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
         // Decodes the logo on every frame that draws the background and scales it to fill rectF
         // with bitmap filtering.
         Bitmap mLogoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.talrolix_logo);
-        canvas.setDrawFilter(mSetfil);
+        canvas.setDrawFilter(mDrawFilter);
         canvas.drawBitmap(mLogoBitmap, null, rectF, mPaint);
     }
 
@@ -249,7 +249,7 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 设置默认的圆
         mPaint.setColor(Color.WHITE);
-        mSetfil = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
+        mDrawFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
         displayInfo();
     }
 

@@ -175,11 +175,11 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         drawRoundRect(canvas, Color.WHITE);
     }
 
-    private PaintFlagsDrawFilter mSetfil;
+    private PaintFlagsDrawFilter mDrawFilter;
 
     private void drawRoundRectBg(Canvas canvas) {
         Bitmap mBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action_crazy_bt);
-        canvas.setDrawFilter(mSetfil);
+        canvas.setDrawFilter(mDrawFilter);
         canvas.drawBitmap(mBitmap, null, rectF, mPaint);
     }
 
@@ -255,7 +255,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
 
         // Turns on bitmap filtering when the canvas is scaled, so the icon bitmap drawn into rectF
         // is smoothed.
-        mSetfil = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
+        mDrawFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
 
         displayInfo();
     }
@@ -1018,12 +1018,12 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
      * Move the view
      */
     private void startAnimationRoundRectTranslate(int startX, int disX, int startY, int dstY, long duration) {
-        float with = rectF.right - rectF.left;
+        float width = rectF.right - rectF.left;
         float height = rectF.bottom - rectF.top;
-        Point startPoint = new Point(startX, startY, with, height);
+        Point startPoint = new Point(startX, startY, width, height);
         // Width and height shrink by 40 px in the animated value, but only X and Y are applied to
         // the view.
-        Point stopPoint = new Point(startX + disX, startY + dstY, with - 40, height - 40);
+        Point stopPoint = new Point(startX + disX, startY + dstY, width - 40, height - 40);
         ValueAnimator animator = ValueAnimator.ofObject(new PointEvaluator(), startPoint, stopPoint);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
