@@ -82,7 +82,7 @@ public class BottomShareDialogView extends Dialog {
     private String contentType = "*/*";
     private String imgPath;
     private String shareTitle;
-    private int orientationN;
+    private int orientation;
     private boolean isBackCancelable;
     private GuideFragment guideFragment;
     private String[] defaultShareList = {"com.tencent.mm", "com.whatsapp", "com.facebook.katana", "com.twitter.android", "com.instagram.android"};
@@ -375,7 +375,7 @@ public class BottomShareDialogView extends Dialog {
             /**
              * 单次分享获取的 第一列数量一定 为5 的整数倍
              */
-            if (orientationN == Configuration.ORIENTATION_PORTRAIT) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Pads the portrait grid so the fixed items that follow start on a fresh row of
                 // five. Example: 7 items gives 5 - 7 % 5 = 3 blank cells, for 10 in all. When the
                 // count is already a multiple of five, the formula yields 5, which is reset to 0
@@ -438,10 +438,10 @@ public class BottomShareDialogView extends Dialog {
     private void initShortCutEdge() {
         Window window = getWindow();
         // The transparent status bar needs API 21. Short-edge cutout mode needs API 28.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.TRANSPARENT);//使状态栏变成透明状态
             WindowManager.LayoutParams attributes = window.getAttributes();
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setAttributes(attributes);
@@ -509,10 +509,10 @@ public class BottomShareDialogView extends Dialog {
     public void hideBottomUIMenu() {
         // APIs 12 to 18 only get a plain visibility call. API 19 and up use immersive sticky so
         // the bars stay hidden after a swipe.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -537,18 +537,18 @@ public class BottomShareDialogView extends Dialog {
         shareItemDatas = new ArrayList<>();
         shareItemDatas.add(new ShareItemData());
 
-        progressBar3 = (ProgressBar) findViewById(R.id.progressBar3);
+        progressBar3 = findViewById(R.id.progressBar3);
         progressBar3.setVisibility(View.VISIBLE);
 
-        titleTextView = (TextView) findViewById(R.id.share_title);
+        titleTextView = findViewById(R.id.share_title);
         titleTextView.setText(context.getResources().getString(R.string.text_share));
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.image_recycler_view);
+        mRecyclerView = view.findViewById(R.id.image_recycler_view);
 
         // The orientation is captured once here. getSubData uses it to decide on padding, so a
         // later rotation does not change the layout.
-        orientationN = getContext().getResources().getConfiguration().orientation;
-        if (orientationN == Configuration.ORIENTATION_PORTRAIT) {
+        orientation = getContext().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             mRecyclerView.setLayoutManager(layoutManager);
@@ -882,9 +882,9 @@ public class BottomShareDialogView extends Dialog {
         private String imgPath;
         private List<ShareItemData> shareItemDataList;
 
-        public ShareData(String imagePath2, List<ShareItemData> finalShareItemDataList) {
-            this.imgPath = imagePath2;
-            this.shareItemDataList = finalShareItemDataList;
+        public ShareData(String imgPath, List<ShareItemData> shareItemDataList) {
+            this.imgPath = imgPath;
+            this.shareItemDataList = shareItemDataList;
         }
 
     }
@@ -900,8 +900,8 @@ public class BottomShareDialogView extends Dialog {
         private boolean isExtra, isCancelable, isBackCancelable;
 
 
-        public Builder(Context Activity) {
-            this.activity = Activity;
+        public Builder(Context activity) {
+            this.activity = activity;
 
         }
 

@@ -63,7 +63,7 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
     private IFloatingNotifyView.ITipShow iTipShowNorMsg;
     private boolean isLogin = false;
     private boolean isSmaller = true;
-    private PaintFlagsDrawFilter mSetfil;
+    private PaintFlagsDrawFilter mDrawFilter;
     private String tipsMsg = "-";
     private FrameLayout.LayoutParams layoutParams;
     private ViewGroup contentViewRoot;
@@ -180,7 +180,7 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
         // Decodes the logo on every frame that draws the background and scales it to fill rectF
         // with bitmap filtering.
         Bitmap mLogoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.talrolix_logo);
-        canvas.setDrawFilter(mSetfil);
+        canvas.setDrawFilter(mDrawFilter);
         canvas.drawBitmap(mLogoBitmap, null, rectF, mPaint);
     }
 
@@ -249,7 +249,7 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 设置默认的圆
         mPaint.setColor(Color.WHITE);
-        mSetfil = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
+        mDrawFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
         displayInfo();
     }
 
@@ -677,8 +677,8 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
             contentViewRoot.addView(this, layoutParams);
         } else {
             frameLayout = new FrameLayout(context);
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-            layoutParamsWm = getDefaultSystemWindowParams(context, -1, -1);
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            layoutParamsWm = getDefaultSystemWindowParams(context, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             windowManager.addView(frameLayout, layoutParamsWm);
             frameLayout.addView(this, layoutParams);
             contentViewRoot = frameLayout;
@@ -732,7 +732,7 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
     }
 
     private static boolean isCutoutScreen(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         // Casts context to Activity; any other context type throws here on API 28 and above.

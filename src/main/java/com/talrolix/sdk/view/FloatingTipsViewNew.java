@@ -126,7 +126,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         } else {
             frameLayout = new FrameLayout(context);
             frameLayout.setId(R.id.tips_view_content_layout);
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             layoutParamsWm = getDefaultSystemWindowParams(context,
                     WindowManager.LayoutParams.MATCH_PARENT,
@@ -175,11 +175,11 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         drawRoundRect(canvas, Color.WHITE);
     }
 
-    private PaintFlagsDrawFilter mSetfil;
+    private PaintFlagsDrawFilter mDrawFilter;
 
     private void drawRoundRectBg(Canvas canvas) {
         Bitmap mBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_action_crazy_bt);
-        canvas.setDrawFilter(mSetfil);
+        canvas.setDrawFilter(mDrawFilter);
         canvas.drawBitmap(mBitmap, null, rectF, mPaint);
     }
 
@@ -224,8 +224,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
             maxLenth = 20;
         }
         if (tipsMsg.length() > maxLenth) {
-            String tip = tipsMsg.substring(0, maxLenth);
-            tipsMsg = tip;
+            tipsMsg = tipsMsg.substring(0, maxLenth);
         }
         TextPaint p = new TextPaint();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -256,7 +255,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
 
         // Turns on bitmap filtering when the canvas is scaled, so the icon bitmap drawn into rectF
         // is smoothed.
-        mSetfil = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
+        mDrawFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
 
         displayInfo();
     }
@@ -402,7 +401,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 float titleSize = getResources().getDimension(R.dimen.tips_view_title);
                 // Screens at exactly 320 dpi (xhdpi) get a title 4 units larger. All other
                 // densities use the resource size unchanged.
-                if (densityDPI == 320) {
+                if (densityDPI == DisplayMetrics.DENSITY_XHIGH) {
                     titleSize = titleSize + 4;
                 }
                 tv.setTextSize(titleSize);
@@ -520,7 +519,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 tv.setSingleLine(true);
                 tv.setEllipsize(TextUtils.TruncateAt.END);
                 float titleSize = getResources().getDimension(R.dimen.tips_view_title);
-                if (densityDPI == 320) {
+                if (densityDPI == DisplayMetrics.DENSITY_XHIGH) {
                     titleSize = titleSize + 4;
                 }
                 tv.setTextSize(titleSize);
@@ -742,7 +741,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         this.tipsMsg = tipsMsg;
 
         float titleSize = getResources().getDimensionPixelSize(R.dimen.tips_view_title);
-        if (densityDPI == 320) {
+        if (densityDPI == DisplayMetrics.DENSITY_XHIGH) {
             titleSize = titleSize + 4;
         }
 
@@ -770,7 +769,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         this.tipsMsg = tipsMsg;
 
         float titleSize = getResources().getDimensionPixelSize(R.dimen.tips_view_title);
-        if (densityDPI == 320) {
+        if (densityDPI == DisplayMetrics.DENSITY_XHIGH) {
             titleSize = titleSize + 4;
         }
 
@@ -782,11 +781,10 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
 
     public Resources updateConfig(Configuration configuration) {
         Resources resources = getResources();
-        Configuration config = configuration;
         // Forcing fontScale to 1 keeps the title sizes, which are computed in sp, from outgrowing
         // the pill widths calculated above when a large system font is set.
-        config.fontScale = 1;
-        resources.updateConfiguration(config, resources.getDisplayMetrics());
+        configuration.fontScale = 1;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         return resources;
     }
 
@@ -1020,12 +1018,12 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
      * Move the view
      */
     private void startAnimationRoundRectTranslate(int startX, int disX, int startY, int dstY, long duration) {
-        float with = rectF.right - rectF.left;
+        float width = rectF.right - rectF.left;
         float height = rectF.bottom - rectF.top;
-        Point startPoint = new Point(startX, startY, with, height);
+        Point startPoint = new Point(startX, startY, width, height);
         // Width and height shrink by 40 px in the animated value, but only X and Y are applied to
         // the view.
-        Point stopPoint = new Point(startX + disX, startY + dstY, with - 40, height - 40);
+        Point stopPoint = new Point(startX + disX, startY + dstY, width - 40, height - 40);
         ValueAnimator animator = ValueAnimator.ofObject(new PointEvaluator(), startPoint, stopPoint);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
