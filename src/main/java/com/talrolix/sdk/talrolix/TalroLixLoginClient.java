@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.talrolix.sdk.Constant;
 import com.talrolix.sdk.TalroLixApplication;
 import com.talrolix.sdk.account.AccountManager;
 import com.talrolix.sdk.account.User;
@@ -23,29 +24,29 @@ public class TalroLixLoginClient implements ITalroLixLoginClient {
     public void loginSuccess(User userInfo) {
 
         Log.d(TAG, "TalroLixLoginClient loginSuccess");
-        // The user is saved before the success message is posted, so whoever handles message 4 can
-        // read the stored user.
+        // The user is saved before the success message is posted, so whoever handles
+        // the login-success message can read the stored user.
         AccountManager.getInstance().saveUser(userInfo);
         if (mHandler != null)
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS);
     }
 
     @Override
     public void loginFailed() {
         if (mHandler != null)
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL);
     }
 
     /**
-     * The remaining guest days travel in arg1 of message 12, since sendEmptyMessage cannot carry a
-     * value.
+     * The remaining guest days travel in arg1 of the guest-check message, since sendEmptyMessage
+     * cannot carry a value.
      */
     @Override
     public void guestLogoutComfirm(int guestRemainDay) {
         if (mHandler != null){
             Message message = new Message();
             message.arg1 = guestRemainDay;
-            message.what = 12;
+            message.what = Constant.HANDLER_MSG_WHAT_CHECK_GUEST;
             mHandler.sendMessage(message);
         }
 
@@ -54,13 +55,13 @@ public class TalroLixLoginClient implements ITalroLixLoginClient {
     @Override
     public void inspectAccountSuccess() {
         if (mHandler != null)
-            mHandler.sendEmptyMessage(10);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_INSPECT_ACCOUNT_SUCCESSED);
     }
 
     @Override
     public void inspectAccountFailed() {
         if (mHandler != null)
-            mHandler.sendEmptyMessage(11);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_INSPECT_ACCOUNT_FAILED);
     }
     /**
      * Every callback drops its message silently when the application had no Handler at
@@ -69,6 +70,6 @@ public class TalroLixLoginClient implements ITalroLixLoginClient {
     @Override
     public void logout() {
         if (mHandler != null)
-            mHandler.sendEmptyMessage(7);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGOUT);
     }
 }
