@@ -5,7 +5,7 @@ public class UpdateMissionLikeFollowRequest extends BaseRequest {
     public static int COMMENT = 1;
     public static int FOLLOW = 2;
     public static int UPDATE_AWARD = 3;
-    public static int MY_XX = 4;
+    public static int REFERRAL = 4;
     public static int DOWNLOAD_AWARD = 5;
     public static int SHARE = 6;
 
