@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.talrolix.sdk.Constant;
 import com.talrolix.sdk.R;
+import com.talrolix.sdk.TalroLixSDKClient;
 import com.talrolix.sdk.talrolix.mission.base.BaseDialogFragment;
 import com.talrolix.sdk.uitl.PermissionUtils;
 import com.talrolix.sdk.uitl.TiaoZiUtil;
@@ -122,9 +123,8 @@ public class GuideFragment extends BaseDialogFragment {
                     // Screen capture is started from the activity, so its result reaches the
                     // activity's onActivityResult rather than this fragment.
                     MediaProjectionManager mMediaProjectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                    // 18 is the screen recorder request code
                     getActivity().startActivityForResult(
-                            mMediaProjectionManager.createScreenCaptureIntent(), 18);
+                            mMediaProjectionManager.createScreenCaptureIntent(), TalroLixSDKClient.REQUEST_MEDIA_PROJECTION);
                 }
             }
         });

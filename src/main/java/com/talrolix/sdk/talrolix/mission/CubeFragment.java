@@ -90,7 +90,7 @@ public class CubeFragment extends BaseDialogFragment implements ICubeFragment {
              */
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText(getContext(), "SDK version:" + Constant.VERSION_NAME + " server:" + ((Constant.ENV_TYPE == 1) ? "release" : "debug/dev"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "SDK version:" + Constant.VERSION_NAME + " server:" + ((Constant.ENV_TYPE == Constant.RELEASE_ENV) ? "release" : "debug/dev"), Toast.LENGTH_SHORT).show();
                 // Returning false leaves the long press unconsumed, so other handlers still
                 // receive it.
                 return false;

@@ -786,7 +786,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 IMissionService iMissionService = TalroLixApplication.getApplication().getMissionService();
                                 // The share is reported as soon as the share sheet is opened,
                                 // whether or not the user finishes sharing.
-                                AddShareRequest addShareRequest = new AddShareRequest(data.missionId, 1, AccountManager.getInstance().getLanguageType());
+                                AddShareRequest addShareRequest = new AddShareRequest(data.missionId, AddShareRequest.FACEBOOK, AccountManager.getInstance().getLanguageType());
                                 Response<AddShareData> addShareDataResponse = iMissionService.addShare(addShareRequest, CrzyUtils.createHeader(accessToken, addShareRequest.toJson())).execute();
                                 e.onNext(addShareDataResponse.body());
                             }

@@ -211,10 +211,10 @@ public class ReferralPageFragmentx extends Fragment {
 
     /**
      * The request is built once, outside the subscription, and sends the given mission and option
-     * ids with the fixed type value 4 and the current language.
+     * ids with the referral mission type and the current language.
      */
     private void getReward(final int missionId, final int missionOptionId) {
-        final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(missionId, missionOptionId, 4, AccountManager
+        final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(missionId, missionOptionId, UpdateMissionLikeFollowRequest.REFERRAL, AccountManager
                 .getInstance().getLanguageType());
         // The reward call blocks while it runs, so it is subscribed on a separate scheduler, and
         // the result is observed on another scheduler before the views are touched.

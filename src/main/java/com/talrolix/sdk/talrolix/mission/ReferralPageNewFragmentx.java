@@ -65,7 +65,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
     }
 
     private void getReward(int missionId, int missionInAppPromoConfigId) {
-        final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(missionId, missionInAppPromoConfigId,4, AccountManager.getInstance().getLanguageType());
+        final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(missionId, missionInAppPromoConfigId,UpdateMissionLikeFollowRequest.REFERRAL, AccountManager.getInstance().getLanguageType());
 
         Observable.create(new ObservableOnSubscribe<UpdateMissionLikeFollowData>() {
             @Override
@@ -134,7 +134,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
         String accessToken = user.getAccessToken();
         Integer[] missionInAppPromoConfigIdsArr = new Integer[missionInAppPromoConfigIds.size()];
         missionInAppPromoConfigIds.toArray(missionInAppPromoConfigIdsArr);
-        Call<MissionData> missionList = missionService.getMissionList(page, 10, AccountManager.getInstance().getLanguageType(), gameId, gameChannelId, CrzyUtils.getVersion(getContext()), missionInAppPromoConfigIdsArr,CrzyUtils.createHeader(accessToken, null));
+        Call<MissionData> missionList = missionService.getMissionList(page, PAGE_COUNT, AccountManager.getInstance().getLanguageType(), gameId, gameChannelId, CrzyUtils.getVersion(getContext()), missionInAppPromoConfigIdsArr,CrzyUtils.createHeader(accessToken, null));
         try {
             Response<MissionData> execute = missionList.execute();
             if (!String.valueOf(execute.code()).startsWith("2")) {

@@ -479,8 +479,8 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 @Override
                                 public void subscribe(ObservableEmitter<AddShareData> e) throws Exception {
                                     String accessToken = AccountManager.getInstance().getUser().getAccessToken();
-                                    // The share request always passes 1 as its second value.
-                                    AddShareRequest addShareRequest = new AddShareRequest(data.missionId, 1, AccountManager.getInstance().getLanguageType());
+                                    // The share is always reported on the Facebook channel.
+                                    AddShareRequest addShareRequest = new AddShareRequest(data.missionId, AddShareRequest.FACEBOOK, AccountManager.getInstance().getLanguageType());
                                     Response<AddShareData> message =
                                             TalroLixApplication.getApplication().getMissionService().addShare(addShareRequest,CrzyUtils.createHeader(accessToken, addShareRequest.toJson())).execute();
                                     // The body is emitted whatever the HTTP status.
