@@ -460,21 +460,21 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
             switch (actionType){
                 case 0:
                     action=new GoMarketNotificationAction();
-                    action.data= "3";
+                    action.data= NotificationAction.ACTION_TYPE_GAME;
                     ((GoMarketNotificationAction) action).class_name=getClass().getName();
                     ((GoMarketNotificationAction)action).package_name=getPackageName();
                     ((GoMarketNotificationAction) action).referrer ="goGameNotificationAction";
                     break;
                 case 1:
                     action=new GoMarketNotificationAction();
-                    action.data="2";
+                    action.data=NotificationAction.ACTION_TYPE_MARKET;
                     ((GoMarketNotificationAction) action).class_name=getClass().getName();
                     ((GoMarketNotificationAction) action).package_name =getPackageName();
                     ((GoMarketNotificationAction) action).referrer="goMarketNotificationAction";
                     break;
                 case 2:
                     action=new GoUrlNotificationAction();
-                    action.data="1";
+                    action.data=NotificationAction.ACTION_TYPE_WEB;
                     ((GoUrlNotificationAction) action).url =openUrl;
                     break;
                 default:

@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.talrolix.sdk.talrolix.notify.data.NotificationAction;
 import com.talrolix.sdk.uitl.CrzyLog;
 
 import java.util.List;
@@ -121,32 +122,32 @@ public class FCMDataHandleInvisibleActivity extends Activity {
         CrzyLog.d("InvisibleActivity", "actionT = " + actionT);
 
         if ("game".equals(actionT)) {
-            actionT = "3";
+            actionT = NotificationAction.ACTION_TYPE_GAME;
         } else if ("market".equals(actionT)) {
-            actionT = "2";
+            actionT = NotificationAction.ACTION_TYPE_MARKET;
         } else if ("cs".equals(actionT)) {
-            actionT = "4";
+            actionT = NotificationAction.ACTION_TYPE_CS;
         } else {
-            actionT = "1";
+            actionT = NotificationAction.ACTION_TYPE_WEB;
         }
 
         // Without a link there is nothing to open for the default action.
-        if (actionT.equals("1") && !TextUtils.isEmpty(link)) {
+        if (actionT.equals(NotificationAction.ACTION_TYPE_WEB) && !TextUtils.isEmpty(link)) {
 
             Uri uri = Uri.parse(link);
             Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
             intent2.addCategory(Intent.CATEGORY_BROWSABLE);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent2);
-        } else if (actionT.equals("3")) {
+        } else if (actionT.equals(NotificationAction.ACTION_TYPE_GAME)) {
             String packageName = bundle.getString("packageName");
             String className = bundle.getString("className");
             String referrer = bundle.getString("referrer");
             startGame(this, packageName, className, referrer);
-        } else if (actionT.equals("2")) {
+        } else if (actionT.equals(NotificationAction.ACTION_TYPE_MARKET)) {
             String packageName = bundle.getString("packageName");
             toGGPlayStore(this, packageName);
-        } else if (actionT.equals("4")) {
+        } else if (actionT.equals(NotificationAction.ACTION_TYPE_CS)) {
             Intent intent2 = new Intent();
             intent2.setAction(Intent.ACTION_VIEW);
             intent2.addCategory(Intent.CATEGORY_DEFAULT);

@@ -223,7 +223,7 @@ public class NotifyClientBroadcast implements InotifyClient {
         }
         // This cancels a newly created listener that was never registered, so no alarm depends on
         // it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             alarmManager.cancel(new AlarmManager.OnAlarmListener() {
                 @Override
                 public void onAlarm() {
@@ -360,7 +360,7 @@ public class NotifyClientBroadcast implements InotifyClient {
     private void startAlarm(PendingIntent pendingIntent, long trigger_time) {
         // Before API 23 setExactAndAllowWhileIdle does not exist, so an alarm clock is used for an
         // exact wake-up.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             PendingIntent show = pendingIntent;
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(trigger_time, show), show);
             CrzyLog.d(TAG, "startAlarm set " + System.currentTimeMillis());
