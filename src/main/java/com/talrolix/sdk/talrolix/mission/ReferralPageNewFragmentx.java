@@ -7,6 +7,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -390,7 +391,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
     }
 
     public int getOrientation() {
-        return 1;
+        return Configuration.ORIENTATION_PORTRAIT;
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.talrolix.sdk.talrolix.mission;
 
+import android.content.res.Configuration;
+
 public class ReferralPageNewLanscapeFragmentx extends ReferralPageNewFragmentx{
 
     @Override
     public int getOrientation() {
-        return 2;
+        return Configuration.ORIENTATION_LANDSCAPE;
     }
 }

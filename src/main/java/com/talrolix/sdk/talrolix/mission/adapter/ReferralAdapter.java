@@ -3,6 +3,7 @@ package com.talrolix.sdk.talrolix.mission.adapter;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -41,11 +42,11 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean fadeTips = false; // 变量，是否隐藏了底部的提示
     private Handler mHandler = new Handler(Looper.getMainLooper());
     /**
-     * 1 picks the portrait layouts and 2 the landscape ones; any other value makes
-     * onCreateViewHolder return null. Set it before the first rows are created, since existing
-     * holders keep their layout.
+     * ORIENTATION_PORTRAIT picks the portrait layouts and ORIENTATION_LANDSCAPE the landscape ones;
+     * any other value makes onCreateViewHolder return null. Set it before the first rows are
+     * created, since existing holders keep their layout.
      */
-    private int orientation = 1;
+    private int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     public ReferralAdapter(List<MissionData.MissioData> myDataset, MissionData.UserReferral userReferral, Context context) {
         mDataset = myDataset;
@@ -58,24 +59,24 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CrzyLog.d(TAG, "onCreateViewHolder");
 
         if (viewType == normalType) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 View view = LayoutInflater.from(context).inflate(com.talrolix.sdk.R.layout.fragment_referral_page_new_list_item, parent, false);
                 return new ReferralViewHolder(view);
-            } else if (orientation == 2) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 View view = LayoutInflater.from(context).inflate(com.talrolix.sdk.R.layout.fragment_referral_page_new_list_item_lanscape, parent, false);
                 return new ReferralViewHolder(view);
             }
         } else if (viewType == headType) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 View view = LayoutInflater.from(context).inflate(com.talrolix.sdk.R.layout.fragment_referral_page_new_header, parent, false);
                 return new HeaderHolder(view);
-            } else if (orientation == 2) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 View view = LayoutInflater.from(context).inflate(com.talrolix.sdk.R.layout.fragment_referral_page_new_header_lanscape, parent, false);
                 return new HeaderHolder(view);
             }
         }
 
-        // Reached for an orientation other than 1 or 2, or for an unknown view type.
+        // Reached for an orientation other than portrait or landscape, or for an unknown view type.
         return null;
     }
 
