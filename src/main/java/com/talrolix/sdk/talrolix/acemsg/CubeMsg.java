@@ -120,13 +120,13 @@ public class CubeMsg implements ICubeMsg {
         CubeMsgDataList cubeMsgDataList = null;
         // Stored lists have fixed keys SCENE_ENTER_HALL and SCENE_FINISHED_ONE_GAME; any other key
         // ends in the "no scene" exception.
-        for (CubeMsgDataList temp : cubeMsgDataListRoot.cubeMsgDataListRoot) {
-            if (temp == null) {
+        for (CubeMsgDataList sceneList : cubeMsgDataListRoot.cubeMsgDataListRoot) {
+            if (sceneList == null) {
                 continue;
             }
-            if (temp.key.equals(key)) {
+            if (sceneList.key.equals(key)) {
                 isSceneOk = true;
-                cubeMsgDataList = temp;
+                cubeMsgDataList = sceneList;
                 break;
             }
         }
@@ -136,16 +136,16 @@ public class CubeMsg implements ICubeMsg {
         }
 
         //对符合该场景的消息进行优先级的排列
-        List<CubeMsgData> cubeMsgDataList1 = cubeMsgDataList.cubeMsgDatas;
+        List<CubeMsgData> sceneMsgDatas = cubeMsgDataList.cubeMsgDatas;
         // Relies on CubeMsgData's natural ordering. The first message whose timer has elapsed
         // wins.
-        Collections.sort(cubeMsgDataList1);
+        Collections.sort(sceneMsgDatas);
 
         boolean isGoodMsg = false;
         long last_click_time;
         CubeMsgData goodMsg = null;
         kk0:
-        for (CubeMsgData cubeMsgData : cubeMsgDataList1) {
+        for (CubeMsgData cubeMsgData : sceneMsgDatas) {
             int msgType = cubeMsgData.msgType;
             String mapKey = msgType + "_" + key;
             if (msgClickTimeRecord.isEmpty() || !msgClickTimeRecord.containsKey(mapKey)) {
@@ -255,61 +255,61 @@ public class CubeMsg implements ICubeMsg {
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CubeMsgResponseData>() {
             @Override
-            public void accept(CubeMsgResponseData cubeMsgData) throws Exception {
+            public void accept(CubeMsgResponseData responseData) throws Exception {
                 //如果没有数据抛异常
-                if (cubeMsgData == null) {
+                if (responseData == null) {
                     throw new MyException("http response body null");
                 }
                 //如果状态码不是1抛异常
-                if (cubeMsgData.code != 1) {
+                if (responseData.code != 1) {
                     throw new MyException("http response code != 1");
                 }
                 //如果result字段为空抛异常
-                if (cubeMsgData.result == null) {
+                if (responseData.result == null) {
                     throw new MyException("http response body result null");
                 }
                 //对拿到的数据分区间
-                CubeMsgResponseData.Result result = cubeMsgData.result;
+                CubeMsgResponseData.Result result = responseData.result;
                 // The shared-preference store is cleared again on success, just before rebuilding.
                 // A failed sync leaves it empty, because clear() already ran.
                 SharePreferenceCubeMessageStorage.getSpStorage().clear();
-                ArrayList<CubeMsgData> arrayList1 = new ArrayList<>();
-                ArrayList<CubeMsgData> arrayList2 = new ArrayList<>();
+                ArrayList<CubeMsgData> hallMsgDatas = new ArrayList<>();
+                ArrayList<CubeMsgData> gameEndMsgDatas = new ArrayList<>();
                 List<CubeMsgResponseData.CubeMsgDataSubResult> list = result.list;
-                CubeMsgData cubeMsgData1;
+                CubeMsgData cubeMsgData;
                 for (int i = 0; i < list.size(); i++) {
-                    cubeMsgData1 = new CubeMsgData();
-                    CubeMsgResponseData.CubeMsgDataSubResult temp = list.get(i);
-                    cubeMsgData1.index = temp.index;
-                    cubeMsgData1.title = temp.title;
-                    cubeMsgData1.message = temp.content;
-                    cubeMsgData1.msgType = temp.messageType;
-                    cubeMsgData1.coolingTime = temp.coolingTime;
-                    cubeMsgData1.firstDelayTime = temp.firstDelayTime;
-                    cubeMsgData1.gameId = temp.recommendGameId;
-                    cubeMsgData1.url = temp.url;
-                    cubeMsgData1.buttons = new ArrayList<>();
+                    cubeMsgData = new CubeMsgData();
+                    CubeMsgResponseData.CubeMsgDataSubResult subResult = list.get(i);
+                    cubeMsgData.index = subResult.index;
+                    cubeMsgData.title = subResult.title;
+                    cubeMsgData.message = subResult.content;
+                    cubeMsgData.msgType = subResult.messageType;
+                    cubeMsgData.coolingTime = subResult.coolingTime;
+                    cubeMsgData.firstDelayTime = subResult.firstDelayTime;
+                    cubeMsgData.gameId = subResult.recommendGameId;
+                    cubeMsgData.url = subResult.url;
+                    cubeMsgData.buttons = new ArrayList<>();
 
-                    CubeMsgResponseData.ButtonInfo buttonInfo1 = temp.leftInfo;
-                    CubeMsgResponseData.ButtonInfo buttonInfo2 = temp.rightInfo;
-                    if (buttonInfo1 != null) {
+                    CubeMsgResponseData.ButtonInfo leftInfo = subResult.leftInfo;
+                    CubeMsgResponseData.ButtonInfo rightInfo = subResult.rightInfo;
+                    if (leftInfo != null) {
                         CubeMsgButton cubeMsgButton1 = new CubeMsgButton();
-                        cubeMsgButton1.buttonText = buttonInfo1.buttonContent;
-                        cubeMsgButton1.buttonType = buttonInfo1.buttonType;
+                        cubeMsgButton1.buttonText = leftInfo.buttonContent;
+                        cubeMsgButton1.buttonType = leftInfo.buttonType;
                         cubeMsgButton1.isRight = false;
-                        cubeMsgButton1.actionType = buttonInfo1.buttonAction;
-                        cubeMsgData1.buttons.add(cubeMsgButton1);
+                        cubeMsgButton1.actionType = leftInfo.buttonAction;
+                        cubeMsgData.buttons.add(cubeMsgButton1);
                     }
-                    if (buttonInfo2 != null) {
+                    if (rightInfo != null) {
                         CubeMsgButton cubeMsgButton2 = new CubeMsgButton();
-                        cubeMsgButton2.buttonText = buttonInfo2.buttonContent;
-                        cubeMsgButton2.buttonType = buttonInfo2.buttonType;
+                        cubeMsgButton2.buttonText = rightInfo.buttonContent;
+                        cubeMsgButton2.buttonType = rightInfo.buttonType;
                         cubeMsgButton2.isRight = true;
-                        cubeMsgButton2.actionType = buttonInfo2.buttonAction;
-                        cubeMsgData1.buttons.add(cubeMsgButton2);
+                        cubeMsgButton2.actionType = rightInfo.buttonAction;
+                        cubeMsgData.buttons.add(cubeMsgButton2);
                     }
 
-                    String location = temp.gameLocation; // 1大厅   2游戏
+                    String location = subResult.gameLocation; // 1大厅   2游戏
                     // gameLocation holds comma-separated scene codes: "1" is the hall and "2" is
                     // game end. "1,2" puts the same object in both lists. A null gameLocation
                     // throws and aborts the whole sync.
@@ -322,25 +322,25 @@ public class CubeMsg implements ICubeMsg {
                         if (!TextUtils.isEmpty(locationArray[ii])) {
                             if (locationArray[ii].equals("1")) {
                                 //大厅数据
-                                arrayList1.add(cubeMsgData1);
+                                hallMsgDatas.add(cubeMsgData);
                             } else if (locationArray[ii].equals("2")) {
                                 //游戏结束数据
-                                arrayList2.add(cubeMsgData1);
+                                gameEndMsgDatas.add(cubeMsgData);
                             }
                         }
                     }
                 }
-                CubeMsgDataList cubeMsgDataList1 = new CubeMsgDataList();
-                cubeMsgDataList1.key = SCENE_ENTER_HALL;
-                cubeMsgDataList1.cubeMsgDatas = arrayList1;
+                CubeMsgDataList hallMsgList = new CubeMsgDataList();
+                hallMsgList.key = SCENE_ENTER_HALL;
+                hallMsgList.cubeMsgDatas = hallMsgDatas;
 
-                CubeMsgDataList cubeMsgDataList2 = new CubeMsgDataList();
-                cubeMsgDataList2.key = SCENE_FINISHED_ONE_GAME;
-                cubeMsgDataList2.cubeMsgDatas = arrayList2;
+                CubeMsgDataList gameEndMsgList = new CubeMsgDataList();
+                gameEndMsgList.key = SCENE_FINISHED_ONE_GAME;
+                gameEndMsgList.cubeMsgDatas = gameEndMsgDatas;
 
                 CubeMsgDataListRoot cubeMsgDataListRoot = new CubeMsgDataListRoot();
-                cubeMsgDataListRoot.cubeMsgDataListRoot.add(cubeMsgDataList1);
-                cubeMsgDataListRoot.cubeMsgDataListRoot.add(cubeMsgDataList2);
+                cubeMsgDataListRoot.cubeMsgDataListRoot.add(hallMsgList);
+                cubeMsgDataListRoot.cubeMsgDataListRoot.add(gameEndMsgList);
 
                 Gson gson = new Gson();
                 String json = gson.toJson(cubeMsgDataListRoot);
