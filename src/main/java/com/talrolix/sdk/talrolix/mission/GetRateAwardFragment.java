@@ -81,7 +81,7 @@ public class GetRateAwardFragment extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Window window = getDialog().getWindow();
-        fullScreenm(window);
+        fullScreen(window);
         getDialog().setCanceledOnTouchOutside(true);
         ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         window.setBackgroundDrawable(colorDrawable);
@@ -90,7 +90,7 @@ public class GetRateAwardFragment extends BaseDialogFragment {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setLayout(params.width,params.height);
     }
-    private void fullScreenm(Window window) {
+    private void fullScreen(Window window) {
         View decorView = window.getDecorView();
         // immersive full screen with hidden navigation, content laid out behind the system bars
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -406,9 +406,9 @@ public class GetRateAwardFragment extends BaseDialogFragment {
 
         TalroLixApplication talroLixApplication = TalroLixApplication.getApplication();
         IMissionService missionService = talroLixApplication.getMissionService();
-        Call<MissionDetailData> remoteUserInfoCall = missionService.getmissionDetail(missionId,
+        Call<MissionDetailData> missionDetailCall = missionService.getmissionDetail(missionId,
                 AccountManager.getInstance().getLanguageType(),CrzyUtils.createHeader(token, null));
-        remoteUserInfoCall.enqueue(new Callback<MissionDetailData>() {
+        missionDetailCall.enqueue(new Callback<MissionDetailData>() {
             @Override
             public void onResponse(Call<MissionDetailData> call, Response<MissionDetailData> response) {
                 if (progressBar != null) {

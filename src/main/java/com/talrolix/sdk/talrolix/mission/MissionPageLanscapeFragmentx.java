@@ -327,8 +327,8 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 MissionData.MissioData data = datas.get(i);
                                 Iterator it = missionInApp.iterator();
                                 while (it.hasNext()) {
-                                    String tmpSet = (String) it.next();
-                                    MissionDownloadAppInfo downloadAppInfo = MissionDownloadAppInfo.toBean(tmpSet);
+                                    String appInfoJson = (String) it.next();
+                                    MissionDownloadAppInfo downloadAppInfo = MissionDownloadAppInfo.toBean(appInfoJson);
                                     if (data.missionId != downloadAppInfo.missionId) {
                                         continue;
                                     }

@@ -115,7 +115,7 @@ public class ReferralPageFragmentx extends Fragment {
 
         // Listeners are attached before any data arrives, and each handler reads the ids current
         // at tap time.
-        initProgressClickEevetn();
+        initProgressClickEvent();
         progressBar = root.findViewById(R.id.progressBar2);
 
         // The first load is requested as soon as the view is built.
@@ -123,7 +123,7 @@ public class ReferralPageFragmentx extends Fragment {
         return root;
     }
 
-    private void initProgressClickEevetn() {
+    private void initProgressClickEvent() {
         progress5.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
@@ -338,16 +338,16 @@ public class ReferralPageFragmentx extends Fragment {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(new Function<MissionUpdateBonusConfigsData, List<Integer>>() {
                     @Override
-                    public List<Integer> apply(MissionUpdateBonusConfigsData newMissionBonusConfigsCallConfigData) throws Exception {
+                    public List<Integer> apply(MissionUpdateBonusConfigsData configsData) throws Exception {
                         List<Integer> missionInAppPromoConfigIds = new ArrayList<>();
-                        int code = newMissionBonusConfigsCallConfigData.code;
+                        int code = configsData.code;
                         // A missing result is treated as an error only when the code is also not
                         // 1. A non-1 code that comes with a result falls through and yields an
                         // empty id list.
                         if (code != 1 &&
-                                newMissionBonusConfigsCallConfigData.result == null) {
+                                configsData.result == null) {
                             CrzyLog.d(TAG, "result = null");
-                            Toast.makeText(getContext(), newMissionBonusConfigsCallConfigData.
+                            Toast.makeText(getContext(), configsData.
                                     message, Toast.LENGTH_SHORT).show();
                             return missionInAppPromoConfigIds;
                         }
@@ -358,11 +358,11 @@ public class ReferralPageFragmentx extends Fragment {
                         if (code == 1) {
 
                             CrzyLog.d(TAG, "code = " + code);
-                            String message = newMissionBonusConfigsCallConfigData.message;
+                            String message = configsData.message;
                             CrzyLog.d(TAG, "message = " + message);
 
                             List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> result
-                                    = newMissionBonusConfigsCallConfigData.result.list;
+                                    = configsData.result.list;
                             Set<String> downloadAppSet = new HashSet<>();
                             for (int i = 0; i < result.size(); i++) {
                                 MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem item =
@@ -413,26 +413,26 @@ public class ReferralPageFragmentx extends Fragment {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MissionData>() {
                                @Override
-                               public void accept(MissionData newMissionCallConfigData) throws Exception {
+                               public void accept(MissionData missionData) throws Exception {
                                    // A null body, whether from an HTTP error or from IO, ends the
                                    // update here and leaves the views as they were.
-                                   if (newMissionCallConfigData == null) {
+                                   if (missionData == null) {
                                        CrzyLog.d(TAG, "body is null");
                                        return;
                                    }
-                                   int code = newMissionCallConfigData.code;
+                                   int code = missionData.code;
                                    CrzyLog.d(TAG, "code = " + code);
-                                   String message = newMissionCallConfigData.message;
+                                   String message = missionData.message;
                                    CrzyLog.d(TAG, "message = " + message);
                                    if (code != 1 &&
-                                           newMissionCallConfigData.result == null) {
+                                           missionData.result == null) {
                                        CrzyLog.d(TAG, "result = null");
-                                       Toast.makeText(getContext(), newMissionCallConfigData.
+                                       Toast.makeText(getContext(), missionData.
                                                message, Toast.LENGTH_SHORT).show();
                                        return;
                                    }
                                    MissionData.MissioResult result =
-                                           newMissionCallConfigData.result;
+                                           missionData.result;
                                    List<MissionData.MissioData> resultList = result.list;
                                    // An empty list leaves the option ids and icons unchanged and
                                    // also skips the user referral block below.

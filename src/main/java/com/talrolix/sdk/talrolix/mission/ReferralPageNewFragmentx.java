@@ -90,9 +90,9 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UpdateMissionLikeFollowData>() {
                     @Override
-                    public void accept(UpdateMissionLikeFollowData missionData) throws Exception {
-                        CrzyLog.d(TAG, "code = " + missionData.code);
-                        if (missionData.code == 1) {
+                    public void accept(UpdateMissionLikeFollowData updateMissionLikeFollowData) throws Exception {
+                        CrzyLog.d(TAG, "code = " + updateMissionLikeFollowData.code);
+                        if (updateMissionLikeFollowData.code == 1) {
                             Toast.makeText(getContext(), getContext().getResources().getString(R.string.get_reward_success), Toast.LENGTH_SHORT).show();
                             initMissionList(1);
                         }
@@ -254,32 +254,32 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
         Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> e) throws Exception {
-                MissionUpdateBonusConfigsData missionServerUrlData = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                MissionUpdateBonusConfigsData configsData = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
                 // A failed config request goes on as a failed reply with the request-failed text, so
                 // the mission list is still asked for
-                if (missionServerUrlData == null) {
-                    missionServerUrlData = new MissionUpdateBonusConfigsData();
-                    missionServerUrlData.message = getContext().getResources().getString(R.string.request_exception);
+                if (configsData == null) {
+                    configsData = new MissionUpdateBonusConfigsData();
+                    configsData.message = getContext().getResources().getString(R.string.request_exception);
                 }
-                e.onNext(missionServerUrlData);
+                e.onNext(configsData);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(new Function<MissionUpdateBonusConfigsData, List<Integer>>() {
                     @Override
-                    public List<Integer> apply(MissionUpdateBonusConfigsData missionServerUrlData) throws Exception {
+                    public List<Integer> apply(MissionUpdateBonusConfigsData configsData) throws Exception {
                         List<Integer> missionInAppPromoConfigList = new ArrayList<>();
-                        int code = missionServerUrlData.code;
-                        if(1 != code && null == missionServerUrlData.result) {
+                        int code = configsData.code;
+                        if(1 != code && null == configsData.result) {
                             CrzyLog.d(TAG, "result = null");
-                            Toast.makeText(getContext(), missionServerUrlData.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), configsData.message, Toast.LENGTH_SHORT).show();
                             return missionInAppPromoConfigList;
                         }
 
                         if(1 == code) {
-                            CrzyLog.d(TAG, "code = " + missionServerUrlData.code);
-                            CrzyLog.d(TAG, "message = " + missionServerUrlData.message);
-                            List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> result = missionServerUrlData.result.list;
+                            CrzyLog.d(TAG, "code = " + configsData.code);
+                            CrzyLog.d(TAG, "message = " + configsData.message);
+                            List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> result = configsData.result.list;
 
                             Set<String> infoList = new HashSet<>();
                             for(int i = 0; i < result.size(); i++) {
