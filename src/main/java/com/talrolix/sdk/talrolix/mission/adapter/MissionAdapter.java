@@ -227,9 +227,9 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * decimal style still follows the default locale.
          */
         private String big(double value){
-            NumberFormat ddf1= NumberFormat.getInstance();
-            ddf1.setGroupingUsed(false);
-            return ddf1.format(value);
+            NumberFormat numberFormat= NumberFormat.getInstance();
+            numberFormat.setGroupingUsed(false);
+            return numberFormat.format(value);
         }
 
         /**
@@ -481,10 +481,10 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     String accessToken = AccountManager.getInstance().getUser().getAccessToken();
                                     // The share is always reported on the Facebook channel.
                                     AddShareRequest addShareRequest = new AddShareRequest(data.missionId, AddShareRequest.FACEBOOK, AccountManager.getInstance().getLanguageType());
-                                    Response<AddShareData> message =
+                                    Response<AddShareData> response =
                                             TalroLixApplication.getApplication().getMissionService().addShare(addShareRequest,CrzyUtils.createHeader(accessToken, addShareRequest.toJson())).execute();
                                     // The body is emitted whatever the HTTP status.
-                                    e.onNext(message.body());
+                                    e.onNext(response.body());
                                 }
                             }).delay(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AddShareData>() {
                                 @Override
@@ -524,15 +524,15 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateMissionLikeFollowData>() {
                             @Override
-                            public void accept(UpdateMissionLikeFollowData addMissionLikeFollowData) throws Exception {
-                                CrzyLog.d(TAG, "code = "+ addMissionLikeFollowData.code);
-                                if (addMissionLikeFollowData.code!=1 && addMissionLikeFollowData.result == null) {
+                            public void accept(UpdateMissionLikeFollowData updateMissionLikeFollowData) throws Exception {
+                                CrzyLog.d(TAG, "code = "+ updateMissionLikeFollowData.code);
+                                if (updateMissionLikeFollowData.code!=1 && updateMissionLikeFollowData.result == null) {
                                     CrzyLog.d(TAG, "result = null");
-                                    Toast.makeText(context, addMissionLikeFollowData.message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, updateMissionLikeFollowData.message, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 // Code 1 reloads the list so the row moves to the finished state.
-                                if (addMissionLikeFollowData.code == 1 ) {
+                                if (updateMissionLikeFollowData.code == 1 ) {
                                     if (iMissionFragmentListener != null) {
                                         iMissionFragmentListener.refreshList();
                                     }
