@@ -21,8 +21,8 @@ import java.util.List;
 
 public class FCMDataHandleInvisibleActivity extends Activity {
 
-    private boolean checkAppInstalled(Context context, String pagckageName) {
-        if (pagckageName == null || "".equals(pagckageName))
+    private boolean checkAppInstalled(Context context, String packageName) {
+        if (packageName == null || "".equals(packageName))
             return false;
         PackageManager pkManager = context.getPackageManager();
         List<PackageInfo> installedPackages = pkManager.getInstalledPackages(0);
@@ -31,7 +31,7 @@ public class FCMDataHandleInvisibleActivity extends Activity {
         } else {
             for (int i = 0; i < installedPackages.size(); i++) {
                 PackageInfo pPackageInfo = installedPackages.get(i);
-                if (pagckageName.equals(pPackageInfo.packageName)) {
+                if (packageName.equals(pPackageInfo.packageName)) {
                     return true;
                 }
             }
@@ -114,7 +114,7 @@ public class FCMDataHandleInvisibleActivity extends Activity {
         String icon = bundle.getString("icon");
         String link = bundle.getString("link");
         String title = bundle.getString("title");
-        String gugoogle_message_idicon = bundle.getString("google.message_id");
+        String google_message_id = bundle.getString("google.message_id");
         String gameUserId = bundle.getString("gameUserId");
         String content = bundle.getString("content");
         String collapse_key = bundle.getString("collapse_key");

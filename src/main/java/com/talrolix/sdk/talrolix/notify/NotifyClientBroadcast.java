@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class NotifyClientBroadcast implements InotifyClient {
     private final static String TAG = "NotifyClientBroadcast";
 
-    private Context mActivity;
+    private Context mContext;
     private AlarmManager alarmManager;
 
 
@@ -54,8 +54,8 @@ public class NotifyClientBroadcast implements InotifyClient {
     private int request_code = 0;
 
     public NotifyClientBroadcast(Context context) {
-        this.mActivity = context;
-        alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
+        this.mContext = context;
+        alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
     }
 
 
@@ -260,10 +260,10 @@ public class NotifyClientBroadcast implements InotifyClient {
         }
 
         // getExternalCacheDir returns null when external storage is unavailable; nothing is cached.
-        if (mActivity.getExternalCacheDir() == null) {
+        if (mContext.getExternalCacheDir() == null) {
             return path;
         }
-        String root = mActivity.getExternalCacheDir().getAbsolutePath();
+        String root = mContext.getExternalCacheDir().getAbsolutePath();
         File fileUrl;
         String path_cache = root + "/notification";
 
@@ -302,10 +302,10 @@ public class NotifyClientBroadcast implements InotifyClient {
 
         String path;
 
-        if (mActivity.getExternalCacheDir() == null) {// no external storage, so nothing cached
+        if (mContext.getExternalCacheDir() == null) {// no external storage, so nothing cached
             return null;
         }
-        String root = mActivity.getExternalCacheDir().getAbsolutePath();
+        String root = mContext.getExternalCacheDir().getAbsolutePath();
         path = root + "/notification";
         File file = new File(path, fileName);
         if (file.exists()) {
@@ -345,7 +345,7 @@ public class NotifyClientBroadcast implements InotifyClient {
         Intent intent = new Intent();
         // Limiting the broadcast to this app's package keeps other apps from receiving the message
         // payload.
-        intent.setPackage(mActivity.getPackageName());
+        intent.setPackage(mContext.getPackageName());
         intent.setAction("cbace.intent.action.CBACE_START_NOTIFICATION_SERVICE");
         intent.putExtra(RepetitionService.INTENT_DATA_KEY_ID, notifyId);
         String str_notifyMsgData = new Gson().toJson(notifyMsgData);
@@ -353,7 +353,7 @@ public class NotifyClientBroadcast implements InotifyClient {
         CrzyLog.d(TAG, "notifyId = " + notifyId);
         // FLAG_IMMUTABLE needs API 23; FLAG_UPDATE_CURRENT replaces the extras of an existing
         // intent that has the same request code.
-        return PendingIntent.getBroadcast(mActivity, notifyId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(mContext, notifyId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     }
 
