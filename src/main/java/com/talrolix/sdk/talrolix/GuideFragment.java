@@ -50,7 +50,7 @@ public class GuideFragment extends BaseDialogFragment {
     private int requestCode = 0;
     private ImageView imageView;
     private ImageView goDownImageView;
-    private ImageView gifIamView;
+    private ImageView gifImageView;
     private TextView textViewPermissionTips;
     private RelativeLayout textViewPermissionTipsContainer;
     private int clickCount;
@@ -93,11 +93,11 @@ public class GuideFragment extends BaseDialogFragment {
         type = getArguments().getInt("guide_type", STORAGE_PERMISSION_READ);
         requestCode = getArguments().getInt("request_code", 0);
         imageView = guideLayout.findViewById(R.id.image_view);
-        gifIamView = guideLayout.findViewById(R.id.gif_play_view);
+        gifImageView = guideLayout.findViewById(R.id.gif_play_view);
         goDownImageView = guideLayout.findViewById(R.id.text_view_permission_bottom);
         // Both icons start invisible and are faded in later by nexTAlphaIcon.
         goDownImageView.setAlpha(0);
-        gifIamView.setAlpha(0);
+        gifImageView.setAlpha(0);
         textViewPermissionTips = guideLayout.findViewById(R.id.text_view_permission_tips);
         textViewPermissionTipsContainer = guideLayout.findViewById(R.id.text_view_permission_tips_container);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -172,8 +172,8 @@ public class GuideFragment extends BaseDialogFragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(Integer.valueOf(R.drawable.angel)).into(gifIamView);
-                        nexTAlphaIcon(gifIamView);
+                        com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(Integer.valueOf(R.drawable.angel)).into(gifImageView);
+                        nexTAlphaIcon(gifImageView);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
