@@ -43,10 +43,10 @@ public class CubeFragment extends BaseDialogFragment implements ICubeFragment {
      */
     private void init(View view) {
         // 初始化视图组件
-        viewPager = (ViewPager) view.findViewById(R.id.vp_content);
-        tabLayout = (TabLayout) view.findViewById(R.id.tl_tabs);
-        tvDialogCloses = (ImageButton) view.findViewById(R.id.action_bar_close);
-        imageViewBg = (ImageView) view.findViewById(R.id.image_view_bg);
+        viewPager = view.findViewById(R.id.vp_content);
+        tabLayout = view.findViewById(R.id.tl_tabs);
+        tvDialogCloses = view.findViewById(R.id.action_bar_close);
+        imageViewBg = view.findViewById(R.id.image_view_bg);
 
         // 设置背景图片
         Bitmap bgmDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.logo_xxxx_misss);

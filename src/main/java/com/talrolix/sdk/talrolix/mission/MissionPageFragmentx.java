@@ -176,9 +176,9 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         View view= inflater.inflate(R.layout.fragment_mission_page, container, false);
         waitingTips = view.findViewById(R.id.textView20);
         waitingTips.setVisibility(View.INVISIBLE);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         initRefreshLayout();
-        recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_view);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);

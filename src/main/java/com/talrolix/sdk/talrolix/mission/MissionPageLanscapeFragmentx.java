@@ -481,10 +481,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_mission_page_lanscape, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         initRefreshLayout();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         // The list's own size does not depend on its contents, so the RecyclerView can skip
         // re-measuring itself when items change.
         recyclerView.setHasFixedSize(true);
@@ -534,13 +534,13 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
             }
         });
 
-        title = (TextView) view.findViewById(R.id.textView15);
-        subTitle = (TextView) view.findViewById(R.id.textView16);
+        title = view.findViewById(R.id.textView15);
+        subTitle = view.findViewById(R.id.textView16);
         subTitle.setVisibility(View.INVISIBLE);
-        contentText = (TextView) view.findViewById(R.id.textView17);
-        referralWaitTips = (TextView) view.findViewById(R.id.textView18);
+        contentText = view.findViewById(R.id.textView17);
+        referralWaitTips = view.findViewById(R.id.textView18);
         referralWaitTips.setVisibility(View.INVISIBLE);
-        btnSubmit = (Button) view.findViewById(R.id.button2);
+        btnSubmit = view.findViewById(R.id.button2);
         btnSubmit.setVisibility(View.INVISIBLE);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -552,8 +552,8 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
             }
         });
-        imgIcon = (ImageView) view.findViewById(R.id.imageView2);
-        missionProgress = (TextView) view.findViewById(R.id.textView14);
+        imgIcon = view.findViewById(R.id.imageView2);
+        missionProgress = view.findViewById(R.id.textView14);
 
 
         return view;

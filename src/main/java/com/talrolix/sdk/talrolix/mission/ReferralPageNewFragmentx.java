@@ -398,11 +398,11 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_referral_page_new, container, false);
         progressBar = view.findViewById(R.id.progressBar2);
-        referralRecyclerView = (RecyclerView) view.findViewById(R.id.referral_recycler_view);
+        referralRecyclerView = view.findViewById(R.id.referral_recycler_view);
         referralRecyclerView.setHasFixedSize(true);
 
         mLayoutManager = new WrapContentLinearLayoutManager(getActivity());
-        referralRecyclerView.setLayoutManager((WrapContentLinearLayoutManager)mLayoutManager);
+        referralRecyclerView.setLayoutManager(mLayoutManager);
 
         mAdapter = new ReferralAdapter(missionDatas, userReferral, getContext());
         ((ReferralAdapter)mAdapter).setOrientation(getOrientation());

@@ -558,7 +558,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView tips;
         public FootHolder(View view) {
             super(view);
-            tips = (TextView) view.findViewById(R.id.tips);
+            tips = view.findViewById(R.id.tips);
         }
 
         public void initData() {

@@ -153,7 +153,7 @@ public class MissionLancapeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public FootHolder(View view) {
             super(view);
 
-            tips = (TextView) view.findViewById(com.talrolix.sdk.R.id.tips);
+            tips = view.findViewById(com.talrolix.sdk.R.id.tips);
         }
 
         public void initData() {

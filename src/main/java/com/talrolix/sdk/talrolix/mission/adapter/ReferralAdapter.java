@@ -149,10 +149,10 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public HeaderHolder(View view) {
             super(view);
 
-            tvCopy = (TextView) view.findViewById(com.talrolix.sdk.R.id.textView9);
-            myReferralCode = (EditText) view.findViewById(com.talrolix.sdk.R.id.editText);
-            userReferralCode = (EditText) view.findViewById(com.talrolix.sdk.R.id.editText2);
-            tvSubmit = (TextView) view.findViewById(com.talrolix.sdk.R.id.textView8);
+            tvCopy = view.findViewById(com.talrolix.sdk.R.id.textView9);
+            myReferralCode = view.findViewById(com.talrolix.sdk.R.id.editText);
+            userReferralCode = view.findViewById(com.talrolix.sdk.R.id.editText2);
+            tvSubmit = view.findViewById(com.talrolix.sdk.R.id.textView8);
 
         }
 
@@ -199,8 +199,8 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             icon = view.findViewById(com.talrolix.sdk.R.id.mission_icon);
             title = view.findViewById(com.talrolix.sdk.R.id.mission_title);
             ssubTitle = view.findViewById(com.talrolix.sdk.R.id.mission_s_subtitle);
-            actionBt = (Button) view.findViewById(com.talrolix.sdk.R.id.mission_button);
-            textView14 = (TextView) view.findViewById(com.talrolix.sdk.R.id.textView14);
+            actionBt = view.findViewById(com.talrolix.sdk.R.id.mission_button);
+            textView14 = view.findViewById(com.talrolix.sdk.R.id.textView14);
         }
 
         public void initData(Context context, final MissionData.MissioData data, final int position) {
