@@ -94,10 +94,8 @@ public class CubeMsg implements ICubeMsg {
         // Disposing pending syncs drops any in-flight response, so nothing is written to the cache
         // after destroy.
         if (disposables.size() > 0) {
-            Disposable temp;
             for (int i = 0; i < disposables.size(); i++) {
-                temp = disposables.get(i);
-                temp.dispose();
+                disposables.get(i).dispose();
             }
             disposables.clear();
         }
@@ -184,9 +182,7 @@ public class CubeMsg implements ICubeMsg {
         if (!CubeMsgManager.getInstance().getMsgIsAlreadyShow(goodMsg.msgType + "_" + key)) {
             CubeMsgManager.getInstance().saveMsgIsAlreadyShow(goodMsg.msgType + "_" + key, true);
         }
-        String tempKey;
-        tempKey = goodMsg.msgType + "_" + key;
-        msgFirstShowRecord.put(tempKey, true);
+        msgFirstShowRecord.put(goodMsg.msgType + "_" + key, true);
         //设置点击回调
         List<CubeMsgButton> cubeMsgButtonList = goodMsg.buttons;
         // Listeners are not cached, so they are attached fresh on every call. Action 1 sets the
@@ -220,12 +216,8 @@ public class CubeMsg implements ICubeMsg {
             }
         }
         //更新点击时间
-        int msgType = goodMsg.msgType;
-        String tempKey1;
-
-        tempKey1 = msgType + "_" + key;
         // Picking a message counts as a click, which starts its cooling window right away.
-        msgClickTimeRecord.put(tempKey1, System.currentTimeMillis());
+        msgClickTimeRecord.put(goodMsg.msgType + "_" + key, System.currentTimeMillis());
 
         return goodMsg;
     }

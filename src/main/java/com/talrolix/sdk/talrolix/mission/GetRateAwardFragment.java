@@ -342,8 +342,7 @@ public class GetRateAwardFragment extends BaseDialogFragment {
             Response<MissionUpdateBonusConfigsData> response = call.execute();
             // Any status whose decimal text starts with 2 counts as success, e.g. 200 or 204.
             if (String.valueOf(response.code()).startsWith("2")) {
-                MissionUpdateBonusConfigsData body = response.body();
-                return body;
+                return response.body();
             } else {
                 // The io thread that runs the call posts this Toast to the main thread.
                 CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
@@ -380,8 +379,7 @@ public class GetRateAwardFragment extends BaseDialogFragment {
         try {
             Response<MissionData> response = call.execute();
             if (String.valueOf(response.code()).startsWith("2")) {
-                MissionData body = response.body();
-                return body;
+                return response.body();
             } else {
                 CrzyUtils.showToastOnMain(getContext(), getContext().getResources().getString(R.string.request_exception));
             }

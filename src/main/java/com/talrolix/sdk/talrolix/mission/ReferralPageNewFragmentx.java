@@ -117,8 +117,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 CrzyUtils.showToastOnMain(getContext(), msgStr);
                 return null;
             }
-            MissionUpdateBonusConfigsData body = execute.body();
-            return body;
+            return execute.body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -143,8 +142,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 CrzyUtils.showToastOnMain(getContext(), msgStr);
                 return null;
             }
-            MissionData body = execute.body();
-            return body;
+            return execute.body();
         } catch (IOException e) {
             e.printStackTrace();
         }

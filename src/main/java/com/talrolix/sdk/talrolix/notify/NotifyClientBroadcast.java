@@ -361,8 +361,7 @@ public class NotifyClientBroadcast implements InotifyClient {
         // Before API 23 setExactAndAllowWhileIdle does not exist, so an alarm clock is used for an
         // exact wake-up.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            PendingIntent show = pendingIntent;
-            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(trigger_time, show), show);
+            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(trigger_time, pendingIntent), pendingIntent);
             CrzyLog.d(TAG, "startAlarm set " + System.currentTimeMillis());
         } else {
             // To wake up the device

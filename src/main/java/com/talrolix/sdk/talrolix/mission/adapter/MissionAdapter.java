@@ -137,12 +137,10 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         CrzyLog.d(TAG, "onCreateViewHolder");
         if (viewType == normalType) {
             View view = LayoutInflater.from(context).inflate(R.layout.mission_list_item, parent,false);
-            RecyclerView.ViewHolder vh = new MissionViewHolder(view);
-            return vh;
+            return new MissionViewHolder(view);
         } else if (viewType == footType) {
             View view = LayoutInflater.from(context).inflate(R.layout.footview, parent,false);
-            RecyclerView.ViewHolder vh = new FootHolder(view);
-            return vh;
+            return new FootHolder(view);
         }
         // Any other view type yields no holder; only normalType and footType are produced by
         // getItemViewType.
@@ -367,8 +365,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             });
                         } else if (data.missionType == 4) { // referral
                             // Referral missions only open the referral page; no request is sent.
-                            TalroLixSDKInnerProxy talroLixSDKInnerProxy = new TalroLixSDKInnerProxy();
-                            talroLixSDKInnerProxy.referralPage();
+                            new TalroLixSDKInnerProxy().referralPage();
                         } else if (data.missionType == 3) {
                             // Without a package id no store page opens and no request is sent.
                             if (TextUtils.isEmpty(data.downloadPackageId)) {
