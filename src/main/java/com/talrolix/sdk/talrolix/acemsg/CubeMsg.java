@@ -142,7 +142,6 @@ public class CubeMsg implements ICubeMsg {
         boolean isGoodMsg = false;
         long last_click_time;
         CubeMsgData goodMsg = null;
-        kk0:
         for (CubeMsgData cubeMsgData : sceneMsgDatas) {
             int msgType = cubeMsgData.msgType;
             String mapKey = msgType + "_" + key;
@@ -171,7 +170,7 @@ public class CubeMsg implements ICubeMsg {
                 //符合冷却时间
                 goodMsg = cubeMsgData;
                 isGoodMsg = true;
-                break kk0;
+                break;
             }
         }
 
