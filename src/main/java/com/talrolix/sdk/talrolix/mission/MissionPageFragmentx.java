@@ -83,19 +83,19 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
     /**
      * 计算任务完成的个数
      */
-    private int calculateMissionCompleteAccount(List<MissionData.MissioData> list){
+    private int calculateMissionCompleteCount(List<MissionData.MissioData> list){
         if(list==null){
             return 0;
         }
-        int account=0;
+        int count=0;
         for(int i=0;i<list.size();i++){
             // Only status 1 counts as complete, and a null list counts as 0.
             if(list.get(i).missionStatus==1){//1已完成0未完成
-                account++;
+                count++;
             }
         }
 
-        return account;
+        return count;
 
     }
 

@@ -122,18 +122,18 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
     /**
      * Counts the missions with status 1, meaning done but not yet claimed; a null list gives 0.
      */
-    private int calculateMissionCompleteAccount(List<MissionData.MissioData> missioDatas) {
+    private int calculateMissionCompleteCount(List<MissionData.MissioData> missioDatas) {
         if (missioDatas == null) {
             return 0;
         }
-        int tmpAccount = 0;
+        int count = 0;
 
         for (int i = 0; i < missioDatas.size(); i++) {
             if (missioDatas.get(i).missionStatus == 1) {
-                ++tmpAccount;
+                ++count;
             }
         }
-        return tmpAccount;
+        return count;
     }
 
     /**

@@ -213,14 +213,14 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // missionTargetNumber holds one comma-separated target per mission row; for example,
             // "3,5,10" gives row 1 the target 5. There must be at least as many entries as data
             // rows, and each entry must parse as an integer.
-            String[] ss = userReferral.missionTargetNumber.split("\\,");
-            if (ss.length > 0) {
-                String s = ss[position];
-                if (s != null) {
-                    title.setText(context.getResources().getString(com.talrolix.sdk.R.string.referral_invitation_num, Integer.valueOf(s)));
+            String[] targetNumbers = userReferral.missionTargetNumber.split("\\,");
+            if (targetNumbers.length > 0) {
+                String targetNumber = targetNumbers[position];
+                if (targetNumber != null) {
+                    title.setText(context.getResources().getString(com.talrolix.sdk.R.string.referral_invitation_num, Integer.valueOf(targetNumber)));
                     // Shows the progress as the completed text followed by the count and target,
                     // for example "2/5" when referralCount is 2 and the target is 5.
-                    textView14.setText(context.getResources().getString(com.talrolix.sdk.R.string.text_complete) + userReferral.referralCount + "/" + Integer.valueOf(s));
+                    textView14.setText(context.getResources().getString(com.talrolix.sdk.R.string.text_complete) + userReferral.referralCount + "/" + Integer.valueOf(targetNumber));
                 }
             }
 
