@@ -22,10 +22,10 @@ public class AndroidNotificator extends BroadcastReceiver
 		ClearNotification();
 		
 		// activity
-		Activity unityPlayer = UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 		Intent notificationIntent = new Intent("UNITY_NOTIFICATOR");
-		String packageName = unityPlayer.getApplicationInfo().loadLabel(unityPlayer.getPackageManager()).toString();
-		notificationIntent.putExtra("appname", packageName);
+		String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+		notificationIntent.putExtra("appname", appName);
 		// title
 		notificationIntent.putExtra("title", title);
 		// content
@@ -33,10 +33,10 @@ public class AndroidNotificator extends BroadcastReceiver
 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. A second call before
 		// the alarm fires replaces the title and content of the pending one.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(unityPlayer, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// fires the given number of hours from now
-		AlarmManager alarmManager = (AlarmManager)unityPlayer.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.HOUR, hours);		
 		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() , pendingIntent);
@@ -44,16 +44,16 @@ public class AndroidNotificator extends BroadcastReceiver
 	
 	public static void ClearNotification()
 	{
-		Activity unityPlayer = UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 		
 		int nIdx;
 		
-		NotificationManager notification = (NotificationManager)unityPlayer.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Counts down from m_nLastID to 0 inclusive, covering every ID onReceive has used since
 		// the last reset.
 		for (nIdx = m_nLastID; nIdx >= 0; --nIdx) 
 		{
-			notification.cancel(nIdx);
+			notificationManager.cancel(nIdx);
 		}
 		m_nLastID = 0;
 	}
@@ -81,8 +81,8 @@ public class AndroidNotificator extends BroadcastReceiver
         .setOngoing(true)
         .getNotification();
 		
-		NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		m.notify(m_nLastID, n);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(m_nLastID, n);
 		
 		// Incremented only after notify, so the next notification gets a new ID and
 		// ClearNotification can reach all of them.

@@ -111,8 +111,8 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
                 case "GameNotifi":
                     // Passing a null "content" is allowed here; the operate branches that read it
                     // then throw, and that throw is caught inside SystemNotifi.
-                    JSONObject mContent = info.isNull("content") ? null: info.getJSONObject("content");
-                    SystemNotifi(info.getInt("operate"), mContent);
+                    JSONObject content = info.isNull("content") ? null: info.getJSONObject("content");
+                    SystemNotifi(info.getInt("operate"), content);
                     break;
                 case "GameEvent":
                     GameEvent(info);
