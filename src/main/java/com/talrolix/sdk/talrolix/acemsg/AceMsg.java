@@ -116,13 +116,13 @@ public class AceMsg implements IaceMsg {
                 // shared across elements, so one item with any red dot keeps it true for later
                 // items.
                 for (int i = 0; i < list.size(); i++) {
-                    AceMsgData.AceMsgDataSubResult temp = list.get(i);
-                    int eventType = temp.eventType;
+                    AceMsgData.AceMsgDataSubResult subResult = list.get(i);
+                    int eventType = subResult.eventType;
 
                     if (eventType == 1) {
                         //http response result list each element data 有红点类型的数据
                         ArrayList<Boolean> showArray = new ArrayList<>();
-                        AceMsgData.AceMsgDataEventData eventData = temp.eventData;
+                        AceMsgData.AceMsgDataEventData eventData = subResult.eventData;
                         // With no event data, all five flags are sent as false and the loop goes on
                         // to the next entry, so later bubbles are still shown.
                         if (eventData == null) {
@@ -176,11 +176,11 @@ public class AceMsg implements IaceMsg {
                     } else if (eventType == 2) {
                         //获取气泡消息
                         String title = "--";
-                        AceMsgData.AceMsgDataEventData eventData1 = temp.eventData;
+                        AceMsgData.AceMsgDataEventData eventData = subResult.eventData;
                         try {
                             // A missing i18n map, a missing language entry or null eventData all
                             // land in the catch, and the bubble then shows "--".
-                            title = eventData1.i18NList.get(Constant.language).title;
+                            title = eventData.i18NList.get(Constant.language).title;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -422,13 +422,13 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                         //比对如果收到的广告列表中存在我们请求的广告，那么就将 missionOptionId put进去
                         for(int i =0;i<missioDataList.size();i++){
                             MissionData.MissioData data = missioDataList.get(i);
-                            Iterator value = missionAppList.iterator();
-                            while (value.hasNext()){
-                                MissionDownloadAppInfo missionDownloadAppInfo = MissionDownloadAppInfo.toBean((String) value.next());
+                            Iterator iterator = missionAppList.iterator();
+                            while (iterator.hasNext()){
+                                MissionDownloadAppInfo missionDownloadAppInfo = MissionDownloadAppInfo.toBean((String) iterator.next());
                                 //广告列表中获得的广告与之前请求下载的广告相匹配，把广告任务id赋值过来
                                 if(data.missionId == missionDownloadAppInfo.missionId){
                                     missionDownloadAppInfo.missionOptionId = data.missionOptionId;
-                                    value.remove();
+                                    iterator.remove();
                                     matchedAppList.add(missionDownloadAppInfo.toJson());
                                 }
                             }
