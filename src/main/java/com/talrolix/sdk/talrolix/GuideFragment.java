@@ -172,7 +172,7 @@ public class GuideFragment extends BaseDialogFragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(Integer.valueOf(R.drawable.angel)).into(gifImageView);
+                        com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(R.drawable.angel).into(gifImageView);
                         nexTAlphaIcon(gifImageView);
 
                         new Handler().postDelayed(new Runnable() {
@@ -204,7 +204,7 @@ public class GuideFragment extends BaseDialogFragment {
                                         goDownImageView.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(Integer.valueOf(R.drawable.guide_next)).into(goDownImageView);
+                                                com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(R.drawable.guide_next).into(goDownImageView);
                                                 nexTAlphaIcon(goDownImageView);
                                                 // anim_v has already run on the container, so it is
                                                 // only attached here, not started again.
