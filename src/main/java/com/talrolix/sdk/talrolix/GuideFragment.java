@@ -95,7 +95,7 @@ public class GuideFragment extends BaseDialogFragment {
         imageView = guideLayout.findViewById(R.id.image_view);
         gifImageView = guideLayout.findViewById(R.id.gif_play_view);
         goDownImageView = guideLayout.findViewById(R.id.text_view_permission_bottom);
-        // Both icons start invisible and are faded in later by nexTAlphaIcon.
+        // Both icons start invisible and are faded in later by nextAlphaIcon.
         goDownImageView.setAlpha(0);
         gifImageView.setAlpha(0);
         textViewPermissionTips = guideLayout.findViewById(R.id.text_view_permission_tips);
@@ -132,7 +132,7 @@ public class GuideFragment extends BaseDialogFragment {
     /**
      * Fades a view from alpha 0 to 1 over 200 ms through the Point evaluator.
      */
-    private void nexTAlphaIcon(View view){
+    private void nextAlphaIcon(View view){
         Point startValue = new Point(0);
         Point endValue = new Point(1);
         ValueAnimator anim = ValueAnimator.ofObject(new PointEvaluator(), startValue, endValue);
@@ -173,7 +173,7 @@ public class GuideFragment extends BaseDialogFragment {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(R.drawable.angel).into(gifImageView);
-                        nexTAlphaIcon(gifImageView);
+                        nextAlphaIcon(gifImageView);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -205,7 +205,7 @@ public class GuideFragment extends BaseDialogFragment {
                                             @Override
                                             public void run() {
                                                 com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(R.drawable.guide_next).into(goDownImageView);
-                                                nexTAlphaIcon(goDownImageView);
+                                                nextAlphaIcon(goDownImageView);
                                                 // anim_v has already run on the container, so it is
                                                 // only attached here, not started again.
                                                 goDownImageView.setAnimation(anim_v);

@@ -49,13 +49,13 @@ public class CubeFragment extends BaseDialogFragment implements ICubeFragment {
         imageViewBg = view.findViewById(R.id.image_view_bg);
 
         // 设置背景图片
-        Bitmap bgmDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.logo_xxxx_misss);
+        Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo_xxxx_misss);
         // Marks the tile as having alpha so the translucent paint used while tiling blends it over
         // the background.
-        bgmDrawable.setHasAlpha(true);
+        bgBitmap.setHasAlpha(true);
         // The tiled bitmap is sized to the full screen in pixels, so larger screens allocate more
         // memory.
-        Bitmap bitmap = createRepeater(CrzyUtils.getScreenWidth(getContext()), CrzyUtils.getScreenHeight(getContext()), bgmDrawable);
+        Bitmap bitmap = createRepeater(CrzyUtils.getScreenWidth(getContext()), CrzyUtils.getScreenHeight(getContext()), bgBitmap);
         imageViewBg.setImageBitmap(bitmap);
 
         // 根据屏幕方向初始化页面

@@ -100,7 +100,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
      * Updated on every scroll and read when scrolling stops, to decide whether to load the next
      * page.
      */
-    private int lastVisibleItemPostion = 0;
+    private int lastVisibleItemPosition = 0;
     /**
      * Pages are counted from 1; page 1 replaces the list and later pages go through updateList.
      */
@@ -508,11 +508,11 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                 //滚动停止且停在最后一项时加载下一页
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                    // lastVisibleItemPostion is refreshed in onScrolled, so this compares the last
+                    // lastVisibleItemPosition is refreshed in onScrolled, so this compares the last
                     // row seen during the scroll with the last adapter index; with 10 items the
                     // next page is requested only when position 9 was visible when scrolling
                     // stopped.
-                    if (hasMore && lastVisibleItemPostion == adapter.getItemCount() - 1) {
+                    if (hasMore && lastVisibleItemPosition == adapter.getItemCount() - 1) {
                         if (isLoading) return;
                         // The page number is bumped only when the delayed runnable fires, 500 ms
                         // later, not at the moment scrolling stops.
@@ -530,7 +530,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItemPostion = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
+                lastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
             }
         });
 
