@@ -511,7 +511,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         missionInAppPromoConfigIds.toArray(intarray);
         // The page size is always PAGE_COUNT. The page number comes from the caller, and numbering
         // starts at 1.
-        Call<MissionData> call = service.getMissionList(pageIndex,PAGE_COUNT, AccountManager.getInstance().getLanguageType(), gameId, gameChannelId,CrzyUtils.getVersion(getContext()),intarray,CrzyUtils.createHeader(accessToken, null));  ;
+        Call<MissionData> call = service.getMissionList(pageIndex,PAGE_COUNT, AccountManager.getInstance().getLanguageType(), gameId, gameChannelId,CrzyUtils.getVersion(getContext()),intarray,CrzyUtils.createHeader(accessToken, null));
         try {
             Response<MissionData> response = call.execute();
             // Any status outside 2xx, such as 404 or 500, shows a toast and returns null. For the
@@ -531,7 +531,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
     private MissionUpdateBonusConfigsData getMissionInAppPromoConfigs(int gameId,int gameChannelId){
         IMissionService service = TalroLixApplication.getApplication().getMissionService();
         User user = AccountManager.getInstance().getUser();
-        Call<MissionUpdateBonusConfigsData> call = service.missionInAppPromoConfigs(gameId, gameChannelId, AccountManager.getInstance().getLanguageType() , CrzyUtils.createHeader(user.getAccessToken(), null));  ;
+        Call<MissionUpdateBonusConfigsData> call = service.missionInAppPromoConfigs(gameId, gameChannelId, AccountManager.getInstance().getLanguageType() , CrzyUtils.createHeader(user.getAccessToken(), null));
         try {
             Response<MissionUpdateBonusConfigsData> response = call.execute();
             // Status codes outside 2xx show a toast and return null instead of a body.
