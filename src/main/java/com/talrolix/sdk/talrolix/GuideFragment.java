@@ -63,11 +63,11 @@ public class GuideFragment extends BaseDialogFragment {
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         WindowManager.LayoutParams lp = window.getAttributes();
-        // Drawing into the cutout area only happens when the constant is 1, and the transparent
-        // status bar and cutout mode need API 21 and API 28 respectively.
-        if (Constant.IS_SHORT_CUT_EDGE == 1) {
+        // Drawing into the cutout area only happens when IS_SHORT_CUT_EDGE is SHORT_CUT_EDGE; the
+        // transparent status bar and cutout mode need API 21 and API 28 respectively.
+        if (Constant.IS_SHORT_CUT_EDGE == Constant.SHORT_CUT_EDGE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                window.setStatusBarColor(0x00000000);
+                window.setStatusBarColor(Color.TRANSPARENT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                     lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
