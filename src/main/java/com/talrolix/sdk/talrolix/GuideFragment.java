@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.talrolix.sdk.Constant;
 import com.talrolix.sdk.R;
+import com.talrolix.sdk.TalroLixSDKClient;
 import com.talrolix.sdk.talrolix.mission.base.BaseDialogFragment;
 import com.talrolix.sdk.uitl.PermissionUtils;
 import com.talrolix.sdk.uitl.TiaoZiUtil;
@@ -49,7 +50,7 @@ public class GuideFragment extends BaseDialogFragment {
     private int requestCode = 0;
     private ImageView imageView;
     private ImageView goDownImageView;
-    private ImageView gifIamView;
+    private ImageView gifImageView;
     private TextView textViewPermissionTips;
     private RelativeLayout textViewPermissionTipsContainer;
     private int clickCount;
@@ -62,11 +63,11 @@ public class GuideFragment extends BaseDialogFragment {
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         WindowManager.LayoutParams lp = window.getAttributes();
-        // Drawing into the cutout area only happens when the constant is 1, and the transparent
-        // status bar and cutout mode need API 21 and API 28 respectively.
-        if (Constant.IS_SHORT_CUT_EDGE == 1) {
+        // Drawing into the cutout area only happens when IS_SHORT_CUT_EDGE is SHORT_CUT_EDGE; the
+        // transparent status bar and cutout mode need API 21 and API 28 respectively.
+        if (Constant.IS_SHORT_CUT_EDGE == Constant.SHORT_CUT_EDGE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                window.setStatusBarColor(0x00000000);
+                window.setStatusBarColor(Color.TRANSPARENT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                     lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
@@ -92,11 +93,11 @@ public class GuideFragment extends BaseDialogFragment {
         type = getArguments().getInt("guide_type", STORAGE_PERMISSION_READ);
         requestCode = getArguments().getInt("request_code", 0);
         imageView = guideLayout.findViewById(R.id.image_view);
-        gifIamView = guideLayout.findViewById(R.id.gif_play_view);
+        gifImageView = guideLayout.findViewById(R.id.gif_play_view);
         goDownImageView = guideLayout.findViewById(R.id.text_view_permission_bottom);
-        // Both icons start invisible and are faded in later by nexTAlphaIcon.
+        // Both icons start invisible and are faded in later by nextAlphaIcon.
         goDownImageView.setAlpha(0);
-        gifIamView.setAlpha(0);
+        gifImageView.setAlpha(0);
         textViewPermissionTips = guideLayout.findViewById(R.id.text_view_permission_tips);
         textViewPermissionTipsContainer = guideLayout.findViewById(R.id.text_view_permission_tips_container);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -122,9 +123,8 @@ public class GuideFragment extends BaseDialogFragment {
                     // Screen capture is started from the activity, so its result reaches the
                     // activity's onActivityResult rather than this fragment.
                     MediaProjectionManager mMediaProjectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                    // 18 is the screen recorder request code
                     getActivity().startActivityForResult(
-                            mMediaProjectionManager.createScreenCaptureIntent(), 18);
+                            mMediaProjectionManager.createScreenCaptureIntent(), TalroLixSDKClient.REQUEST_MEDIA_PROJECTION);
                 }
             }
         });
@@ -132,7 +132,7 @@ public class GuideFragment extends BaseDialogFragment {
     /**
      * Fades a view from alpha 0 to 1 over 200 ms through the Point evaluator.
      */
-    private void nexTAlphaIcon(View view){
+    private void nextAlphaIcon(View view){
         Point startValue = new Point(0);
         Point endValue = new Point(1);
         ValueAnimator anim = ValueAnimator.ofObject(new PointEvaluator(), startValue, endValue);
@@ -172,8 +172,8 @@ public class GuideFragment extends BaseDialogFragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(Integer.valueOf(R.drawable.angel)).into(gifIamView);
-                        nexTAlphaIcon(gifIamView);
+                        com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(R.drawable.angel).into(gifImageView);
+                        nextAlphaIcon(gifImageView);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -204,8 +204,8 @@ public class GuideFragment extends BaseDialogFragment {
                                         goDownImageView.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(Integer.valueOf(R.drawable.guide_next)).into(goDownImageView);
-                                                nexTAlphaIcon(goDownImageView);
+                                                com.bumptech.glide.Glide.with(GuideFragment.this.getActivity()).load(R.drawable.guide_next).into(goDownImageView);
+                                                nextAlphaIcon(goDownImageView);
                                                 // anim_v has already run on the container, so it is
                                                 // only attached here, not started again.
                                                 goDownImageView.setAnimation(anim_v);

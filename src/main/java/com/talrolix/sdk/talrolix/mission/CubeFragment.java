@@ -43,19 +43,19 @@ public class CubeFragment extends BaseDialogFragment implements ICubeFragment {
      */
     private void init(View view) {
         // 初始化视图组件
-        viewPager = (ViewPager) view.findViewById(R.id.vp_content);
-        tabLayout = (TabLayout) view.findViewById(R.id.tl_tabs);
-        tvDialogCloses = (ImageButton) view.findViewById(R.id.action_bar_close);
-        imageViewBg = (ImageView) view.findViewById(R.id.image_view_bg);
+        viewPager = view.findViewById(R.id.vp_content);
+        tabLayout = view.findViewById(R.id.tl_tabs);
+        tvDialogCloses = view.findViewById(R.id.action_bar_close);
+        imageViewBg = view.findViewById(R.id.image_view_bg);
 
         // 设置背景图片
-        Bitmap bgmDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.logo_xxxx_misss);
+        Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo_xxxx_misss);
         // Marks the tile as having alpha so the translucent paint used while tiling blends it over
         // the background.
-        bgmDrawable.setHasAlpha(true);
+        bgBitmap.setHasAlpha(true);
         // The tiled bitmap is sized to the full screen in pixels, so larger screens allocate more
         // memory.
-        Bitmap bitmap = createRepeater(CrzyUtils.getScreenWidth(getContext()), CrzyUtils.getScreenHeight(getContext()), bgmDrawable);
+        Bitmap bitmap = createRepeater(CrzyUtils.getScreenWidth(getContext()), CrzyUtils.getScreenHeight(getContext()), bgBitmap);
         imageViewBg.setImageBitmap(bitmap);
 
         // 根据屏幕方向初始化页面
@@ -90,7 +90,7 @@ public class CubeFragment extends BaseDialogFragment implements ICubeFragment {
              */
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText(getContext(), "SDK version:" + Constant.VERSION_NAME + " server:" + ((Constant.ENV_TYPE == 1) ? "release" : "debug/dev"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "SDK version:" + Constant.VERSION_NAME + " server:" + ((Constant.ENV_TYPE == Constant.RELEASE_ENV) ? "release" : "debug/dev"), Toast.LENGTH_SHORT).show();
                 // Returning false leaves the long press unconsumed, so other handlers still
                 // receive it.
                 return false;

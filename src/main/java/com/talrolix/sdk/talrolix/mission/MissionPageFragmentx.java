@@ -83,19 +83,19 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
     /**
      * 计算任务完成的个数
      */
-    private int calculateMissionCompleteAccount(List<MissionData.MissioData> list){
+    private int calculateMissionCompleteCount(List<MissionData.MissioData> list){
         if(list==null){
             return 0;
         }
-        int account=0;
+        int count=0;
         for(int i=0;i<list.size();i++){
             // Only status 1 counts as complete, and a null list counts as 0.
             if(list.get(i).missionStatus==1){//1已完成0未完成
-                account++;
+                count++;
             }
         }
 
-        return account;
+        return count;
 
     }
 
@@ -176,9 +176,9 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         View view= inflater.inflate(R.layout.fragment_mission_page, container, false);
         waitingTips = view.findViewById(R.id.textView20);
         waitingTips.setVisibility(View.INVISIBLE);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         initRefreshLayout();
-        recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_view);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);
@@ -422,13 +422,13 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                         //比对如果收到的广告列表中存在我们请求的广告，那么就将 missionOptionId put进去
                         for(int i =0;i<missioDataList.size();i++){
                             MissionData.MissioData data = missioDataList.get(i);
-                            Iterator value = missionAppList.iterator();
-                            while (value.hasNext()){
-                                MissionDownloadAppInfo missionDownloadAppInfo = MissionDownloadAppInfo.toBean((String) value.next());
+                            Iterator iterator = missionAppList.iterator();
+                            while (iterator.hasNext()){
+                                MissionDownloadAppInfo missionDownloadAppInfo = MissionDownloadAppInfo.toBean((String) iterator.next());
                                 //广告列表中获得的广告与之前请求下载的广告相匹配，把广告任务id赋值过来
                                 if(data.missionId == missionDownloadAppInfo.missionId){
                                     missionDownloadAppInfo.missionOptionId = data.missionOptionId;
-                                    value.remove();
+                                    iterator.remove();
                                     matchedAppList.add(missionDownloadAppInfo.toJson());
                                 }
                             }
@@ -511,7 +511,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         missionInAppPromoConfigIds.toArray(intarray);
         // The page size is always PAGE_COUNT. The page number comes from the caller, and numbering
         // starts at 1.
-        Call<MissionData> call = service.getMissionList(pageIndex,PAGE_COUNT, AccountManager.getInstance().getLanguageType(), gameId, gameChannelId,CrzyUtils.getVersion(getContext()),intarray,CrzyUtils.createHeader(accessToken, null));  ;
+        Call<MissionData> call = service.getMissionList(pageIndex,PAGE_COUNT, AccountManager.getInstance().getLanguageType(), gameId, gameChannelId,CrzyUtils.getVersion(getContext()),intarray,CrzyUtils.createHeader(accessToken, null));
         try {
             Response<MissionData> response = call.execute();
             // Any status outside 2xx, such as 404 or 500, shows a toast and returns null. For the
@@ -531,7 +531,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
     private MissionUpdateBonusConfigsData getMissionInAppPromoConfigs(int gameId,int gameChannelId){
         IMissionService service = TalroLixApplication.getApplication().getMissionService();
         User user = AccountManager.getInstance().getUser();
-        Call<MissionUpdateBonusConfigsData> call = service.missionInAppPromoConfigs(gameId, gameChannelId, AccountManager.getInstance().getLanguageType() , CrzyUtils.createHeader(user.getAccessToken(), null));  ;
+        Call<MissionUpdateBonusConfigsData> call = service.missionInAppPromoConfigs(gameId, gameChannelId, AccountManager.getInstance().getLanguageType() , CrzyUtils.createHeader(user.getAccessToken(), null));
         try {
             Response<MissionUpdateBonusConfigsData> response = call.execute();
             // Status codes outside 2xx show a toast and return null instead of a body.

@@ -100,7 +100,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
      * Updated on every scroll and read when scrolling stops, to decide whether to load the next
      * page.
      */
-    private int lastVisibleItemPostion = 0;
+    private int lastVisibleItemPosition = 0;
     /**
      * Pages are counted from 1; page 1 replaces the list and later pages go through updateList.
      */
@@ -122,18 +122,18 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
     /**
      * Counts the missions with status 1, meaning done but not yet claimed; a null list gives 0.
      */
-    private int calculateMissionCompleteAccount(List<MissionData.MissioData> missioDatas) {
+    private int calculateMissionCompleteCount(List<MissionData.MissioData> missioDatas) {
         if (missioDatas == null) {
             return 0;
         }
-        int tmpAccount = 0;
+        int count = 0;
 
         for (int i = 0; i < missioDatas.size(); i++) {
             if (missioDatas.get(i).missionStatus == 1) {
-                ++tmpAccount;
+                ++count;
             }
         }
-        return tmpAccount;
+        return count;
     }
 
     /**
@@ -327,8 +327,8 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 MissionData.MissioData data = datas.get(i);
                                 Iterator it = missionInApp.iterator();
                                 while (it.hasNext()) {
-                                    String tmpSet = (String) it.next();
-                                    MissionDownloadAppInfo downloadAppInfo = MissionDownloadAppInfo.toBean(tmpSet);
+                                    String appInfoJson = (String) it.next();
+                                    MissionDownloadAppInfo downloadAppInfo = MissionDownloadAppInfo.toBean(appInfoJson);
                                     if (data.missionId != downloadAppInfo.missionId) {
                                         continue;
                                     }
@@ -481,10 +481,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_mission_page_lanscape, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         initRefreshLayout();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         // The list's own size does not depend on its contents, so the RecyclerView can skip
         // re-measuring itself when items change.
         recyclerView.setHasFixedSize(true);
@@ -508,11 +508,11 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                 //滚动停止且停在最后一项时加载下一页
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                    // lastVisibleItemPostion is refreshed in onScrolled, so this compares the last
+                    // lastVisibleItemPosition is refreshed in onScrolled, so this compares the last
                     // row seen during the scroll with the last adapter index; with 10 items the
                     // next page is requested only when position 9 was visible when scrolling
                     // stopped.
-                    if (hasMore && lastVisibleItemPostion == adapter.getItemCount() - 1) {
+                    if (hasMore && lastVisibleItemPosition == adapter.getItemCount() - 1) {
                         if (isLoading) return;
                         // The page number is bumped only when the delayed runnable fires, 500 ms
                         // later, not at the moment scrolling stops.
@@ -530,17 +530,17 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItemPostion = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
+                lastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
             }
         });
 
-        title = (TextView) view.findViewById(R.id.textView15);
-        subTitle = (TextView) view.findViewById(R.id.textView16);
+        title = view.findViewById(R.id.textView15);
+        subTitle = view.findViewById(R.id.textView16);
         subTitle.setVisibility(View.INVISIBLE);
-        contentText = (TextView) view.findViewById(R.id.textView17);
-        referralWaitTips = (TextView) view.findViewById(R.id.textView18);
+        contentText = view.findViewById(R.id.textView17);
+        referralWaitTips = view.findViewById(R.id.textView18);
         referralWaitTips.setVisibility(View.INVISIBLE);
-        btnSubmit = (Button) view.findViewById(R.id.button2);
+        btnSubmit = view.findViewById(R.id.button2);
         btnSubmit.setVisibility(View.INVISIBLE);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -552,8 +552,8 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
             }
         });
-        imgIcon = (ImageView) view.findViewById(R.id.imageView2);
-        missionProgress = (TextView) view.findViewById(R.id.textView14);
+        imgIcon = view.findViewById(R.id.imageView2);
+        missionProgress = view.findViewById(R.id.textView14);
 
 
         return view;
@@ -786,7 +786,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 IMissionService iMissionService = TalroLixApplication.getApplication().getMissionService();
                                 // The share is reported as soon as the share sheet is opened,
                                 // whether or not the user finishes sharing.
-                                AddShareRequest addShareRequest = new AddShareRequest(data.missionId, 1, AccountManager.getInstance().getLanguageType());
+                                AddShareRequest addShareRequest = new AddShareRequest(data.missionId, AddShareRequest.FACEBOOK, AccountManager.getInstance().getLanguageType());
                                 Response<AddShareData> addShareDataResponse = iMissionService.addShare(addShareRequest, CrzyUtils.createHeader(accessToken, addShareRequest.toJson())).execute();
                                 e.onNext(addShareDataResponse.body());
                             }

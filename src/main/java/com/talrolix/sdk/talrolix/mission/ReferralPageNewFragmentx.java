@@ -7,6 +7,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
     }
 
     private void getReward(int missionId, int missionInAppPromoConfigId) {
-        final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(missionId, missionInAppPromoConfigId,4, AccountManager.getInstance().getLanguageType());
+        final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(missionId, missionInAppPromoConfigId,UpdateMissionLikeFollowRequest.REFERRAL, AccountManager.getInstance().getLanguageType());
 
         Observable.create(new ObservableOnSubscribe<UpdateMissionLikeFollowData>() {
             @Override
@@ -89,9 +90,9 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UpdateMissionLikeFollowData>() {
                     @Override
-                    public void accept(UpdateMissionLikeFollowData missionData) throws Exception {
-                        CrzyLog.d(TAG, "code = " + missionData.code);
-                        if (missionData.code == 1) {
+                    public void accept(UpdateMissionLikeFollowData updateMissionLikeFollowData) throws Exception {
+                        CrzyLog.d(TAG, "code = " + updateMissionLikeFollowData.code);
+                        if (updateMissionLikeFollowData.code == 1) {
                             Toast.makeText(getContext(), getContext().getResources().getString(R.string.get_reward_success), Toast.LENGTH_SHORT).show();
                             initMissionList(1);
                         }
@@ -116,8 +117,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 CrzyUtils.showToastOnMain(getContext(), msgStr);
                 return null;
             }
-            MissionUpdateBonusConfigsData body = execute.body();
-            return body;
+            return execute.body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
         String accessToken = user.getAccessToken();
         Integer[] missionInAppPromoConfigIdsArr = new Integer[missionInAppPromoConfigIds.size()];
         missionInAppPromoConfigIds.toArray(missionInAppPromoConfigIdsArr);
-        Call<MissionData> missionList = missionService.getMissionList(page, 10, AccountManager.getInstance().getLanguageType(), gameId, gameChannelId, CrzyUtils.getVersion(getContext()), missionInAppPromoConfigIdsArr,CrzyUtils.createHeader(accessToken, null));
+        Call<MissionData> missionList = missionService.getMissionList(page, PAGE_COUNT, AccountManager.getInstance().getLanguageType(), gameId, gameChannelId, CrzyUtils.getVersion(getContext()), missionInAppPromoConfigIdsArr,CrzyUtils.createHeader(accessToken, null));
         try {
             Response<MissionData> execute = missionList.execute();
             if (!String.valueOf(execute.code()).startsWith("2")) {
@@ -142,8 +142,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 CrzyUtils.showToastOnMain(getContext(), msgStr);
                 return null;
             }
-            MissionData body = execute.body();
-            return body;
+            return execute.body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -253,32 +252,32 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
         Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> e) throws Exception {
-                MissionUpdateBonusConfigsData missionServerUrlData = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                MissionUpdateBonusConfigsData configsData = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
                 // A failed config request goes on as a failed reply with the request-failed text, so
                 // the mission list is still asked for
-                if (missionServerUrlData == null) {
-                    missionServerUrlData = new MissionUpdateBonusConfigsData();
-                    missionServerUrlData.message = getContext().getResources().getString(R.string.request_exception);
+                if (configsData == null) {
+                    configsData = new MissionUpdateBonusConfigsData();
+                    configsData.message = getContext().getResources().getString(R.string.request_exception);
                 }
-                e.onNext(missionServerUrlData);
+                e.onNext(configsData);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(new Function<MissionUpdateBonusConfigsData, List<Integer>>() {
                     @Override
-                    public List<Integer> apply(MissionUpdateBonusConfigsData missionServerUrlData) throws Exception {
+                    public List<Integer> apply(MissionUpdateBonusConfigsData configsData) throws Exception {
                         List<Integer> missionInAppPromoConfigList = new ArrayList<>();
-                        int code = missionServerUrlData.code;
-                        if(1 != code && null == missionServerUrlData.result) {
+                        int code = configsData.code;
+                        if(1 != code && null == configsData.result) {
                             CrzyLog.d(TAG, "result = null");
-                            Toast.makeText(getContext(), missionServerUrlData.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), configsData.message, Toast.LENGTH_SHORT).show();
                             return missionInAppPromoConfigList;
                         }
 
                         if(1 == code) {
-                            CrzyLog.d(TAG, "code = " + missionServerUrlData.code);
-                            CrzyLog.d(TAG, "message = " + missionServerUrlData.message);
-                            List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> result = missionServerUrlData.result.list;
+                            CrzyLog.d(TAG, "code = " + configsData.code);
+                            CrzyLog.d(TAG, "message = " + configsData.message);
+                            List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> result = configsData.result.list;
 
                             Set<String> infoList = new HashSet<>();
                             for(int i = 0; i < result.size(); i++) {
@@ -390,18 +389,18 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
     }
 
     public int getOrientation() {
-        return 1;
+        return Configuration.ORIENTATION_PORTRAIT;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_referral_page_new, container, false);
         progressBar = view.findViewById(R.id.progressBar2);
-        referralRecyclerView = (RecyclerView) view.findViewById(R.id.referral_recycler_view);
+        referralRecyclerView = view.findViewById(R.id.referral_recycler_view);
         referralRecyclerView.setHasFixedSize(true);
 
         mLayoutManager = new WrapContentLinearLayoutManager(getActivity());
-        referralRecyclerView.setLayoutManager((WrapContentLinearLayoutManager)mLayoutManager);
+        referralRecyclerView.setLayoutManager(mLayoutManager);
 
         mAdapter = new ReferralAdapter(missionDatas, userReferral, getContext());
         ((ReferralAdapter)mAdapter).setOrientation(getOrientation());

@@ -137,12 +137,10 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         CrzyLog.d(TAG, "onCreateViewHolder");
         if (viewType == normalType) {
             View view = LayoutInflater.from(context).inflate(R.layout.mission_list_item, parent,false);
-            RecyclerView.ViewHolder vh = new MissionViewHolder(view);
-            return vh;
+            return new MissionViewHolder(view);
         } else if (viewType == footType) {
             View view = LayoutInflater.from(context).inflate(R.layout.footview, parent,false);
-            RecyclerView.ViewHolder vh = new FootHolder(view);
-            return vh;
+            return new FootHolder(view);
         }
         // Any other view type yields no holder; only normalType and footType are produced by
         // getItemViewType.
@@ -227,9 +225,9 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * decimal style still follows the default locale.
          */
         private String big(double value){
-            NumberFormat ddf1= NumberFormat.getInstance();
-            ddf1.setGroupingUsed(false);
-            return ddf1.format(value);
+            NumberFormat numberFormat= NumberFormat.getInstance();
+            numberFormat.setGroupingUsed(false);
+            return numberFormat.format(value);
         }
 
         /**
@@ -367,8 +365,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             });
                         } else if (data.missionType == 4) { // referral
                             // Referral missions only open the referral page; no request is sent.
-                            TalroLixSDKInnerProxy talroLixSDKInnerProxy = new TalroLixSDKInnerProxy();
-                            talroLixSDKInnerProxy.referralPage();
+                            new TalroLixSDKInnerProxy().referralPage();
                         } else if (data.missionType == 3) {
                             // Without a package id no store page opens and no request is sent.
                             if (TextUtils.isEmpty(data.downloadPackageId)) {
@@ -479,12 +476,12 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 @Override
                                 public void subscribe(ObservableEmitter<AddShareData> e) throws Exception {
                                     String accessToken = AccountManager.getInstance().getUser().getAccessToken();
-                                    // The share request always passes 1 as its second value.
-                                    AddShareRequest addShareRequest = new AddShareRequest(data.missionId, 1, AccountManager.getInstance().getLanguageType());
-                                    Response<AddShareData> message =
+                                    // The share is always reported on the Facebook channel.
+                                    AddShareRequest addShareRequest = new AddShareRequest(data.missionId, AddShareRequest.FACEBOOK, AccountManager.getInstance().getLanguageType());
+                                    Response<AddShareData> response =
                                             TalroLixApplication.getApplication().getMissionService().addShare(addShareRequest,CrzyUtils.createHeader(accessToken, addShareRequest.toJson())).execute();
                                     // The body is emitted whatever the HTTP status.
-                                    e.onNext(message.body());
+                                    e.onNext(response.body());
                                 }
                             }).delay(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AddShareData>() {
                                 @Override
@@ -524,15 +521,15 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateMissionLikeFollowData>() {
                             @Override
-                            public void accept(UpdateMissionLikeFollowData addMissionLikeFollowData) throws Exception {
-                                CrzyLog.d(TAG, "code = "+ addMissionLikeFollowData.code);
-                                if (addMissionLikeFollowData.code!=1 && addMissionLikeFollowData.result == null) {
+                            public void accept(UpdateMissionLikeFollowData updateMissionLikeFollowData) throws Exception {
+                                CrzyLog.d(TAG, "code = "+ updateMissionLikeFollowData.code);
+                                if (updateMissionLikeFollowData.code!=1 && updateMissionLikeFollowData.result == null) {
                                     CrzyLog.d(TAG, "result = null");
-                                    Toast.makeText(context, addMissionLikeFollowData.message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, updateMissionLikeFollowData.message, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 // Code 1 reloads the list so the row moves to the finished state.
-                                if (addMissionLikeFollowData.code == 1 ) {
+                                if (updateMissionLikeFollowData.code == 1 ) {
                                     if (iMissionFragmentListener != null) {
                                         iMissionFragmentListener.refreshList();
                                     }
@@ -558,7 +555,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView tips;
         public FootHolder(View view) {
             super(view);
-            tips = (TextView) view.findViewById(R.id.tips);
+            tips = view.findViewById(R.id.tips);
         }
 
         public void initData() {

@@ -3,6 +3,7 @@ package com.talrolix.sdk.talrolix.mission.adapter;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -41,11 +42,11 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean fadeTips = false; // 变量，是否隐藏了底部的提示
     private Handler mHandler = new Handler(Looper.getMainLooper());
     /**
-     * 1 picks the portrait layouts and 2 the landscape ones; any other value makes
-     * onCreateViewHolder return null. Set it before the first rows are created, since existing
-     * holders keep their layout.
+     * ORIENTATION_PORTRAIT picks the portrait layouts and ORIENTATION_LANDSCAPE the landscape ones;
+     * any other value makes onCreateViewHolder return null. Set it before the first rows are
+     * created, since existing holders keep their layout.
      */
-    private int orientation = 1;
+    private int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     public ReferralAdapter(List<MissionData.MissioData> myDataset, MissionData.UserReferral userReferral, Context context) {
         mDataset = myDataset;
@@ -58,24 +59,24 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CrzyLog.d(TAG, "onCreateViewHolder");
 
         if (viewType == normalType) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 View view = LayoutInflater.from(context).inflate(com.talrolix.sdk.R.layout.fragment_referral_page_new_list_item, parent, false);
                 return new ReferralViewHolder(view);
-            } else if (orientation == 2) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 View view = LayoutInflater.from(context).inflate(com.talrolix.sdk.R.layout.fragment_referral_page_new_list_item_lanscape, parent, false);
                 return new ReferralViewHolder(view);
             }
         } else if (viewType == headType) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 View view = LayoutInflater.from(context).inflate(com.talrolix.sdk.R.layout.fragment_referral_page_new_header, parent, false);
                 return new HeaderHolder(view);
-            } else if (orientation == 2) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 View view = LayoutInflater.from(context).inflate(com.talrolix.sdk.R.layout.fragment_referral_page_new_header_lanscape, parent, false);
                 return new HeaderHolder(view);
             }
         }
 
-        // Reached for an orientation other than 1 or 2, or for an unknown view type.
+        // Reached for an orientation other than portrait or landscape, or for an unknown view type.
         return null;
     }
 
@@ -148,10 +149,10 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public HeaderHolder(View view) {
             super(view);
 
-            tvCopy = (TextView) view.findViewById(com.talrolix.sdk.R.id.textView9);
-            myReferralCode = (EditText) view.findViewById(com.talrolix.sdk.R.id.editText);
-            userReferralCode = (EditText) view.findViewById(com.talrolix.sdk.R.id.editText2);
-            tvSubmit = (TextView) view.findViewById(com.talrolix.sdk.R.id.textView8);
+            tvCopy = view.findViewById(com.talrolix.sdk.R.id.textView9);
+            myReferralCode = view.findViewById(com.talrolix.sdk.R.id.editText);
+            userReferralCode = view.findViewById(com.talrolix.sdk.R.id.editText2);
+            tvSubmit = view.findViewById(com.talrolix.sdk.R.id.textView8);
 
         }
 
@@ -198,8 +199,8 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             icon = view.findViewById(com.talrolix.sdk.R.id.mission_icon);
             title = view.findViewById(com.talrolix.sdk.R.id.mission_title);
             ssubTitle = view.findViewById(com.talrolix.sdk.R.id.mission_s_subtitle);
-            actionBt = (Button) view.findViewById(com.talrolix.sdk.R.id.mission_button);
-            textView14 = (TextView) view.findViewById(com.talrolix.sdk.R.id.textView14);
+            actionBt = view.findViewById(com.talrolix.sdk.R.id.mission_button);
+            textView14 = view.findViewById(com.talrolix.sdk.R.id.textView14);
         }
 
         public void initData(Context context, final MissionData.MissioData data, final int position) {
@@ -212,14 +213,14 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // missionTargetNumber holds one comma-separated target per mission row; for example,
             // "3,5,10" gives row 1 the target 5. There must be at least as many entries as data
             // rows, and each entry must parse as an integer.
-            String[] ss = userReferral.missionTargetNumber.split("\\,");
-            if (ss.length > 0) {
-                String s = ss[position];
-                if (s != null) {
-                    title.setText(context.getResources().getString(com.talrolix.sdk.R.string.referral_invitation_num, Integer.valueOf(s)));
+            String[] targetNumbers = userReferral.missionTargetNumber.split("\\,");
+            if (targetNumbers.length > 0) {
+                String targetNumber = targetNumbers[position];
+                if (targetNumber != null) {
+                    title.setText(context.getResources().getString(com.talrolix.sdk.R.string.referral_invitation_num, Integer.valueOf(targetNumber)));
                     // Shows the progress as the completed text followed by the count and target,
                     // for example "2/5" when referralCount is 2 and the target is 5.
-                    textView14.setText(context.getResources().getString(com.talrolix.sdk.R.string.text_complete) + userReferral.referralCount + "/" + Integer.valueOf(s));
+                    textView14.setText(context.getResources().getString(com.talrolix.sdk.R.string.text_complete) + userReferral.referralCount + "/" + Integer.valueOf(targetNumber));
                 }
             }
 
